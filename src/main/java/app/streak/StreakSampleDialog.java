@@ -1,0 +1,67 @@
+package app.streak;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import learn.japanese.language.speak.R;
+
+import qf.g_2;
+
+public final class StreakSampleDialog extends Dialog {
+    private final String title;
+    private final int count;
+    private final String description;
+    private final String icon;
+
+    public StreakSampleDialog(Context context, String title, int count, String description, String icon) {
+        super(context);
+        this.title = title;
+        this.count = count;
+        this.description = description;
+        this.icon = icon;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // call throws.
+        this.requestWindowFeature(1);
+        this.setContentView(R.layout.streak_sample_dialog_layout);
+        Window window = this.getWindow();
+        if (window != null) {
+            // A transparent window background leaves only the layout's own drawing visible.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+        }
+
+        TextView titleTextView = (TextView) this.findViewById(R.id.titleTextView);
+        TextView contentTextView = (TextView) this.findViewById(R.id.contentTextView);
+        final TextView goBackButton = (TextView) this.findViewById(R.id.goBackButton);
+        final ImageView iconImageView = (ImageView) this.findViewById(R.id.iconImageView);
+        titleTextView.setText(title);
+        contentTextView.setText(g_2.J(this.description, "10", false, 2, null) ? g_2.A(this.description, "10", String.valueOf(this.count), false, 4, null) : this.description);
+        String iconName = this.icon;
+        Resources resources = this.getContext().getResources();
+        // icon is a file name under assets/shareCard/assets, for example "3.png". tile_default is
+        // passed to the request alongside it.
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.t(this.getContext()).load("file:///android_asset/shareCard/assets/" + iconName).j0(ResourcesCompat.e(resources, R.drawable.tile_default, null));
+        requestBuilder.into(iconImageView);
+        goBackButton.setOnClickListener(v -> dismissDialog(this, v));
+    }
+
+    private static final void dismissDialog(StreakSampleDialog this$0, View v) {
+        this$0.dismiss();
+    }
+}

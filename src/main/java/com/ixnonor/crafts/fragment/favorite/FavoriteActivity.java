@@ -1,0 +1,24 @@
+package com.ixnonor.crafts.fragment.favorite;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import learn.japanese.language.speak.R;
+
+/**
+ * Screen that hosts a new Favorite fragment in the fragment_container_favs container.
+ */
+public class FavoriteActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
+        Fragment FavoriteList=new Favorite();
+        z0().q().
+                o(R.id.fragment_container_favs,FavoriteList)
+                .h();
+    }
+}
