@@ -67,12 +67,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
                     try {
                         // A URL containing "hqdefault" is requested with "hq720" in its place, and
-                        // the unchanged URL is passed to H0 as a second request. Other URLs load
+                        // the unchanged URL is passed to error() as the fallback request. Other URLs load
                         // as they are.
                         if (articles.get(position).getThumbnailUrl().contains("hqdefault")) {
-                            Glide.with(context).load(articles.get(position).getThumbnailUrl().replace("hqdefault","hq720")).j0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).H0(Glide.with(context).load(articles.get(position).getThumbnailUrl())).into(holder.imageView);
+                            Glide.with(context).load(articles.get(position).getThumbnailUrl().replace("hqdefault","hq720")).placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).error(Glide.with(context).load(articles.get(position).getThumbnailUrl())).into(holder.imageView);
                         } else {
-                            Glide.with(context).load(articles.get(position).getThumbnailUrl()).j0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(holder.imageView);
+                            Glide.with(context).load(articles.get(position).getThumbnailUrl()).placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(holder.imageView);
                         }
 
                     }catch (Exception e){

@@ -4,21 +4,21 @@ import android.app.Application;
 
 import learn.japanese.language.speak.R;
 
-import m6.d_2;
-import m6.k_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
 
-    private k_2 tracker;
+    private Tracker tracker;
 
     /**
      * The tracker is created once on first use. The method is synchronized so that concurrent
      * first calls share one instance.
      */
-    synchronized public k_2 getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            d_2 analytics = d_2.k(this);
-            tracker = analytics.m(R.xml.global_tracker1);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker1);
         }
         return tracker;
     }

@@ -45,18 +45,45 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.aravind.onetimepurchase.OneTimeOffer;
 import com.aravind.onetimepurchase.OneTimeOfferManager;
 import com.aravind.onetimepurchase.PremiumOneTime;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.common.collect.ImmutableList;
@@ -75,6 +102,10 @@ import com.ixnonor.crafts.others.BannerItem;
 import com.ixnonor.crafts.work_manager.WmPremiumNewNotify;
 import com.ixnonor.crafts.work_manager.WmPremiumlNotify;
 import com.ixnonor.crafts.work_manager.WmStreakNotify;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import billing.PurchaseLauncher;
@@ -96,32 +127,18 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import o5.m_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t2.f_2;
-import t2.h_2;
-import t2.i_2;
-import t2.k_2;
-
-import w1.g_2;
-import w1.q_2;
-import w1.t_2;
-
-import x3.n_2;
-
-import z0.j_2;
-import z0.x_2;
 
 public class MainActivity extends AppCompatActivity
-        implements i_2 {
+        implements PurchasesUpdatedListener {
     public boolean enabled = true;
     public boolean visible = true;
     public boolean pendingAction = false;
     public static boolean showIntro = true;
-    public ArrayList<String> recentItems = new ArrayList<>();
+    public static ArrayList<String> recentItems = new ArrayList<>();
     public ApiClient apiClient = null;
     public JsonObject remoteJson = null;
     public String deepLink = "";
@@ -136,15 +153,15 @@ public class MainActivity extends AppCompatActivity
     String tokenM = "";
     String tokenN = "";
     String countText = "0";
-    public j_2 navController;
+    public NavController navController;
     BottomNavigationView bottomNav;
     boolean isPhone = true;
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
     private BillingClient billingClient = null;
-    t2.b_2 purchasesListener = new t2.b_2() {
+    AcknowledgePurchaseResponseListener purchasesListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(BillingResult result) {
+        public void onAcknowledgePurchaseResponse(BillingResult result) {
         }
     };
     private boolean activityPaused = false;
@@ -153,13 +170,13 @@ public class MainActivity extends AppCompatActivity
 
     private static boolean adLoaded;
     private static boolean adsShown;
-    private b6.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     public static int articleOpenCount = 2;
     public static boolean interstitialPending;
     static boolean splashShown;
     private FirebaseAnalytics firebaseAnalytics;
 
-    b9.b_2 updateManager = null;
+    AppUpdateManager updateManager = null;
     Runnable pendingRunnable;
 
     private void scheduleNewPremiumNotify(){
@@ -184,13 +201,13 @@ public class MainActivity extends AppCompatActivity
         long minutes = diff/1000/60;
         if(getSharedPreferences(getPackageName(), 0).getBoolean("newPremiumNotify", true)) {
             getSharedPreferences(getPackageName(), 0).edit().putBoolean("newPremiumNotify", false).apply();
-            q_2 periodicWorkRequest =
-                    new q_2.a_2(WmPremiumNewNotify.class)
-                            .k((minutes), TimeUnit.MINUTES)
-                            .i(w1.d_2.j)
-                            .a("newPremiumNotify")
-                            .b();
-            w1.a0_2.g(this).c(periodicWorkRequest);
+            OneTimeWorkRequest periodicWorkRequest =
+                    new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
+                            .setInitialDelay((minutes), TimeUnit.MINUTES)
+                            .setConstraints(Constraints.NONE)
+                            .addTag("newPremiumNotify")
+                            .build();
+            WorkManager.getInstance(this).enqueue(periodicWorkRequest);
         }
     }
 
@@ -212,15 +229,15 @@ public class MainActivity extends AppCompatActivity
         try {
             if (getSharedPreferences(getPackageName(), 0).getBoolean("premiumNotifyEvening", true)) {
                 getSharedPreferences(getPackageName(), 0).edit().putBoolean("premiumNotifyEvening", false).apply();
-                t_2 periodicWorkRequest =
-                        new t_2.a_2(
+                PeriodicWorkRequest periodicWorkRequest =
+                        new PeriodicWorkRequest.Builder(
                                 WmPremiumlNotify.class, 3, TimeUnit.DAYS
                         )
-                                .k(2, TimeUnit.DAYS)
-                                .i(w1.d_2.j)
-                                .a("premiumNotifyEvening")
-                                .b();
-                w1.a0_2.g(this).c(periodicWorkRequest);
+                                .setInitialDelay(2, TimeUnit.DAYS)
+                                .setConstraints(Constraints.NONE)
+                                .addTag("premiumNotifyEvening")
+                                .build();
+                WorkManager.getInstance(this).enqueue(periodicWorkRequest);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -505,15 +522,15 @@ public class MainActivity extends AppCompatActivity
             String s = formatter.format(currentTime);
             if(!getSharedPreferences(getPackageName(), 0).getString("streakNotifySeed","").equals(s)){
                 getSharedPreferences(getPackageName(), 0).edit().putString("streakNotifySeed",s).apply();
-                q_2 oneTimeWorkRequest =
-                        new q_2.a_2(WmStreakNotify.class)
-                                .k(24, TimeUnit.HOURS)
-                                .i(w1.d_2.j)
-                                .a("StreakNotify")
-                                .b();
-                w1.a0_2.g(this).f
+                OneTimeWorkRequest oneTimeWorkRequest =
+                        new OneTimeWorkRequest.Builder(WmStreakNotify.class)
+                                .setInitialDelay(24, TimeUnit.HOURS)
+                                .setConstraints(Constraints.NONE)
+                                .addTag("StreakNotify")
+                                .build();
+                WorkManager.getInstance(this).enqueueUniqueWork
                         (   "uniqueStreakNotify",
-                                g_2.REPLACE,
+                                ExistingWorkPolicy.REPLACE,
                                 oneTimeWorkRequest);
             }
         }catch (Exception e){
@@ -596,11 +613,11 @@ public class MainActivity extends AppCompatActivity
         try {
             String url = getString(learn.japanese.language.speak.R.string.language_url)+ getPackageName() +
                     apiClient.getQueryParams(this);
-            bd.b_2 request = (bd.b_2) yc.g_2.k(this).f(url);
+            Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(url);
             request
-                    .b().h(new oc.e_2<JsonObject>() {
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
-                        public void a(Exception e, JsonObject result) {
+                        public void onCompleted(Exception e, JsonObject result) {
                             try {
                                 if (result != null) {
                                     if (getPackageName().equals("academy.learn.piano") ||
@@ -650,12 +667,12 @@ public class MainActivity extends AppCompatActivity
     private static void onPermissionResult(Boolean isGranted) {
     }
 
-    private e.c_2<String> permissionLauncher = registerForActivityResult(
-            new f.d_2(),
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             MainActivity::onPermissionResult
     );
 
-    private static void onAdsInit(u5.b_2 status) {
+    private static void onAdsInit(InitializationStatus status) {
 
     }
 
@@ -663,10 +680,10 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void handleUpdateResume(b9.a_2 appUpdateInfo) {
+    private void handleUpdateResume(AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.b() == 3) {
-                updateManager.a(appUpdateInfo, 1,
+            if (appUpdateInfo.updateAvailability() == 3) {
+                updateManager.startUpdateFlowForResult(appUpdateInfo, 1,
                         this, 167);
             }
         } catch (Exception ex) {
@@ -674,10 +691,10 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void handleUpdateInfo(int versionCode,b9.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b() == 2) {
+    private void handleUpdateInfo(int versionCode,AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             try {
-                updateManager.a(appUpdateInfo, 1,
+                updateManager.startUpdateFlowForResult(appUpdateInfo, 1,
                         this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -703,7 +720,7 @@ public class MainActivity extends AppCompatActivity
             String link = modifiedLink;
             Log.d("shareitems", link + " -url " + pushTitle);
             if (modifiedLink.contains("http://recipes.example/")) {
-                link = modifiedLink.replace("http://recipes.example/", "deeplink.example");
+                link = modifiedLink.replace("http://recipes.example/", "deeplink.example/");
             }
             if(link.contains("deeplink://app")){
                 link = link.replace("deeplink://app","deeplink.example");
@@ -731,7 +748,7 @@ public class MainActivity extends AppCompatActivity
                     if (mSplitString != null && mSplitString.length > 1) {
                         String url = mSplitString[1];
                         Intent myintent = new Intent(context,
-                                MainActivity.class);
+                                SecondMainActivity.class);
                         myintent.putExtra("fragment", "webview");
                         Bundle b = new Bundle();
                         b.putString("url", url);
@@ -828,7 +845,7 @@ public class MainActivity extends AppCompatActivity
                     String[] mSplitString = DeepLinkPatterns.OPEN_URL.split(link);
                     if (mSplitString != null && mSplitString.length > 1) {
                         Intent myintent = new Intent(context,
-                                MainActivity.class);
+                                SecondMainActivity.class);
                         myintent.putExtra("fragment", "webview");
                         Bundle b = new Bundle();
                         b.putString("url", mSplitString[1]);
@@ -852,7 +869,7 @@ public class MainActivity extends AppCompatActivity
                     if (mSplitString != null && mSplitString.length > 1) {
                         Log.d("shareitems", " mSplitString: " + mSplitString[1]);
                         Intent myintent = new Intent(context,
-                                MainActivity.class);
+                                SecondMainActivity.class);
                         myintent.putExtra("fragment", "webview");
                         Bundle b = new Bundle();
                         b.putString("url", mSplitString[1]);
@@ -897,7 +914,7 @@ public class MainActivity extends AppCompatActivity
 
                 } else if (link.contains("deeplink.example/feedback")) {
                     Intent myintent = new Intent(context,
-                            MainActivity.class);
+                            SecondMainActivity.class);
                     myintent.putExtra("fragment", "webview");
 
                     Bundle b = new Bundle();
@@ -986,7 +1003,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    static void setInterstitialAd(MainActivity mainActivity, b6.a_2 mInterstitialAd) {
+    static void setInterstitialAd(MainActivity mainActivity, InterstitialAd mInterstitialAd) {
         mainActivity.interstitialAd = mInterstitialAd;
     }
 
@@ -1002,8 +1019,8 @@ public class MainActivity extends AppCompatActivity
         Log.d("showads","showAds: "+prefs.getBoolean("showAds",false));
         if (interstitialAd != null && !adsShown && prefs.getBoolean("showAds", false) && !prefs.getBoolean("purchased", false) && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false) && !prefs.getBoolean("ConsumablePremiumFullApp",false) && !prefs.getBoolean("removeAdsPurchased",false)) {
             Log.d("showads","interstetial listeners ");
-            interstitialAd.c(new InterstitialContentCallback(MainActivity.this,tag,title,value,sliding));
-            interstitialAd.e(MainActivity.this);
+            interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(MainActivity.this,tag,title,value,sliding));
+            interstitialAd.show(MainActivity.this);
         } else {
             Log.d("showads","else case");
             openVideoList(tag,title,value,sliding);
@@ -1011,7 +1028,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void G(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
         try {
             if (billingResult.getResponseCode() == 0 && purchases != null) {
@@ -1069,11 +1086,11 @@ public class MainActivity extends AppCompatActivity
 
                 Log.e("notshowingsplash", "url : " + splashUrl);
                 Log.e("showads splash", "url : " + splashUrl);
-                ((bd.b_2) ((bd.b_2) yc.g_2.k(getApplicationContext()).f(splashUrl)
-                ).c(60000).setHeader("bolton", getString(learn.japanese.language.speak.R.string.colour)))
-                        .b().h(new oc.e_2<JsonObject>() {
+                ((Builders.Any.B) ((Builders.Any.B) Ion.with(getApplicationContext()).load(splashUrl)
+                ).setTimeout(60000).setHeader("bolton", getString(learn.japanese.language.speak.R.string.colour)))
+                        .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         try {
                             Log.e("splash_url", "result : " + result);
 
@@ -1155,7 +1172,7 @@ public class MainActivity extends AppCompatActivity
 
                             try {
                                 if (type.contains("http://recipes.example/")) {
-                                    type = type.replace("http://recipes.example/", "deeplink.example");
+                                    type = type.replace("http://recipes.example/", "deeplink.example/");
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -1229,15 +1246,15 @@ public class MainActivity extends AppCompatActivity
                                 try {
                                     Log.e("splash_url", "resourse start image: " + image);
                                     Picasso.get().load(image).into(image1,
-                                            new ne.b_2() {
+                                            new Callback() {
 
                                                 @Override
-                                                public void a(Exception e) {
+                                                public void onError(Exception e) {
                                                     Log.e("splash_url", "resourse failed");
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onSuccess() {
                                                     try {
                                                         Log.e("splash_url", "resourse ready");
                                                         try {
@@ -1396,8 +1413,8 @@ public class MainActivity extends AppCompatActivity
             NavHostFragment navHostFragment =
                     (NavHostFragment) getSupportFragmentManager()
                             .findFragmentById(learn.japanese.language.speak.R.id.main_content_fragment);
-            c1.c_2.f(bottomNav, navHostFragment.getNavController());
-            c1.c_2.g(navigationView, navHostFragment.getNavController());
+            NavigationUI.setupWithNavController(bottomNav, navHostFragment.getNavController());
+            NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
             if (isPhone) {
                 navigationView.setVisibility(View.GONE);
             } else {
@@ -1422,7 +1439,7 @@ public class MainActivity extends AppCompatActivity
                                 return true;
                             }
                         } else {
-                            c1.c_2.e(menuItem, navController);
+                            NavigationUI.onNavDestinationSelected(menuItem, navController);
                             return true;
                         }
 
@@ -1442,7 +1459,7 @@ public class MainActivity extends AppCompatActivity
                                 return true;
                             }
                         } else {
-                            c1.c_2.e(menuItem, navController);
+                            NavigationUI.onNavDestinationSelected(menuItem, navController);
                             return true;
                         }
 
@@ -1450,8 +1467,8 @@ public class MainActivity extends AppCompatActivity
                 });
             } else {
                 Log.d("NavigationCheck", "set default navigation");
-                c1.c_2.f(bottomNav, navController);
-                c1.c_2.g(navigationView, navHostFragment.getNavController());
+                NavigationUI.setupWithNavController(bottomNav, navController);
+                NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1463,9 +1480,9 @@ public class MainActivity extends AppCompatActivity
         try {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (!purchase.isAcknowledged()) {
-                    t2.a_2 acknowledgePurchaseParams = t2.a_2.b()
-                            .b(purchase.getPurchaseToken())
-                            .a();
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchasesListener);
                 }
                 String id = purchase.getProducts().get(0);
@@ -1617,19 +1634,19 @@ public class MainActivity extends AppCompatActivity
 
         try {
             if (!adLoaded) {
-                o5.g_2 adRequest = new o5.g_2.a_2().g();
-                b6.a_2.b(this, getResources().getString(learn.japanese.language.speak.R.string.interstitial_ad_id), adRequest,
-                        new b6.b_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(this, getResources().getString(learn.japanese.language.speak.R.string.interstitial_ad_id), adRequest,
+                        new InterstitialAdLoadCallback() {
 
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("showads", loadAdError.toString());
                                 setInterstitialAd(MainActivity.this, null);
                                 adLoaded = false;
                             }
 
                             @Override
-                            public void b(b6.a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
                                 setInterstitialAd(MainActivity.this, interstitialAd);
                                 adLoaded = true;
                                 Log.i("showads", "onAdLoaded");
@@ -1827,7 +1844,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context context) {
         try {
-            SharedPreferences prefs = d1.b_2.a(context);
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
             String localeToSwitchTo = prefs.getString("languageset","en");
             Locale localeToSwitchTo1 = new Locale(localeToSwitchTo);
             super.attachBaseContext(LocaleContextWrapper.wrap(context,localeToSwitchTo1));
@@ -1942,9 +1959,9 @@ public class MainActivity extends AppCompatActivity
                     .build();
 
             if (billingClient != null) {
-                billingClient.queryProductDetailsAsync(params, new f_2() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
                         if (billingResult.getResponseCode() == 0) {
 
                             for (ProductDetails skuDetails : skuDetailsList) {
@@ -2013,7 +2030,7 @@ public class MainActivity extends AppCompatActivity
                     Log.d("backitem","inside second");
                     bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.dietListFragment);
                     getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).setChecked(true);
-                    navController.N(learn.japanese.language.speak.R.id.dietListFragment,null);
+                    navController.navigate(learn.japanese.language.speak.R.id.dietListFragment,null);
                 }else if((bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.dietListFragment)|| getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).isChecked()){
                     Log.d("backitem","inside fourth");
                     try {
@@ -2050,17 +2067,17 @@ public class MainActivity extends AppCompatActivity
                 Log.d("backitem","inside second baby");
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.newTrackHomeFragment);
                 getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.newTrackHomeFragment).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
+                navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
             }else if (getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.onBoardingMainActivity) != null && (bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.newHome || bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.dietListFragment || bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.onBoardingMainActivity || getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.newHome).isChecked() || getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).isChecked() || getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.onBoardingMainActivity).isChecked())){
                 Log.d("backitem","inside second");
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.newTrackHomeFragment);
                 getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.newTrackHomeFragment).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
+                navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
             }else if(bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.newHome || bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.dietListFragment || getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.newHome).isChecked() || getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).isChecked()){
                 Log.d("backitem","inside second");
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.newTrackHomeFragment);
                 getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.newTrackHomeFragment).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
+                navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
             }else if((bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.newTrackHomeFragment)|| getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.newTrackHomeFragment).isChecked()){
                 Log.d("backitem","inside fourth");
                 try {
@@ -2131,9 +2148,9 @@ public class MainActivity extends AppCompatActivity
             int versionCode = info.versionCode;
 
             if (getSharedPreferences(getPackageName(), 0).getInt("updateVersionCode", 0) != versionCode) {
-                updateManager = b9.c_2.a(MainActivity.this);
+                updateManager = AppUpdateManagerFactory.create(MainActivity.this);
                 updateManager
-                        .b()
+                        .getAppUpdateInfo()
                         .addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(versionCode, appUpdateInfo));
             }
 
@@ -2287,14 +2304,14 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            w1.a0_2.g(this).a("NotBuyLastPageIntro");
-            w1.a0_2.g(this).a("NotBuyLastPageHome");
-            w1.a0_2.g(this).a("notEnterLastPage");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome");
+            WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage");
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            navController = x_2.b(this, learn.japanese.language.speak.R.id.main_content_fragment);
+            navController = Navigation.findNavController(this, learn.japanese.language.speak.R.id.main_content_fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2450,12 +2467,12 @@ public class MainActivity extends AppCompatActivity
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.dietListFragment);
                 getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).setChecked(true);
                 (isPhone ? bottomNav.getMenu() : navigationView.getMenu()).removeItem(learn.japanese.language.speak.R.id.newTrackHomeFragment);
-                navController.N(learn.japanese.language.speak.R.id.dietListFragment,null);
+                navController.navigate(learn.japanese.language.speak.R.id.dietListFragment,null);
             } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
                 Log.d("fwefwea", "babyled");
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.babyLed);
                 getNavView(MainActivity.this).getMenu().findItem(learn.japanese.language.speak.R.id.babyLed).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.babyLed,null);
+                navController.navigate(learn.japanese.language.speak.R.id.babyLed,null);
             } else if(!getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("courseLangs","").contains(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"))){
                 (isPhone ?bottomNav.getMenu() : navigationView.getMenu()).removeItem(learn.japanese.language.speak.R.id.dietListFragment);
             }
@@ -2477,7 +2494,7 @@ public class MainActivity extends AppCompatActivity
 
 
         try {
-            n_2.d(this).b("Reached_Mainactivity");
+            AppEventsLogger.newLogger(this).logEvent("Reached_Mainactivity");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2537,9 +2554,9 @@ public class MainActivity extends AppCompatActivity
 
         if(getIntent().getBooleanExtra("fromCourseSelect",false)) {
             bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.dietListFragment);
-            navController.N(learn.japanese.language.speak.R.id.dietListFragment,null);
+            navController.navigate(learn.japanese.language.speak.R.id.dietListFragment,null);
             navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).setChecked(true);
-            navController.N(learn.japanese.language.speak.R.id.dietListFragment,null);
+            navController.navigate(learn.japanese.language.speak.R.id.dietListFragment,null);
             Log.d("afawefaw","inside bottom");
         }
 
@@ -2687,9 +2704,9 @@ public class MainActivity extends AppCompatActivity
                     .setListener(this)
                     .build();
 
-            billingClient.startConnection(new t2.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == 0) {
 
 
@@ -2709,7 +2726,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         } catch (Exception e) {
@@ -2721,7 +2738,7 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        m6.k_2 mTracker = null;
+        Tracker mTracker = null;
         try {
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
             mTracker = application.getTracker();
@@ -2848,7 +2865,7 @@ public class MainActivity extends AppCompatActivity
                 if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseLangs","").contains(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"))) {
                     bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.dietListFragment);
                     navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.dietListFragment).setChecked(true);
-                    navController.N(learn.japanese.language.speak.R.id.dietListFragment,null);
+                    navController.navigate(learn.japanese.language.speak.R.id.dietListFragment,null);
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
@@ -2860,7 +2877,7 @@ public class MainActivity extends AppCompatActivity
                 }else {
                     bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
+                    navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
@@ -2874,7 +2891,7 @@ public class MainActivity extends AppCompatActivity
             }else if (deepLink!=null && deepLink.contains("/homePage")) {
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.newTrackHomeFragment).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
+                navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
@@ -2887,7 +2904,7 @@ public class MainActivity extends AppCompatActivity
             else if (deepLink!=null && deepLink.contains("/PageArticle")) {
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.articleRead);
                 navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.articleRead).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.articleRead,null);
+                navController.navigate(learn.japanese.language.speak.R.id.articleRead,null);
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
@@ -3134,7 +3151,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            apiClient.connection.close();
+            apiClient.db.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3217,7 +3234,7 @@ public class MainActivity extends AppCompatActivity
             if(navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.onBoardingMainActivity) != null && (bottomNav.getSelectedItemId() == learn.japanese.language.speak.R.id.onBoardingMainActivity || navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.onBoardingMainActivity).isChecked())){
                 bottomNav.setSelectedItemId(learn.japanese.language.speak.R.id.newHome);
                 navigationView.getMenu().findItem(learn.japanese.language.speak.R.id.newHome).setChecked(true);
-                navController.N(learn.japanese.language.speak.R.id.newHome,null);
+                navController.navigate(learn.japanese.language.speak.R.id.newHome,null);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -3245,7 +3262,7 @@ public class MainActivity extends AppCompatActivity
         try {
             if (updateManager != null) {
                 updateManager
-                        .b()
+                        .getAppUpdateInfo()
                         .addOnSuccessListener(appUpdateInfo -> handleUpdateResume(appUpdateInfo));
             }
         } catch (Exception e) {
@@ -3300,12 +3317,12 @@ public class MainActivity extends AppCompatActivity
             boolean[] isPurchased = {false};
 
             billingClient.queryPurchasesAsync(
-                    k_2.a()
-                            .b("inapp")
-                            .a(),
-                    new h_2() {
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
+                    new PurchasesResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult, List<Purchase> purchases) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                             for (Purchase purchase : purchases) {
                                 String productId = purchase.getProducts().get(0);
 

@@ -45,7 +45,7 @@ import java.util.Random;
 
 import learn.japanese.language.speak.R;
 
-import lb.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 
@@ -131,7 +131,7 @@ public class HomeBannerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            I1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,10 +154,10 @@ public class HomeBannerFragment extends Fragment {
                 /* Firebase
                  * Track home page loaded */
                 Bundle params = new Bundle();
-                params.putString("language", m()
-                        .getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE)
+                params.putString("language", getActivity()
+                        .getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                         .getString("languageset", "en"));
-                FirebaseAnalytics.getInstance(m()).logEvent("homePageLoaded", params);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("homePageLoaded", params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -167,11 +167,11 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // Falls back to a new ApiClient when the host activity's field is null or the host
                 // is not a MainActivity, because the failed cast is caught.
-                if ((appUtils = ((MainActivity) m()).appUtils) == null) {
-                    appUtils = new ApiClient(m(), null, null);
+                if ((appUtils = ((MainActivity) getActivity()).apiClient) == null) {
+                    appUtils = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                appUtils = new ApiClient(m(), null, null);
+                appUtils = new ApiClient(getActivity(), null, null);
             }
 
             try {
@@ -198,11 +198,11 @@ public class HomeBannerFragment extends Fragment {
 
                 voiceFab = rootView.findViewById(R.id.main_fab_voice);
 
-                // The package name decides which of m() or t() runs before any scrolling happens.
-                if (m().getPackageName().contains("kids")) {
-                    voiceFab.m();
+                // The package name decides which of hide() or show() runs before any scrolling happens.
+                if (getActivity().getPackageName().contains("kids")) {
+                    voiceFab.hide();
                 } else {
-                    voiceFab.t();
+                    voiceFab.show();
                 }
 
                 voiceFab.setOnClickListener(new View.OnClickListener() {
@@ -211,10 +211,10 @@ public class HomeBannerFragment extends Fragment {
 
                         try {
 
-                            Intent intent = new Intent(m(), SecondMainActivity.class);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("searchFragment", true);
 
-                            m().startActivity(intent);
+                            getActivity().startActivity(intent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -230,7 +230,7 @@ public class HomeBannerFragment extends Fragment {
 
                 recyclerView = rootView.findViewById(R.id.recyclerView);
 
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -262,13 +262,13 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // When the arguments carry no "effectObject", effect stays null and nothing is
                 // logged.
-                effect = (BannerItem) q().getSerializable("effectObject");
+                effect = (BannerItem) getArguments().getSerializable("effectObject");
             } catch (Exception e) {
             }
 
             try {
 
-                hasNetwork = ApiClient.hasNetwork(m(), true);
+                hasNetwork = ApiClient.hasNetwork(getActivity(), true);
 
                 // With zero placeholders and no slot positions, buildItems inserts no ad entries
                 // and the mixed list is exactly the parsed items.
@@ -284,7 +284,7 @@ public class HomeBannerFragment extends Fragment {
                 DisplayMetrics metrics = new DisplayMetrics();
                 // Real metrics include the area under system bars, so the width is the full
                 // display width.
-                m().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
                 screenHeight = metrics.heightPixels;
                 screenWidth = metrics.widthPixels;
@@ -295,7 +295,7 @@ public class HomeBannerFragment extends Fragment {
 
             try {
 
-                ActivityManager actManager = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager actManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 // The memory class is in megabytes and is passed to the adapter.
                 memoryClass = actManager.getMemoryClass();
             } catch (Exception e) {
@@ -305,7 +305,7 @@ public class HomeBannerFragment extends Fragment {
             try {
 
                 // The progress view is shown before loading and hidden again after the adapter is
-                // set, or by R0 once listLoaded is true.
+                // set, or by onResume once listLoaded is true.
                 progressView.setVisibility(View.VISIBLE);
 
                 String url = getString(R.string.homeurl);
@@ -331,7 +331,7 @@ public class HomeBannerFragment extends Fragment {
 
                 // The text from getUrlParams is appended as-is right after the versionCode value.
                 fetchJson(url + "?versionCode=" + ApiClient.versionCode
-                        + appUtils.getUrlParams(m()), false);
+                        + appUtils.getExtraParams(getActivity()), false);
 
                 try {
 
@@ -357,15 +357,15 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         try {
             progressView.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -375,17 +375,17 @@ public class HomeBannerFragment extends Fragment {
         try {
             // Only a MainActivity host has this dialog. For any other host the cast fails and is
             // caught.
-            if (((MainActivity) m()).dialog != null && ((MainActivity) m()).dialog.isShowing()) {
-                ((MainActivity) m()).dialog.dismiss();
+            if (((MainActivity) getActivity()).splashDialog != null && ((MainActivity) getActivity()).splashDialog.isShowing()) {
+                ((MainActivity) getActivity()).splashDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
 
         try {
             if (listLoaded) {
@@ -395,7 +395,7 @@ public class HomeBannerFragment extends Fragment {
             e.printStackTrace();
         }
 
-        super.R0();
+        super.onResume();
     }
 
     // return black typeface
@@ -433,7 +433,7 @@ public class HomeBannerFragment extends Fragment {
 
             ArrayList<BannerItem> favItems;
 
-            SharedPreferences sPrefs = m().getSharedPreferences(m()
+            SharedPreferences sPrefs = getActivity().getSharedPreferences(getActivity()
                     .getPackageName(),
                     Context.MODE_PRIVATE);
 
@@ -443,8 +443,8 @@ public class HomeBannerFragment extends Fragment {
 
             Gson obj = new Gson();
 
-            favItems = obj.fromJson(par, new a_2<ArrayList<BannerItem>>() {
-            }.e());
+            favItems = obj.fromJson(par, new TypeToken<ArrayList<BannerItem>>() {
+            }.getType());
 
             return favItems;
 
@@ -459,14 +459,14 @@ public class HomeBannerFragment extends Fragment {
 
         try {
 
-            appUtils.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            appUtils.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     try {
 
-                        SharedPreferences prefNew = m().getSharedPreferences(m().getPackageName(),
+                        SharedPreferences prefNew = getActivity().getSharedPreferences(getActivity().getPackageName(),
                                 Context.MODE_PRIVATE);
                         String rightResponse = new String(responseBody);
 
@@ -546,7 +546,7 @@ public class HomeBannerFragment extends Fragment {
     // build the banner items
     void buildItems(JSONArray jsonArray, String category) {
         try {
-            ((MainActivity) m()).keywords = new ArrayList<>();
+            ((MainActivity) getActivity()).recentItems = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,7 +578,7 @@ public class HomeBannerFragment extends Fragment {
                             if (!jsonArray.getJSONObject(f).getString("category").trim().isEmpty()
                                     && !jsonArray.getJSONObject(f).getString("category").trim().equals("premium")) {
 
-                                ((MainActivity) m()).keywords.add
+                                ((MainActivity) getActivity()).recentItems.add
                                         (jsonArray.getJSONObject(f).getString("category"));
 
                             }
@@ -643,7 +643,7 @@ public class HomeBannerFragment extends Fragment {
                 // column.
                 if (ApiClient.gridSetting != null && ApiClient.gridSetting.equals("t")) {
 
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
@@ -671,7 +671,7 @@ public class HomeBannerFragment extends Fragment {
 
                     if (tList.size() > 15) {
 
-                        gridLayoutManager = new GridLayoutManager(m(), 2);
+                        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
@@ -692,7 +692,7 @@ public class HomeBannerFragment extends Fragment {
                         });
 
                     } else {
-                        gridLayoutManager = new GridLayoutManager(m(), 1);
+                        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
                     }
 
                     recyclerView.setLayoutManager(gridLayoutManager);
@@ -764,28 +764,28 @@ public class HomeBannerFragment extends Fragment {
                 // cached build.
                 adapter = new BannerAdapter(mixedItems, itemWidth, screenWidth,
                         (int) (screenWidth * 0.04f), (int) (screenWidth * 0.04f),
-                        adSlotPositions, getRegularTypeface(s()), getBlackTypeface(s()),
-                        hasNetwork, memoryClass, P(), m().getPackageName(),
-                        m(), null, progressView, true, recyclerView);
+                        adSlotPositions, getRegularTypeface(getContext()), getBlackTypeface(getContext()),
+                        hasNetwork, memoryClass, getResources(), getActivity().getPackageName(),
+                        getActivity(), null, progressView, true, recyclerView);
 
                 // The adapter is attached only when a network is available. Otherwise the
                 // no-internet dialog is shown and Retry attaches it later.
-                setAdapterOrRetry(s(), recyclerView, adapter);
+                setAdapterOrRetry(getContext(), recyclerView, adapter);
 
                 // hide the voice button while scrolling down, show it while scrolling up
-                recyclerView.m(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         try {
-                            // A dy of zero leaves the button unchanged. Positive dy calls m(), and
-                            // negative dy calls t().
+                            // A dy of zero leaves the button unchanged. Positive dy calls hide(), and
+                            // negative dy calls show().
                             if (dy > 0 ||
                                     dy < 0) {
                                 try {
                                     if (dy > 0)
-                                        voiceFab.m();
+                                        voiceFab.hide();
                                     else
-                                        voiceFab.t();
+                                        voiceFab.show();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -804,17 +804,17 @@ public class HomeBannerFragment extends Fragment {
 
                     // Resource keywords are appended only for these three package names. Any other
                     // package gets only the json categories.
-                    if (m().getPackageName().equals("com.ixnonor.hairstyles")
-                            || m().getPackageName().equals("com.ixnonor.crafts")
-                            || m().getPackageName().equals("com.ixnonor.beautyvideos")) {
+                    if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")
+                            || getActivity().getPackageName().equals("com.ixnonor.crafts")
+                            || getActivity().getPackageName().equals("com.ixnonor.beautyvideos")) {
 
                         int source = 0;
 
-                        if (m().getPackageName().equals("com.ixnonor.hairstyles")) {
+                        if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")) {
                             source = R.string.keywords_hairstyles;
-                        } else if (m().getPackageName().contains("com.ixnonor.crafts"))
+                        } else if (getActivity().getPackageName().contains("com.ixnonor.crafts"))
                             source = R.string.keywords_crafts;
-                        else if (m().getPackageName().contains("com.ixnonor.beautyvideos"))
+                        else if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos"))
                             source = R.string.keywords_beauty;
 
                         if (source != 0) {
@@ -826,11 +826,11 @@ public class HomeBannerFragment extends Fragment {
                             // Each list is sorted separately before appending, so keywords ends up
                             // as two sorted runs rather than one sorted list. Resource entries are
                             // split on commas without trimming.
-                            Collections.sort(((MainActivity) m()).keywords);
+                            Collections.sort(((MainActivity) getActivity()).recentItems);
 
                             Collections.sort(keyIds);
 
-                            ((MainActivity) m()).keywords.addAll(keyIds);
+                            ((MainActivity) getActivity()).recentItems.addAll(keyIds);
 
                         }
 
@@ -848,7 +848,7 @@ public class HomeBannerFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Set even when building failed, so the progress view is still hidden on the next R0 call.
+        // Set even when building failed, so the progress view is still hidden on the next onResume call.
         listLoaded = true;
 
         try {
@@ -912,7 +912,7 @@ public class HomeBannerFragment extends Fragment {
 
         try {
 
-            SharedPreferences sPrefs = m().getSharedPreferences(m().getPackageName(),
+            SharedPreferences sPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sPrefs.edit();
 

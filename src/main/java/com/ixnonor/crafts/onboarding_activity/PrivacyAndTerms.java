@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiClient;
+import id.ApiClient;
 import learn.japanese.language.speak.R;
 
 /**
@@ -113,10 +113,10 @@ public class PrivacyAndTerms extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         try {
             ApiClient apiClient = new ApiClient(this, null, null);
-            // The title is joined with '&' after buildQuery, but with '?' in the fallback, which
+            // The title is joined with '&' after getQueryParams, but with '?' in the fallback, which
             // has no other parameters.
-            url1 = "https://app.example/wellness/terms.php" + apiClient.buildQuery(this)+"&apptitle="+getResources().getString(R.string.app_name2);
-            url2 = "https://app.example/wellness/privacy.php" + apiClient.buildQuery(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            url1 = "https://app.example/wellness/terms.php" + apiClient.getQueryParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            url2 = "https://app.example/wellness/privacy.php" + apiClient.getQueryParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
         } catch (Exception e) {
             url1 = "https://app.example/wellness/terms.php"+"?apptitle="+getResources().getString(R.string.app_name2);
             url2 = "https://app.example/wellness/privacy.php"+"?apptitle="+getResources().getString(R.string.app_name2);

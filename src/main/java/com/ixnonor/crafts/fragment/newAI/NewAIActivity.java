@@ -25,8 +25,8 @@ public final class NewAIActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.o(R.id.ai_fragment_container, new AiFragment());
-            ft.h();
+            ft.replace(R.id.ai_fragment_container, new AiFragment());
+            ft.commit();
         }
     }
 }

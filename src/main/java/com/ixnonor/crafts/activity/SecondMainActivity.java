@@ -1,0 +1,124 @@
+package com.ixnonor.crafts.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixnonor.crafts.others.BannerItem;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import cz.msebera.android.httpclient.Header;
+import favoritelist.ArticleAdapter;
+import id.ApiClient;
+import learn.japanese.language.speak.R;
+
+/**
+ * The second-level screens, chosen by the intent's extras: a category's video list
+ * ("videofragment"), a video with its favourite toggle ("playerfragment",
+ * "playerShortsFavfragment") and a web page ("fragment" = "webview" with Bundle "args").
+ */
+public class SecondMainActivity extends AppCompatActivity {
+
+    public ApiClient apiClient;
+    TextView titleView;
+    TextView channelView;
+    WebView webView;
+    RecyclerView list;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_second_main);
+        apiClient = new ApiClient(this, null, null);
+        titleView = findViewById(R.id.secondTitle);
+        channelView = findViewById(R.id.secondChannel);
+        webView = findViewById(R.id.secondWebView);
+        list = findViewById(R.id.secondList);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        if (getIntent().getBooleanExtra("videofragment", false)) {
+            showVideos(getIntent().getStringExtra("code"), getIntent().getStringExtra("name"));
+        } else if (getIntent().getBooleanExtra("playerfragment", false)
+                || getIntent().getBooleanExtra("playerShortsFavfragment", false)) {
+            showPlayer();
+        } else if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+            showPage(getIntent().getBundleExtra("args"));
+        }
+    }
+
+    void showVideos(String code, String name) {
+        titleView.setText(name);
+        list.setVisibility(View.VISIBLE);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        try {
+            String url = "https://videos.example/videos_api/category_videos.php" + apiClient.getQueryParams(this)
+                    + "&category=" + URLEncoder.encode(code, "UTF-8");
+            apiClient.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    ArrayList<BannerItem> videos = new Gson().fromJson(new String(responseBody),
+                            new TypeToken<ArrayList<BannerItem>>() {
+                            }.getType());
+                    list.setAdapter(new ArticleAdapter(SecondMainActivity.this, videos));
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void showPlayer() {
+        BannerItem video = new BannerItem();
+        video.setCode(getIntent().getStringExtra("code"));
+        video.setTitle(getIntent().getStringExtra("title"));
+        video.setName(video.getTitle());
+        video.setChannel(getIntent().getStringExtra("channel"));
+        video.setCategory(getIntent().getStringExtra("category"));
+        titleView.setText(video.getTitle());
+        channelView.setText(video.getChannel());
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl("https://www.youtube.com/embed/" + video.getCode());
+        Button favorite = findViewById(R.id.favoriteButton);
+        favorite.setVisibility(View.VISIBLE);
+        String key = String.valueOf(video.getName()).toUpperCase();
+        favorite.setText(apiClient.db.hasItem(key) ? R.string.favorite_saved : R.string.favorite_add);
+        favorite.setOnClickListener(v -> {
+            apiClient.db.addItem(key, video);
+            favorite.setText(R.string.favorite_saved);
+        });
+    }
+
+    void showPage(Bundle args) {
+        titleView.setText(args.getString("title"));
+        String url = args.getString("url", "");
+        if (url.contains("#noparams")) {
+            url = url.replace("#noparams", "");
+        } else if (args.getBoolean("params") && !url.isEmpty()) {
+            url = url + (url.contains("?") ? apiClient.getExtraParams(this) : apiClient.getQueryParams(this));
+        }
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        apiClient.db.close();
+        super.onDestroy();
+    }
+}
