@@ -137,6 +137,8 @@ public class MainActivity extends AppCompatActivity
     public boolean enabled = true;
     public boolean visible = true;
     public boolean pendingAction = false;
+    // set to make the next home load skip the stored copy
+    public boolean forceRefresh = false;
     public static boolean showIntro = true;
     public static ArrayList<String> recentItems = new ArrayList<>();
     public ApiClient apiClient = null;

@@ -1,22 +1,20 @@
 package com.ixnonor.crafts.work_manager;
 
-import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import learn.japanese.language.speak.R;
 
 /**
  * Posts the app's reminder notifications on the "Others" channel; a tap starts the given intent.
- * Without the notification permission nothing is posted.
+ * Nothing is posted where the user has turned notifications off.
  */
 public final class Notifier {
 
@@ -24,7 +22,7 @@ public final class Notifier {
     }
 
     public static void post(Context context, int id, int title, int text, Intent intent) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
