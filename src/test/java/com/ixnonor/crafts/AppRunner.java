@@ -49,7 +49,7 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
-        AppTestSupport.startContentServer();
+        AppTestSupport.startHost();
         Application app = ApplicationProvider.getApplicationContext();
         Intent intent = new Intent(app, Class.forName(System.getProperty("app.activity", SplashScreen.class.getName())));
         for (String pair : System.getProperty("app.extras", "").split(";")) {

@@ -8,6 +8,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,8 +27,14 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    public static void startContentServer() {
+    /**
+     * What Android does when the app's process starts and Robolectric leaves out: the manifest's
+     * content providers (Picasso's, Firebase's). Also starts the content stand-in.
+     */
+    public static void startHost() {
         ContentServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /** Runs the main looper until the condition holds; network replies arrive on other threads. */
@@ -48,6 +62,22 @@ public final class AppTestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMillis);
         return next[0];
+    }
+
+    /** A WorkManager on an in-memory database that runs work at once on the calling thread. */
+    public static void useTestWorkManager() {
+        Configuration configuration = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ApplicationProvider.getApplicationContext(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+    }
+
+    /** Drops the activities started so far, so that the next one read is a new one. */
+    public static void clearStartedActivities() {
+        Application app = ApplicationProvider.getApplicationContext();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drained
+        }
     }
 
     public static SharedPreferences prefs() {

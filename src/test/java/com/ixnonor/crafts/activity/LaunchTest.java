@@ -33,7 +33,7 @@ public class LaunchTest {
 
     @Before
     public void startServer() {
-        AppTestSupport.startContentServer();
+        AppTestSupport.startHost();
     }
 
     @Test
