@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixnonor.crafts.fragment.SearchFragment;
 import com.ixnonor.crafts.others.BannerItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -27,7 +28,8 @@ import learn.japanese.language.speak.R;
 /**
  * The second-level screens, chosen by the intent's extras: a category's video list
  * ("videofragment"), a video with its favourite toggle ("playerfragment",
- * "playerShortsFavfragment") and a web page ("fragment" = "webview" with Bundle "args").
+ * "playerShortsFavfragment"), a web page ("fragment" = "webview" with Bundle "args") and the
+ * search ("searchFragment").
  */
 public class SecondMainActivity extends AppCompatActivity {
 
@@ -55,7 +57,15 @@ public class SecondMainActivity extends AppCompatActivity {
             showPlayer();
         } else if ("webview".equals(getIntent().getStringExtra("fragment"))) {
             showPage(getIntent().getBundleExtra("args"));
+        } else if (getIntent().getBooleanExtra("searchFragment", false)) {
+            showSearch();
         }
+    }
+
+    void showSearch() {
+        titleView.setText(R.string.nav_title_search);
+        findViewById(R.id.second_container).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.second_container, new SearchFragment()).commit();
     }
 
     void showVideos(String code, String name) {

@@ -39,7 +39,7 @@ public class SearchFragment extends Fragment {
             // A new list is built on every call, so anything holding the previous list keeps the
             // old contents until it is handed this one.
             filteredItems = new ArrayList<>();
-            for (String item : ((MainActivity) m()).itemNames) {
+            for (String item : MainActivity.recentItems) {
                 // Both sides are lowercased, so matching ignores case. An empty query matches
                 // every item.
                 if (item.toLowerCase().contains(newQuery)) {
@@ -59,12 +59,12 @@ public class SearchFragment extends Fragment {
 
             try {
                 // A new client is created when the activity has none or the lookup throws.
-                contentStore = ((MainActivity) m()).apiClient;
+                contentStore = ((MainActivity) getActivity()).apiClient;
                 if (contentStore == null) {
-                    contentStore = new ApiClient(m(), null, null);
+                    contentStore = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                contentStore = new ApiClient(m(), null, null);
+                contentStore = new ApiClient(getActivity(), null, null);
             }
 
             resultsList = rootView.findViewById(R.id.recyclerView);
@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
             noResultsView = rootView.findViewById(R.id.noresults);
 
             // A span count of 1 gives a single-column list.
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(m(), 1);
+            GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 1);
             resultsList.setLayoutManager(linearLayoutManager);
 
             try {
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            adapter = new SearchAdapter(filteredItems, m());
+            adapter = new SearchAdapter(filteredItems, getActivity());
             resultsList.setAdapter(adapter);
             searchBox.setHint("Search here");
 
@@ -101,7 +101,7 @@ public class SearchFragment extends Fragment {
                         // The adapter still holds the list from before filterItems replaced it, so
                         // the new one must be passed in here.
                         adapter.updateItems(filteredItems);
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
 
                         try {
                             // The no-results view is shown only when the filter matched nothing.

@@ -133,7 +133,7 @@ public class GroupingFragment extends Fragment {
         try {
 
             String url = "https://forking.example/apps-grouping-console/get-apps-api.php";
-            String tag = dataSource.getQueryParams(m());
+            String tag = dataSource.getQueryParams(getActivity());
             url = url + tag;
 
             dataSource.getHttpClient().get(url, new AsyncHttpResponseHandler() {
@@ -173,20 +173,20 @@ public class GroupingFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            dataSource = ((MainActivity) m()).apiClient;
+            dataSource = ((MainActivity) getActivity()).apiClient;
             if (dataSource == null) {
-                dataSource = new ApiClient(m(), null, null);
+                dataSource = new ApiClient(getActivity(), null, null);
             }
         } catch (Exception e) {
-            dataSource = new ApiClient(m(), null, null);
+            dataSource = new ApiClient(getActivity(), null, null);
         }
 
 
         // Preferences file named after the package, opened in private mode (0).
-        preferences = m().getSharedPreferences(m().getPackageName(), 0);
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -204,10 +204,10 @@ public class GroupingFragment extends Fragment {
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this.m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new GroupingAdapter(this.m(), this.m(), dataSource, groupingNames, groupingPositions, width, height);
+            adapter = new GroupingAdapter(this.getActivity(), this.getActivity(), dataSource, groupingNames, groupingPositions, width, height);
             recyclerView.setAdapter(adapter);
 
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class GroupingFragment extends Fragment {
 
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
