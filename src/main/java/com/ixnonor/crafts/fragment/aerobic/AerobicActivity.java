@@ -14,8 +14,8 @@ public class AerobicActivity extends AppCompatActivity {
         // A new AerobicsFragment is created on every onCreate, including when the activity is
         // recreated after a configuration change.
         AerobicsFragment fragment = new AerobicsFragment();
-        z0().q()
-                .o(R.id.fragment_container, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
     }
 }

@@ -32,7 +32,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 
-import api.ApiClient;
+import id.ApiClient;
 
 import learn.japanese.language.speak.R;
 
@@ -66,9 +66,9 @@ public class AerobicsFragment extends Fragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -81,7 +81,7 @@ public class AerobicsFragment extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -110,20 +110,20 @@ public class AerobicsFragment extends Fragment {
             try {
                 // Reuses the host's client when the host is MainActivity. A cast failure or a null
                 // field falls back to a new client.
-                apiClient = ((MainActivity) m()).apiClient;
+                apiClient = ((MainActivity) getActivity()).apiClient;
                 if (apiClient == null)
-                    apiClient = new ApiClient(m(), null, null);
+                    apiClient = new ApiClient(getActivity(), null, null);
             } catch (Exception e) {
-                apiClient = new ApiClient(m(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
 
             // The base URL has no '?', so this string has to open the query for the '&' parameters
             // that follow.
-            url = url + apiClient.getQueryString(m());
+            url = url + apiClient.getQueryParams(getActivity());
             url = url + "&appname=aerobics.workout.weightloss";
             try {
                 int nightModeFlags =
-                        P().getConfiguration().uiMode &
+                        getResources().getConfiguration().uiMode &
                                 Configuration.UI_MODE_NIGHT_MASK;
 
                 // Only night-yes adds '&dark'. Undefined and night-no both load the light page.
@@ -137,8 +137,8 @@ public class AerobicsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings Cysetting = webView.getSettings();
             try {
                 Cysetting.setDomStorageEnabled(true);
@@ -148,9 +148,9 @@ public class AerobicsFragment extends Fragment {
             }
             // Load from the network once when the activity asks for it, otherwise prefer the cache
             try {
-                if (((MainActivity) m()).reloadFromNetwork) {
+                if (((MainActivity) getActivity()).forceRefresh) {
                     Cysetting.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).reloadFromNetwork = false;
+                    ((MainActivity) getActivity()).forceRefresh = false;
                 } else
                     Cysetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             } catch (Exception e) {
@@ -164,7 +164,7 @@ public class AerobicsFragment extends Fragment {
             webView.setWebViewClient(webViewClient);
 
             // Runs independently of the page load, and its result only lands in preferences.
-            fetchRandomCategory("https://content.example/videos_api/cdn/" + "aerobics.workout.weightloss" + "?versionCode=" + ApiClient.versionCode + apiClient.getExtraQuery(m()));
+            fetchRandomCategory("https://content.example/videos_api/cdn/" + "aerobics.workout.weightloss" + "?versionCode=" + ApiClient.versionCode + apiClient.getExtraParams(getActivity()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,9 +174,9 @@ public class AerobicsFragment extends Fragment {
         try {
             Bundle event = new Bundle();
 
-            event.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            event.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", event);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,8 +190,8 @@ public class AerobicsFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -202,11 +202,11 @@ public class AerobicsFragment extends Fragment {
     void fetchRandomCategory(String uri) {
         try {
             AsyncHttpClient client = apiClient.getHttpClient();
-            client.get(s(), uri, new AsyncHttpResponseHandler() {
+            client.get(getContext(), uri, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String data = new String(responseBody);
                         JSONArray categoriesArray = new JSONArray(data);
                         try {
@@ -238,12 +238,12 @@ public class AerobicsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
         // Connectivity is checked before loading. When offline, the retry dialog is shown instead
         // of the page.
-        loadIfConnected(s(), view);
+        loadIfConnected(getContext(), view);
     }
 
     /**
@@ -279,7 +279,7 @@ public class AerobicsFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

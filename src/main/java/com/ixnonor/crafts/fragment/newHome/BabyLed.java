@@ -61,8 +61,8 @@ public class BabyLed extends Fragment {
     SharedPreferences shared = null;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -75,14 +75,14 @@ public class BabyLed extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window=m().getWindow();
+        Window window=getActivity().getWindow();
         // setStatusBarColor only takes effect while the window draws system bar backgrounds, so
         // the flag is added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -90,7 +90,7 @@ public class BabyLed extends Fragment {
 
         // Preferences file named after the package. initWebView and fetchRandomCategory open the
         // same file with mode 0, which equals MODE_PRIVATE.
-        shared = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        shared = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
         assistantImageView = (ImageView) view.findViewById(R.id.assistantImageView);
         try {
@@ -108,7 +108,7 @@ public class BabyLed extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    onAssistantClicked(m());
+                    onAssistantClicked(getActivity());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -118,19 +118,19 @@ public class BabyLed extends Fragment {
 
         try{
             voiceFab=(FloatingActionButton)view.findViewById(R.id.main_fab_voice);
-            if (m().getPackageName().contains("kids") || m().getPackageName().equals("baby.led.weaning.cookbook")) {
-                voiceFab.m();
+            if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
+                voiceFab.hide();
             }
             else {
-                voiceFab.t();
+                voiceFab.show();
             }
             voiceFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
-                        Intent intent = new Intent(m(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment",true);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -141,7 +141,7 @@ public class BabyLed extends Fragment {
             e.printStackTrace();
         }
         // Loads the page only when online; otherwise the retry dialog is shown.
-        loadHome(s(), view);
+        loadHome(getContext(), view);
     }
 
     /**
@@ -154,9 +154,9 @@ public class BabyLed extends Fragment {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
@@ -169,7 +169,7 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
@@ -180,8 +180,8 @@ public class BabyLed extends Fragment {
                                         // changes.
                                         try{
 
-                                            ((MainActivity)m()).navController.N(R.id.newTrackHomeFragment, null);
-                                            BottomNavigationView bottomNavigationView = ((MainActivity)m()).findViewById(R.id.nav_view_keto);
+                                            ((MainActivity)getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                            BottomNavigationView bottomNavigationView = ((MainActivity)getActivity()).findViewById(R.id.nav_view_keto);
                                             bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
 
                                         }catch (Exception e){
@@ -208,14 +208,14 @@ public class BabyLed extends Fragment {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     try{
-                                        Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView","fromRemyAssistant");
                                         startActivity(intent);
                                     }catch (Exception e){
@@ -229,7 +229,7 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
@@ -269,7 +269,7 @@ public class BabyLed extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try{
-                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView","fromRemyAssistant");
                     startActivity(intent);
                 }catch (Exception e){
@@ -308,7 +308,7 @@ public class BabyLed extends Fragment {
                             if (scrollY > oldScrollY) {
                                 try {
                                     if (assistantImageView.getVisibility() == View.VISIBLE) {
-                                        Animation animation = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                         assistantImageView.startAnimation(animation);
                                         try {
                                             assistantImageView.setVisibility(View.GONE);
@@ -340,17 +340,17 @@ public class BabyLed extends Fragment {
             try {
                 // Reuses the host activity's client. A null field, or a host that isn't
                 // MainActivity (cast failure), gets a new client built here.
-                apiClient = ((MainActivity) m()).apiClient;
+                apiClient = ((MainActivity) getActivity()).apiClient;
                 if(apiClient==null){
-                    apiClient=new ApiClient(m(),null,null);
+                    apiClient=new ApiClient(getActivity(),null,null);
                 }
             } catch (Exception e) {
-                apiClient=new ApiClient(m(),null,null);
+                apiClient=new ApiClient(getActivity(),null,null);
             }
 
             // homeUrl starts as the asset path, so these params form the page's query string, and
             // "&dark" below is added after them.
-            homeUrl = homeUrl + apiClient.getHomeUrlParams(m());
+            homeUrl = homeUrl + apiClient.getQueryParams(getActivity());
 
             try {
                 // UI_MODE_NIGHT_MASK keeps only the night bits of uiMode, so other mode bits don't
@@ -364,7 +364,7 @@ public class BabyLed extends Fragment {
                 e.printStackTrace();
             }
 
-            webViewClient = new HomeWebViewClient(m(), m(), shared);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), shared);
             WebSettings webSettings = webView.getSettings();
             try{
                 webSettings.setDomStorageEnabled(true);
@@ -374,12 +374,12 @@ public class BabyLed extends Fragment {
             }
 
             try {
-                // refreshHome forces one network-first load and is then reset, so later loads
+                // forceRefresh forces one network-first load and is then reset, so later loads
                 // return to cache-first. Hosts other than MainActivity always load cache-first.
-                boolean refresh = ((MainActivity) m()).refreshHome;
+                boolean refresh = ((MainActivity) getActivity()).forceRefresh;
                 if (refresh) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).refreshHome = false;
+                    ((MainActivity) getActivity()).forceRefresh = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -394,7 +394,7 @@ public class BabyLed extends Fragment {
 
             // Requests the category list in the background; the page load above doesn't wait for
             // it.
-            fetchRandomCategory(W(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getApiParams(m()));
+            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.getExtraParams(getActivity()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,11 +403,11 @@ public class BabyLed extends Fragment {
         try
         {
             Bundle params = new Bundle();
-            SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(),0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(),0);
             // The "language" parameter falls back to "en" when none was stored.
             String  language = sharedPreferences.getString("languageset", "en");
             params.putString("language", language);
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             firebaseAnalytics.logEvent("newHomeopened",params );
         }catch (Exception e)
         {
@@ -421,11 +421,11 @@ public class BabyLed extends Fragment {
      */
     void fetchRandomCategory(String url){
         try{
-            apiClient.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            apiClient.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] response) {
                     try{
-                        SharedPreferences shared = m().getSharedPreferences(m().getPackageName(),0);
+                        SharedPreferences shared = getActivity().getSharedPreferences(getActivity().getPackageName(),0);
                         String res = new String(response);
                         JSONArray array = new JSONArray(res);
                         try{

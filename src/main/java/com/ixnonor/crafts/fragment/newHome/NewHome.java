@@ -36,7 +36,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import api.ApiClient;
+import id.ApiClient;
 
 import java.util.Random;
 
@@ -45,7 +45,7 @@ import learn.japanese.language.speak.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import web.HomeWebViewClient;
+import webclient.HomeWebViewClient;
 
 /**
  * Home screen fragment that loads the bundled newhome.html asset into a WebView with query flags
@@ -64,8 +64,8 @@ public class NewHome extends Fragment {
     SharedPreferences prefs = null;
     ApiClient serverApi;
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -89,29 +89,29 @@ public class NewHome extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         // setStatusBarColor only takes effect while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set, so
         // the flag is added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
-        prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         // Later package checks override earlier ones. Packages that match none of them keep this
         // default image view.
         assistantImage = view.findViewById(R.id.assistantImageView);
-        if(m().getPackageName().equals("com.ixnonor.hairstyles"))
+        if(getActivity().getPackageName().equals("com.ixnonor.hairstyles"))
         {
             assistantImage = view.findViewById(R.id.assistantImageViewHair);
 
         }
 
-        if(m().getPackageName().equals("beauty.skin.care.app"))
+        if(getActivity().getPackageName().equals("beauty.skin.care.app"))
         {
             assistantImage = view.findViewById(R.id.assistantImageViewBeauty);
 
         }
 
-        if(m().getPackageName().equals("learn.all.anime.drawing"))
+        if(getActivity().getPackageName().equals("learn.all.anime.drawing"))
         {
             assistantImage = view.findViewById(R.id.assistantImageViewAnime);
 
@@ -120,7 +120,7 @@ public class NewHome extends Fragment {
         try {
             // The anime drawing package is not in this list, so its image shows only when
             // showAssistant is true. The hairstyle and beauty packages always show it.
-            if(prefs.getBoolean("showAssistant", false) || m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+            if(prefs.getBoolean("showAssistant", false) || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 assistantImage.setVisibility(View.VISIBLE);
 
             }
@@ -138,31 +138,31 @@ public class NewHome extends Fragment {
         assistantImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m().getPackageName().equals("learn.all.anime.drawing")) {
+                if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                     try {
                         Bundle params = new Bundle();
                         params.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(z1()).logEvent("AnimeGeneratorAssistantOpened", params);
+                        FirebaseAnalytics.getInstance(requireActivity()).logEvent("AnimeGeneratorAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent onboardingIntent = new Intent(m(), AnimeGeneratorActivity.class);
-                        m().startActivity(onboardingIntent);
+                        Intent onboardingIntent = new Intent(getActivity(), AnimeGeneratorActivity.class);
+                        getActivity().startActivity(onboardingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                }else if (m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+                }else if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                     try {
                         Bundle params = new Bundle();
                         params.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(z1()).logEvent("SparkleAssistantOpened", params);
+                        FirebaseAnalytics.getInstance(requireActivity()).logEvent("SparkleAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent onboardingIntent = new Intent(z1(), NewAIActivity.class);
+                        Intent onboardingIntent = new Intent(requireActivity(), NewAIActivity.class);
                         onboardingIntent.putExtra("openAIPage", true);
                         startActivity(onboardingIntent);
                     } catch (Exception e) {
@@ -171,7 +171,7 @@ public class NewHome extends Fragment {
 
                 } else {
                     try {
-                        openOnboardingOrDialog(m());
+                        openOnboardingOrDialog(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,27 +183,27 @@ public class NewHome extends Fragment {
             fab = (FloatingActionButton) view.findViewById(R.id.main_fab_voice);
             // Any package name containing "kids" takes the first branch. All other packages take
             // the second.
-            if(m().getPackageName().contains("kids")) {
-                fab.m();
+            if(getActivity().getPackageName().contains("kids")) {
+                fab.hide();
 
             }else{
-                fab.t();
+                fab.show();
 
             }
             fab.setOnClickListener(v -> {
                 try {
                     Bundle params = new Bundle();
-                    params.putString("language", s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    params.putString("app_id", s().getPackageName());
-                    FirebaseAnalytics.getInstance(s()).logEvent("searchButtonClickHome", params);
+                    params.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    params.putString("app_id", getContext().getPackageName());
+                    FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try{
-                    Intent intent = new Intent(m(), SecondMainActivity.class);
+                    Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                     intent.putExtra("searchFragment", true);
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -214,7 +214,7 @@ public class NewHome extends Fragment {
 
         // This runs last, so prefs, assistantImage and fab are already assigned when the scroll
         // listener and the web view client use them.
-        loadHomeContent(s(), view);
+        loadHomeContent(getContext(), view);
 
     }
 
@@ -225,13 +225,13 @@ public class NewHome extends Fragment {
     void fetchHomeData(String url) {
         try {
             ApiClient api = serverApi;
-            api.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            api.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     try {
 
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                         String result = new String(response);
                         JSONArray featuredCategories = new JSONArray(result);
@@ -312,14 +312,14 @@ public class NewHome extends Fragment {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false);
-            builder.setTitle(W(R.string.no_connection));
-            builder.setMessage(W(R.string.no_internet));
-            builder.setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.no_connection));
+            builder.setMessage(getString(R.string.no_internet));
+            builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (isNetworkAvailable(context)) {
                             try {
-                                Intent onboardingIntent = new Intent(m(), OnBoardingMainActivity.class);
+                                Intent onboardingIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                 onboardingIntent.putExtra("fromCardView", "fromRemyAssistant");
                                 startActivity(onboardingIntent);
                             } catch (Exception e) {
@@ -336,7 +336,7 @@ public class NewHome extends Fragment {
                     }
                 }
             });
-            builder.setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         dialog.dismiss();
@@ -361,9 +361,9 @@ public class NewHome extends Fragment {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false);
-            builder.setTitle(W(R.string.no_connection));
-            builder.setMessage(W(R.string.no_internet));
-            builder.setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.no_connection));
+            builder.setMessage(getString(R.string.no_internet));
+            builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (isNetworkAvailable(context)) {
@@ -377,7 +377,7 @@ public class NewHome extends Fragment {
                     }
                 }
             });
-            builder.setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         dialog.dismiss();
@@ -386,7 +386,7 @@ public class NewHome extends Fragment {
                             // the bottom navigation so the highlighted tab matches the shown page.
                             // If the host is not MainActivity, the cast fails and the dialog is
                             // only dismissed.
-                            final MainActivity mainActivity = (MainActivity) m();
+                            final MainActivity mainActivity = (MainActivity) getActivity();
                             mainActivity.navController.navigate(R.id.newTrackHomeFragment, null);
                             BottomNavigationView bnv = (BottomNavigationView) mainActivity.findViewById(R.id.nav_view_keto);
                             bnv.setSelectedItemId(R.id.newTrackHomeFragment);
@@ -413,7 +413,7 @@ public class NewHome extends Fragment {
             boolean networkAvailable = isNetworkAvailable(context);
             if(networkAvailable) {
                 try {
-                    Intent onboardingIntent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent onboardingIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     onboardingIntent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(onboardingIntent);
                 } catch (Exception e) {
@@ -460,7 +460,7 @@ public class NewHome extends Fragment {
                         if (scrollY > oldScrollY) {
                             try {
                                 if (fab != null) {
-                                    fab.m();
+                                    fab.hide();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -471,7 +471,7 @@ public class NewHome extends Fragment {
                                 // Only a visible image is animated, so repeated downward scrolls
                                 // do not replay it.
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
-                                    Animation slidedown = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                    Animation slidedown = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                     assistantImage.startAnimation(slidedown);
                                     try {
                                         assistantImage.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class NewHome extends Fragment {
 
                             try {
                                 if (fab != null) {
-                                    fab.t();
+                                    fab.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -496,7 +496,7 @@ public class NewHome extends Fragment {
                             try {
                                 // On upward scroll the image returns only under the same condition
                                 // used in onViewCreated.
-                                if(prefs.getBoolean("showAssistant", false) || m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+                                if(prefs.getBoolean("showAssistant", false) || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                                     assistantImage.setVisibility(View.VISIBLE);
 
                                 }
@@ -513,26 +513,26 @@ public class NewHome extends Fragment {
             try {
                 // Reuses the host activity's client. A new one is built when that client is null
                 // or the host is not MainActivity.
-                ApiClient api = ((MainActivity) m()).apiClient;
+                ApiClient api = ((MainActivity) getActivity()).apiClient;
                 if (api == null) {
-                    api = new ApiClient(m(), null, null);
+                    api = new ApiClient(getActivity(), null, null);
                 }
                 serverApi = api;
             } catch (Exception e) {
-                serverApi = new ApiClient(m(), null, null);
+                serverApi = new ApiClient(getActivity(), null, null);
             }
             // The URL is reset before the flags are appended, so a second call from the retry
             // dialog does not add the query and flags twice.
             url = "file:///android_asset/onboarding/newhome.html";
 
-                url = url + serverApi.getHomeQuery(m());
+                url = url + serverApi.getQueryParams(getActivity());
 
 
 
 
             try {
                 // Example: in night mode, "&dark" is appended after the home query.
-                int currentNightMode = P().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
                     url = url + "&dark";
 
@@ -543,7 +543,7 @@ public class NewHome extends Fragment {
 
 
 
-            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
 
 
             WebSettings settings = webView.getSettings();
@@ -562,7 +562,7 @@ public class NewHome extends Fragment {
             // cache. Any failure here, such as a host that is not MainActivity, falls back to
             // cache-first.
             try {
-                final MainActivity mainActivity = (MainActivity) m();
+                final MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity.forceRefresh) {
                     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                     mainActivity.forceRefresh = false;
@@ -595,7 +595,7 @@ public class NewHome extends Fragment {
             webView.setWebViewClient(webViewClient);
             // The featured-category request uses the serverApi chosen above. That is why it runs
             // after the client selection.
-            fetchHomeData(W(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode+serverApi.getRequestParams(m()));
+            fetchHomeData(getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode+serverApi.getExtraParams(getActivity()));
 
         }catch (Exception e){
             e.printStackTrace();
@@ -605,8 +605,8 @@ public class NewHome extends Fragment {
         // failed.
         try {
             Bundle params = new Bundle();
-            params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
