@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import id.ApiClient;
 
-import b6.a_2;
-import b6.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -47,8 +47,8 @@ import java.util.Random;
 
 import learn.japanese.language.speak.R;
 
-import o5.g_2;
-import o5.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class DietListFragment extends Fragment {
     ProgressBar progressBar;
     public boolean adLoaded = false;
     ApiClient apiClient;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     boolean isPhone = true;
     SharedPreferences prefs;
 
@@ -141,15 +141,15 @@ public class DietListFragment extends Fragment {
 
         // prefs must be set before loadDietPlansIfOnline and the course lookups, since all of them
         // read from it.
-        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         try {
             // Analytics failures are swallowed, so they never stop the list from loading.
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle analyticsBundle = new Bundle();
-            String languageCode = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+            String languageCode = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
             analyticsBundle.putString("language", languageCode);
-            analyticsBundle.putString("app_id", m().getPackageName());
+            analyticsBundle.putString("app_id", getActivity().getPackageName());
             mFirebaseAnalytics.logEvent("CourseFragmentOpened", analyticsBundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,19 +168,19 @@ public class DietListFragment extends Fragment {
         try {
             // A host that is not MainActivity throws ClassCastException. Like a null field, that
             // falls back to a new ApiClient.
-            apiClient = ((MainActivity) m()).apiClient;
+            apiClient = ((MainActivity) getActivity()).apiClient;
             if (apiClient == null) {
-                apiClient = new ApiClient(m(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         }catch (Exception e){
-            apiClient = new ApiClient(m(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
 
         }
         // Requested before the list is built, so adapters created in showDietList receive the ad
         // if it has loaded by then.
         loadInterstitialAd();
 
-        loadDietPlansIfOnline(m());
+        loadDietPlansIfOnline(getActivity());
 
     }
 
@@ -193,7 +193,7 @@ public class DietListFragment extends Fragment {
      */
     public void fetchDietPlans(){
         try {
-            String url = "https://content.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getQueryParams(m());
+            String url = "https://content.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getExtraParams(getActivity());
             if (!prefs.getString("currentCourseId", "").equals("")) {
                 url = url + "&appname=" + prefs.getString("currentCourseId", "");
             }
@@ -279,19 +279,19 @@ public class DietListFragment extends Fragment {
                                                         // between visits.
                                                         switch (randomAlgorithmInt) {
                                                             case 1:
-                                                                articleTitleRes = m().getResources().getString(R.string.featured);
+                                                                articleTitleRes = getActivity().getResources().getString(R.string.featured);
                                                                 break;
                                                             case 2:
-                                                                articleTitleRes = m().getResources().getString(R.string.our_favorites);
+                                                                articleTitleRes = getActivity().getResources().getString(R.string.our_favorites);
                                                                 break;
                                                             case 3:
-                                                                articleTitleRes = m().getResources().getString(R.string.try_something_new);
+                                                                articleTitleRes = getActivity().getResources().getString(R.string.try_something_new);
                                                                 break;
                                                             case 4:
-                                                                articleTitleRes = m().getResources().getString(R.string.newly_added);
+                                                                articleTitleRes = getActivity().getResources().getString(R.string.newly_added);
                                                                 break;
                                                             default:
-                                                                articleTitleRes = m().getResources().getString(R.string.trending);
+                                                                articleTitleRes = getActivity().getResources().getString(R.string.trending);
 
                                                                 break;
                                                         }
@@ -387,19 +387,19 @@ public class DietListFragment extends Fragment {
                                                     int randomAlgorithmInt = new Random().nextInt(6); //six options
                                                     switch (randomAlgorithmInt) {
                                                         case 1:
-                                                            articleTitleRes = s().getResources().getString(R.string.featured);
+                                                            articleTitleRes = getContext().getResources().getString(R.string.featured);
                                                             break;
                                                         case 2:
-                                                            articleTitleRes = s().getResources().getString(R.string.our_favorites);
+                                                            articleTitleRes = getContext().getResources().getString(R.string.our_favorites);
                                                             break;
                                                         case 3:
-                                                            articleTitleRes = s().getResources().getString(R.string.try_something_new);
+                                                            articleTitleRes = getContext().getResources().getString(R.string.try_something_new);
                                                             break;
                                                         case 4:
-                                                            articleTitleRes = s().getResources().getString(R.string.newly_added);
+                                                            articleTitleRes = getContext().getResources().getString(R.string.newly_added);
                                                             break;
                                                         default:
-                                                            articleTitleRes = s().getResources().getString(R.string.trending);
+                                                            articleTitleRes = getContext().getResources().getString(R.string.trending);
 
                                                             break;
                                                     }
@@ -464,11 +464,11 @@ public class DietListFragment extends Fragment {
         try {
             // Once an ad is held, no further request is made.
             if (!adLoaded) {
-                g_2 adRequest = new g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String interstitial_ad_id = getResources().getString(R.string.interstitial_ad_id);
-                a_2.b(m(), interstitial_ad_id, adRequest, new b_2() {
+                InterstitialAd.load(getActivity(), interstitial_ad_id, adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull m_2 loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
                         Log.d("learnads", loadAdError.toString());
                         // Clearing adLoaded lets a later loadInterstitialAd call request again.
@@ -477,7 +477,7 @@ public class DietListFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(@NonNull final a_2 ad) {
+                    public void onAdLoaded(@NonNull final InterstitialAd ad) {
                         // An ad arriving after the list is shown goes to whichever adapter exists.
                         // An adapter built later gets it through the interstitialAd field.
                         interstitialAd = ad;
@@ -636,8 +636,8 @@ public class DietListFragment extends Fragment {
                                 // Cancel leaves this screen, and the bottom bar is also set to
                                 // newTrackHomeFragment so it matches the destination.
                                 try {
-                                    ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
@@ -694,20 +694,20 @@ public class DietListFragment extends Fragment {
                                 int randomAlgorithmInt = new Random().nextInt(6); //six options
                                 switch (randomAlgorithmInt) {
                                     case 1:
-                                        articleTitleRes = s().getResources().getString(R.string.featured);
+                                        articleTitleRes = getContext().getResources().getString(R.string.featured);
 
                                         break;
                                     case 2:
-                                        articleTitleRes = s().getResources().getString(R.string.our_favorites);
+                                        articleTitleRes = getContext().getResources().getString(R.string.our_favorites);
                                         break;
                                     case 3:
-                                        articleTitleRes = s().getResources().getString(R.string.try_something_new);
+                                        articleTitleRes = getContext().getResources().getString(R.string.try_something_new);
                                         break;
                                     case 4:
-                                        articleTitleRes = s().getResources().getString(R.string.newly_added);
+                                        articleTitleRes = getContext().getResources().getString(R.string.newly_added);
                                         break;
                                     default:
-                                        articleTitleRes = s().getResources().getString(R.string.trending);
+                                        articleTitleRes = getContext().getResources().getString(R.string.trending);
                                         break;
                                 }
                             } catch (Resources.NotFoundException e) {
@@ -757,20 +757,20 @@ public class DietListFragment extends Fragment {
                             int randomAlgorithmInt = new Random().nextInt(6); //six options
                             switch (randomAlgorithmInt) {
                                 case 1:
-                                    articleTitleRes = s().getResources().getString(R.string.featured);
+                                    articleTitleRes = getContext().getResources().getString(R.string.featured);
 
                                     break;
                                 case 2:
-                                    articleTitleRes = s().getResources().getString(R.string.our_favorites);
+                                    articleTitleRes = getContext().getResources().getString(R.string.our_favorites);
                                     break;
                                 case 3:
-                                    articleTitleRes = s().getResources().getString(R.string.try_something_new);
+                                    articleTitleRes = getContext().getResources().getString(R.string.try_something_new);
                                     break;
                                 case 4:
-                                    articleTitleRes = s().getResources().getString(R.string.newly_added);
+                                    articleTitleRes = getContext().getResources().getString(R.string.newly_added);
                                     break;
                                 default:
-                                    articleTitleRes = s().getResources().getString(R.string.trending);
+                                    articleTitleRes = getContext().getResources().getString(R.string.trending);
                                     break;
                             }
                         } catch (Resources.NotFoundException e) {
@@ -806,13 +806,13 @@ public class DietListFragment extends Fragment {
         articleRv.setDrawingCacheEnabled(true);
         articleRv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         if(isPhone) {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             articleRv.setLayoutManager(linearLayoutManager);
-            listAdapter = new LinearDietAdapter(m(), m(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, dietTitles, dietIds);
+            listAdapter = new LinearDietAdapter(getActivity(), getActivity(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, dietTitles, dietIds);
             articleRv.setAdapter(listAdapter);
         }
         else{
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // the first row spans both columns
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -829,7 +829,7 @@ public class DietListFragment extends Fragment {
 
             });
             articleRv.setLayoutManager(gridLayoutManager);
-            gridAdapter = new GridDietAdapter(m(), m(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this,dietTitles, dietIds);
+            gridAdapter = new GridDietAdapter(getActivity(), getActivity(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this,dietTitles, dietIds);
             articleRv.setAdapter(gridAdapter);
         }
     }
@@ -848,7 +848,7 @@ public class DietListFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -22,10 +22,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import network.ApiClient;
+import id.ApiClient;
 import adapter.CategoryAdapter;
 import category.CategoryItem;
-import article.ArticleItem;
+import articles.ArticleItem;
 
 import learn.japanese.language.speak.R;
 
@@ -227,7 +227,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             // The category name is URL-encoded here. A null name makes encode throw, and the catch
             // means no articles are requested.
             String pathUrl = "https://blogs.example/blog-editing-console/blogs-search-api.php?query=" + URLEncoder.encode(catName, "UTF-8");
-            pathUrl = pathUrl + apiHelper.getArticleUrlParams(this);
+            pathUrl = pathUrl + apiHelper.getExtraParams(this);
 
             apiHelper.getHttpClient().get(this, pathUrl, new AsyncHttpResponseHandler() {
                 @Override
@@ -257,7 +257,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             // encoding.
             String url = "https://videos.example/videos_api/cdn/" + name;
 
-            url = url + apiHelper.getCategoryUrlParams(this);
+            url = url + apiHelper.getQueryParams(this);
             url = url + "&appname=" + name;
             Log.d("premiumidUrl", url);
 
