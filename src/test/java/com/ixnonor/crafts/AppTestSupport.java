@@ -17,6 +17,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -37,11 +38,14 @@ public final class AppTestSupport {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
-    /** Runs the main looper until the condition holds; network replies arrive on other threads. */
+    /**
+     * Lets time pass on the main looper until the condition holds; network replies and libraries'
+     * delayed work arrive on other threads.
+     */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

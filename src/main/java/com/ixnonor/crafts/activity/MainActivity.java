@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity
                                                         }
                                                     } else if (type.toLowerCase().equals("url")) {
                                                         if(url!=null&&url.contains("deeplink.example")){
-                                                            handleDeepLink(url,"",getApplicationContext());
+                                                            handleDeepLink(url,"",MainActivity.this);
                                                         }
                                                         if (url != null && !url.isEmpty()) {
                                                             try {
@@ -3004,7 +3004,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 }else{
-                    handleDeepLink(deepLink, "push", getApplicationContext());
+                    handleDeepLink(deepLink, "push", MainActivity.this);
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
@@ -3016,7 +3016,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
             }else if(deepLink!=null&&deepLink.contains("http://recipes.example/openurl2/")) {
-                handleDeepLink(deepLink,"",getApplicationContext());
+                handleDeepLink(deepLink,"",MainActivity.this);
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));

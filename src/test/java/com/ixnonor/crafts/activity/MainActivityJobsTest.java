@@ -182,6 +182,8 @@ public class MainActivityJobsTest {
                 {"deeplink.example/tags/paper", SecondMainActivity.class.getName(), "videofragment"},
                 {"deeplink.example/article/42", SecondMainActivity.class.getName(), "articlefragment"},
                 {"deeplink.example/hotAndNew", CommunityActivity.class.getName(), null},
+                {"deeplink.example/openurl/https://app.example/x.html", SecondMainActivity.class.getName(), null},
+                {"http://recipes.example/openurl2/https://app.example/y.html", SecondMainActivity.class.getName(), null},
         };
         for (String[] route : routes) {
             clearStartedActivities();
@@ -232,6 +234,7 @@ public class MainActivityJobsTest {
         assertEquals("Read the guide", ((TextView) main.splashDialog.findViewById(R.id.buttonText)).getText().toString());
         clearStartedActivities();
         main.splashDialog.findViewById(R.id.flashButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStartedActivity(1000).getAction());
         Intent page = nextStartedActivity(1000);
         assertEquals(SecondMainActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://app.example/page.html", page.getBundleExtra("args").getString("url"));
