@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import learn.japanese.language.speak.R;
 
 /**
- * The "new and hot" community screen.
+ * The "new and hot" community screen: hosts CommunityFragment in community_container.
  */
 public class CommunityActivity extends AppCompatActivity {
 
@@ -15,5 +15,11 @@ public class CommunityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_community);
+        // Only on first creation; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.community_container, new CommunityFragment())
+                    .commit();
+        }
     }
 }

@@ -72,7 +72,7 @@ public final class NewLoginActivity extends AppCompatActivity {
     private static final void onSignInComplete(NewLoginActivity activity, Task task) {
         if (task.isSuccessful()) {
             FirebaseUser user = activity.firebaseAuth.getCurrentUser();
-            Toast.makeText(activity, "Signed in as: " + (user != null ? user.Y() : null), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Signed in as: " + (user != null ? user.getDisplayName() : null), Toast.LENGTH_SHORT).show();
 
             Intent resultIntent = new Intent();
             resultIntent.putExtra("status", "signInSuccess");
@@ -142,9 +142,9 @@ public final class NewLoginActivity extends AppCompatActivity {
         FirebaseAuth instance = FirebaseAuth.getInstance();
         firebaseAuth = instance;
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.B)
-                .b()
-                .d(getString(R.string.default_web_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
 
         GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
