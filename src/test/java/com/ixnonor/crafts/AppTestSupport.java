@@ -71,7 +71,8 @@ public final class AppTestSupport {
     /** A WorkManager on an in-memory database that runs work at once on the calling thread. */
     public static void useTestWorkManager() {
         Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(ApplicationProvider.getApplicationContext().getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(ApplicationProvider.getApplicationContext(), configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }

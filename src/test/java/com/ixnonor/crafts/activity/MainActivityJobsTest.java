@@ -171,6 +171,7 @@ public class MainActivityJobsTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 
@@ -349,8 +350,8 @@ public class MainActivityJobsTest {
         for (Class<? extends androidx.work.ListenableWorker> worker : List.of(WmPremiumNewNotify.class, WmPremiumlNotify.class, WmStreakNotify.class)) {
             work.enqueue(OneTimeWorkRequest.from(worker));
         }
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> titles = new ArrayList<>();
+        waitFor(() -> shadowOf(notifications).size() >= 3, 5000);
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             titles.add(n.extras.getString(Notification.EXTRA_TITLE));
         }
