@@ -5,13 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Bundle;
-import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.MainActivity;
 
 /**
@@ -55,14 +52,6 @@ public class HomeWebViewClient extends WebViewClient {
         if (deepLink) {
             // The WebView hands links over percent-encoded; deep links carry plain category names
             link = Uri.decode(url);
-        }
-        Log.d("homelink", "url: " + link);
-        try {
-            Bundle params = new Bundle();
-            params.putString("language", prefs.getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(context).logEvent("newHomeLinkOpened", params);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         try {
             if (activity instanceof MainActivity) {

@@ -430,11 +430,13 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void withoutPlayTheUpdateCheckStartsNothingAndTheAppGoesOn() {
+    public void updateCheckAndTopicsRunWithoutStartingAnything() {
         MainActivity main = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(main.isFinishing());
         assertEquals(0, prefs().getInt("updateVersionCode", 0));
+        assertTrue(prefs().getBoolean("subscribed", false));
+        assertEquals("com.ixnonor.crafts_en", prefs().getString("subscribedTopic", ""));
     }
 }
