@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -17,6 +19,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,10 +33,21 @@ public final class AppTestSupport {
 
     /**
      * What Android does when the app's process starts and Robolectric leaves out: the manifest's
-     * content providers (Picasso's, Firebase's). Also starts the content stand-in.
+     * content providers (androidx.startup's, which starts WorkManager, Picasso's, Firebase's). Also
+     * starts the content stand-in.
      */
     public static void startHost() {
         ContentServer.start();
+        try { // startup and WorkManager are process-wide singletons: each test's new app starts new ones
+            for (Field instance : new Field[] {AppInitializer.class.getDeclaredField("sInstance"),
+                    WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.setupContentProvider(InitializationProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }

@@ -2792,6 +2792,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     fetchCourseVisibility();
                 }
+                fetchGroupings();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2974,7 +2975,7 @@ public class MainActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
                 }else if(deepLink.contains("/category")){
-                    String decodedStr = deepLink.split("/category/")[1];
+                    String decodedStr = deepLink.split("/category/")[1].split("/")[0];
                     final String finalCat = URLDecoder.decode(decodedStr);
                     showInterstitialThen(finalCat,finalCat,false,true);
 
@@ -3296,6 +3297,8 @@ public class MainActivity extends AppCompatActivity
                     try {
                         String val = new String(response);
                         getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("courseVisibility", val).apply();
+                        // The list is asked for this language: it has courses when the list is not empty
+                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("courseLangs", new JSONArray(val).length() > 0 ? getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en") : "").apply();
                         Log.d("afwefawe", "data is: " + val);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3305,6 +3308,25 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** GroupingFragment's request for the More Apps groups, stored as it stores them, so the tab shows on a later start. */
+    public void fetchGroupings() {
+        try {
+            String url = "https://forking.example/apps-grouping-console/get-apps-api.php" + apiClient.getQueryParams(this);
+            apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    getSharedPreferences(getPackageName(), 0).edit().putString("groupingDatas", new String(responseBody)).apply();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
             });
         } catch (Exception e) {

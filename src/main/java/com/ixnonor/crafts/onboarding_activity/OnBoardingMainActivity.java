@@ -80,7 +80,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     plan.append(Uri.encode(box.getText().toString()));
                 }
             }
-            prefs.edit().putString("prefsPlan", plan.toString()).apply();
+            if (choices.getChildCount() > 0) { // the saved plan stays until the choices are shown
+                prefs.edit().putString("prefsPlan", plan.toString()).apply();
+            }
             finish();
         });
         // The choices are the home categories the content server lists for this app

@@ -7,6 +7,7 @@ import static com.ixnonor.crafts.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +153,7 @@ public class MainActivityJobsTest {
 
     @Test
     public void backGoesHomeThenAsksBeforeExit() {
-        MainActivity main = launch();
+        MainActivity main = launchWithBar(R.id.nav_view_keto);
         main.bottomNav.setSelectedItemId(R.id.searchFragment2);
         shadowOf(Looper.getMainLooper()).idle();
         main.onBackPressed();
@@ -170,7 +171,10 @@ public class MainActivityJobsTest {
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(main.isFinishing());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(exit, again);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
@@ -179,7 +183,7 @@ public class MainActivityJobsTest {
     public void launchLinksOpenTheScreensTheyName() {
         String[][] routes = {
                 {"deeplink.example/video/vid001/Origami for beginners/Crafty Hands", SecondMainActivity.class.getName(), "playerfragment"},
-                {"deeplink.example/category/Knitting", SecondMainActivity.class.getName(), "videofragment"},
+                {"deeplink.example/category/Knitting/Knitting", SecondMainActivity.class.getName(), "videofragment"},
                 {"deeplink.example/tags/paper", SecondMainActivity.class.getName(), "videofragment"},
                 {"deeplink.example/article/42", SecondMainActivity.class.getName(), "articlefragment"},
                 {"deeplink.example/hotAndNew", CommunityActivity.class.getName(), null},
@@ -204,6 +208,9 @@ public class MainActivityJobsTest {
         assertEquals("vid001", video.getStringExtra("code"));
         assertEquals("Origami for beginners", video.getStringExtra("title"));
         assertEquals("Crafty Hands", video.getStringExtra("channel"));
+        clearStartedActivities();
+        launch(new Intent(app, MainActivity.class).putExtra("link", routes[1][0]));
+        assertEquals("Knitting", nextStartedActivity(1000).getStringExtra("name"));
 
         clearStartedActivities();
         launch(new Intent(app, MainActivity.class).setData(Uri.parse("https://deeplink.example/privacyPage")));
@@ -336,13 +343,14 @@ public class MainActivityJobsTest {
 
     @Test
     public void remindersAreScheduledOnceAndPostTheirNotifications() throws Exception {
-        AppTestSupport.useTestWorkManager();
         launch();
         launch();
         WorkManager work = WorkManager.getInstance(app);
         for (String tag : new String[]{"newPremiumNotify", "premiumNotifyEvening", "StreakNotify"}) {
             assertEquals(tag, 1, work.getWorkInfosByTag(tag).get().size());
         }
+        AppTestSupport.useTestWorkManager();
+        work = WorkManager.getInstance(app);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel("BeautyTips"));
         assertNotNull(notifications.getNotificationChannel("Others"));
@@ -399,12 +407,16 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void languagesAndCoursesAreFetchedAndStored() throws Exception {
-        MainActivity main = launch();
+    public void languagesCoursesAndGroupsAreFetchedAndTheirTabsShow() throws Exception {
+        MainActivity main = launchWithBar(R.id.nav_view_keto);
         waitFor(() -> prefs().getString("appLanguages", "").contains("es")
-                && !prefs().getString("courseVisibility", "").isEmpty(), 10000);
+                && !prefs().getString("courseVisibility", "").isEmpty() && !prefs().getString("groupingDatas", "").isEmpty(), 10000);
         assertTrue(prefs().getBoolean("multiplelanguages", false));
         assertTrue(prefs().getString("courseVisibility", "").contains("Knitting for Beginners"));
+        assertEquals("en", prefs().getString("courseLangs", ""));
+        MainActivity later = launchWithBar(R.id.nav_view_keto);
+        assertNotNull(later.bottomNav.getMenu().findItem(R.id.dietListFragment));
+        assertNotNull(later.bottomNav.getMenu().findItem(R.id.groupingFragment));
 
         java.lang.reflect.Method aerobics = MainActivity.class.getDeclaredMethod("fetchAerobicLanguages");
         aerobics.setAccessible(true);
