@@ -20,7 +20,8 @@
  *       .html: a template; {{path}}, {{params}} and {{NAME}} (a param's value) are filled in.
  *  3. PATH ending in .html/.htm without a data file -> a small page naming the path and params.
  *  4. Otherwise 404 with a JSON error.
- * POST form bodies (application/x-www-form-urlencoded) add their fields to the params.
+ * POST form bodies (application/x-www-form-urlencoded) add their fields to the params. What each
+ * POST got is recorded: lastPost(host + path) gives {"params":{...},"headers":{...}} as JSON.
  * Every request is logged to stdout in one line: method, host, path?query, status.
  *
  * Run: java contentserver.ContentServer (blocks). Tests: ContentServer.start() (once per JVM,
@@ -68,6 +69,7 @@ import java.util.regex.Pattern;
 
 public final class ContentServer {
     private static final String STARTED = "contentserver.started";
+    private static final String POSTED = "contentserver.posted ";
     private static final Pattern PNG = Pattern.compile(".*/([0-9a-fA-F]{6})\\.png");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{(\\w+)}}");
 
@@ -158,6 +160,8 @@ public final class ContentServer {
             if (ctype != null && ctype.contains("x-www-form-urlencoded"))
                 parseForm(new String(body, StandardCharsets.UTF_8)).forEach(params::putIfAbsent);
 
+            if (ex.getRequestMethod().equalsIgnoreCase("POST")) record(host + path, params, ex);
+
             String type = "application/json; charset=utf-8";
             byte[] out;
             Matcher png = PNG.matcher(path);
@@ -191,6 +195,23 @@ public final class ContentServer {
                     + (raw == null ? "" : "?" + raw) + " " + status);
             ex.close();
         }
+    }
+
+    /**
+     * Keeps what a POST got in a system property, which every class loader of the JVM shares (tests
+     * may reach this class through another loader than the one serving).
+     */
+    private static void record(String hostPath, Map<String, String> params, HttpExchange ex) {
+        Map<String, String> headers = new LinkedHashMap<>();
+        ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), String.join(",", v)));
+        String got = Json.write(Map.of("params", params, "headers", headers));
+        System.setProperty(POSTED + hostPath, got);
+        System.out.println("[contentserver] POST " + hostPath + " got " + got);
+    }
+
+    /** What the last POST to host + path got, as JSON {"params":{...},"headers":{...}}; null if none. */
+    public static String lastPost(String hostPath) {
+        return System.getProperty(POSTED + hostPath);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {

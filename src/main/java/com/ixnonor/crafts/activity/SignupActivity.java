@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -84,12 +84,15 @@ public class SignupActivity extends AppCompatActivity {
 
         bodyMap.put("appname", Arrays.asList(getPackageName()));
 
-        // The callback checks neither e nor result, so the button is re-enabled and the screen
-        // finishes on success and on error alike.
-        Http.with(getApplicationContext()).load("POST","https://feeds.example/otherapps/videoFeeds/makeup_json.php").setHeader("bolton",getString(R.string.colour)).setBodyParameters(bodyMap).asJson().setCallback(new ResponseCallback<o_2>() {
+        // An error or an empty answer tells the user and keeps the screen; an answer re-enables the
+        // button and finishes.
+        Http.with(getApplicationContext()).load("POST","https://feeds.example/otherapps/videoFeeds/makeup_json.php").setHeader("bolton",getString(R.string.colour)).setBodyParameters(bodyMap).asJson().setCallback(new ResponseCallback<JsonObject>() {
             @Override
-            public void onCompleted(Exception e, o_2 result) {
-
+            public void onCompleted(Exception e, JsonObject result) {
+                if (e != null || result == null) {
+                    onSignupFailed();
+                    return;
+                }
 
                 try {
                     // Each step has its own try so a failure here still lets finish() run.

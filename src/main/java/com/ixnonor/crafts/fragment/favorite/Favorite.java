@@ -51,9 +51,9 @@ public class Favorite extends Fragment {
         AlertDialog alertDialog = null;
         try {
             alertDialog = new AlertDialog.Builder(context).setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,  int id) {
 
@@ -68,7 +68,7 @@ public class Favorite extends Fragment {
                                     }
 
                                 }
-                            }).setNegativeButton(W(R.string.cancel),
+                            }).setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,  int id) {
                                     // Cancel finishes the host. The cast fails when the context is
@@ -139,16 +139,16 @@ public class Favorite extends Fragment {
         try {
             // Reuse the host's shared client when the cast succeeds and its field is set.
             // Otherwise build a local client.
-            dataSource = ((MainActivity) m()).apiClient;
+            dataSource = ((MainActivity) getActivity()).apiClient;
             if (dataSource == null) {
-                dataSource = new ApiClient(m(),null, null);
+                dataSource = new ApiClient(getActivity(),null, null);
             }
         } catch (Exception e) {
-            dataSource = new ApiClient(m(), null, null);
+            dataSource = new ApiClient(getActivity(), null, null);
         }
 
         try {
-            ArrayList<BannerItem> favoriteItems=dataSource.database.getFavorites();
+            ArrayList<BannerItem> favoriteItems=dataSource.db.getItems();
 
             if (favoriteItems!=null){
                 favoriteItems.size();
@@ -182,11 +182,11 @@ public class Favorite extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
 
         // Two columns only with at least two items; a single favorite uses a one-column list.
         if (articleList.size()>1){
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
         }
         else{
@@ -194,16 +194,16 @@ public class Favorite extends Fragment {
         }
 
         //3. create an adapter
-            ArticleAdapter articleAdapter = new ArticleAdapter(s(), articleList);
+            ArticleAdapter articleAdapter = new ArticleAdapter(getContext(), articleList);
         //4. set adapter
-            loadAdapter(s(),recyclerView,articleAdapter);
+            loadAdapter(getContext(),recyclerView,articleAdapter);
     }
 
 
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

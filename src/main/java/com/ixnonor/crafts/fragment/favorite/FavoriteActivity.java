@@ -17,8 +17,8 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         Fragment FavoriteList=new Favorite();
-        z0().q().
-                o(R.id.fragment_container_favs,FavoriteList)
-                .h();
+        getSupportFragmentManager().beginTransaction().
+                replace(R.id.fragment_container_favs,FavoriteList)
+                .commit();
     }
 }

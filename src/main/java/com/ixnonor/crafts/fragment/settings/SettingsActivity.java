@@ -17,6 +17,6 @@ public class SettingsActivity extends AppCompatActivity {
         // here.
         SettingsFragment settingsFragment = new SettingsFragment();
 
-        getSupportFragmentManager().beginTransaction().o(R.id.fragment_container_settings, settingsFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_settings, settingsFragment).commit();
     }
 }

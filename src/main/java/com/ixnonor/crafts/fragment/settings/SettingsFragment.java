@@ -28,7 +28,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
 
         mview = inflater.inflate(R.layout.fragment_settings2, container, false);
 
-        prefs= A1().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs= requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // A user counts as premium if any of the four purchase flags is set. The theme click
         // handler checks the same four flags again when tapped, so a purchase made after this view
         // was built still unlocks the theme cycle.
@@ -91,12 +91,12 @@ public class SettingsFragment extends Fragment {
         CardView login = (CardView) mview.findViewById(R.id.cardLogin);
         CardView needHelp = (CardView) mview.findViewById(R.id.NeedHelpRelative);
         removeAdsArrow = (ImageView) mview.findViewById(R.id.RemoveAdsarrow);
-        scrollView = mview.findViewById(com.daimajia.easing.R.id.scrollView);
+        scrollView = mview.findViewById(R.id.scrollView);
 
         try {
             // The same code serves several package names, so cards are shown or hidden by the
             // running package name rather than by configuration.
-            if(m().getPackageName().equals("draw.animals.stepbystep.tutorial")){
+            if(getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")){
                 moreApps.setVisibility(View.GONE);
                 tellFriend.setVisibility(View.GONE);
             }
@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
         }
 
         try {
-            if(m().getPackageName().equals("men.hairstyle.haircut") || m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("men.hairstyle.haircut") || m().getPackageName().equals("beauty.skin.care.app")){
+            if(getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("beauty.skin.care.app")){
                 login.setVisibility(View.VISIBLE);
             }else{
                 login.setVisibility(View.GONE);
@@ -126,17 +126,17 @@ public class SettingsFragment extends Fragment {
         }
 
         // Any package name containing "kids" hides the new-category card.
-        if(m().getPackageName().contains("kids"))
+        if(getActivity().getPackageName().contains("kids"))
             newCategory.setVisibility(View.GONE);
         else
             newCategory.setVisibility(View.VISIBLE);
         try{
             // Only NameNotFoundException is caught here. If it is thrown, the version label keeps
             // its layout text.
-            String version = "Version " + s().getPackageManager().getPackageInfo(s().getPackageName(), 0).versionName;
+            String version = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             TextView versionText = (TextView) mview.findViewById(R.id.version);
             versionText.setText(version);
-            versionText.setTypeface(getRobotoTypeface(s()));
+            versionText.setTypeface(getRobotoTypeface(getContext()));
             Log.d("versionnum", "no: "+version);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             Log.d("versionnum", "error: "+e.getMessage());
@@ -147,40 +147,40 @@ public class SettingsFragment extends Fragment {
         try{
             TextView privacyPolicyTxt = (TextView) mview.findViewById(R.id.privacyPolicyText1);
 
-            privacyPolicyTxt.setTypeface(getRobotoTypeface(s()));
+            privacyPolicyTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView changelanguageTxt = (TextView) mview.findViewById(R.id.changelanguageText);
 
-            changelanguageTxt.setTypeface(getRobotoTypeface(s()));
+            changelanguageTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView TermsOfUseTxt = (TextView) mview.findViewById(R.id.TermsOfUseText1);
 
-            TermsOfUseTxt.setTypeface(getRobotoTypeface(s()));
+            TermsOfUseTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView TextTxt = (TextView) mview.findViewById(R.id.text1);
 
-            TextTxt.setTypeface(getRobotoTypeface(s()));
+            TextTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView newCategoryTxt = (TextView) mview.findViewById(R.id.newCategoryText);
-            newCategoryTxt.setTypeface(getRobotoTypeface(s()));
+            newCategoryTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView loginTxt = (TextView) mview.findViewById(R.id.cardLoginText);
-            loginTxt.setTypeface(getRobotoTypeface(s()));
+            loginTxt.setTypeface(getRobotoTypeface(getContext()));
 
             darkThemeArrow = (TextView) mview.findViewById(R.id.darkThemearrow);
-            darkThemeArrow.setTypeface(getRobotoTypeface(s()));
+            darkThemeArrow.setTypeface(getRobotoTypeface(getContext()));
 
             TextView text4Txt = (TextView) mview.findViewById(R.id.text4);
 
-            text4Txt.setTypeface(getRobotoTypeface(s()));
+            text4Txt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView removeAdsTxt = (TextView) mview.findViewById(R.id.RemoveAdsText);
-            removeAdsTxt.setTypeface(getRobotoTypeface(s()));
+            removeAdsTxt.setTypeface(getRobotoTypeface(getContext()));
             if (premium) {
                 removeAdsTxt.setText(getString(R.string.premium_user));
             }
             notificationStatus = (TextView) mview.findViewById(R.id.autoMayarrow);
-            notificationStatus.setTypeface(getRobotoTypeface(s()));
+            notificationStatus.setTypeface(getRobotoTypeface(getContext()));
             // This label can be overridden just below on API 33 and above.
             if(pushNotification) {
                 notificationStatus.setText(getString(R.string.notify_on));
@@ -193,8 +193,8 @@ public class SettingsFragment extends Fragment {
                 // preference. The label shows "off" and the flag is forced to false, so the toggle
                 // starts from off.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if(a_2.a(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
-                        notificationStatus.setText(s().getResources().getString(R.string.off));
+                    if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
+                        notificationStatus.setText(getContext().getResources().getString(R.string.off));
                         prefs.edit().putBoolean("notification", false).apply();
                     }
                 }
@@ -203,13 +203,13 @@ public class SettingsFragment extends Fragment {
             }
 
             TextView autoMayTxt = (TextView) mview.findViewById(R.id.autoMayText);
-            autoMayTxt.setTypeface(getRobotoTypeface(s()));
+            autoMayTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView favsTxt = (TextView) mview.findViewById(R.id.favsText);
-            favsTxt.setTypeface(getRobotoTypeface(s()));
+            favsTxt.setTypeface(getRobotoTypeface(getContext()));
 
             TextView changePrefsTxt = (TextView) mview.findViewById(R.id.changePrefsText);
-            changePrefsTxt.setTypeface(getRobotoTypeface(s()));
+            changePrefsTxt.setTypeface(getRobotoTypeface(getContext()));
             // registerForActivityResult must be called before the fragment reaches STARTED.
             // onCreateView meets that, so the launcher exists before any click can use it.
             loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment {
                     FirebaseUser user1 = FirebaseAuth.getInstance().getCurrentUser();
                     if (user1 == null) {
 
-                        Intent loginintent = new Intent(s(), NewLoginActivity.class);
+                        Intent loginintent = new Intent(getContext(), NewLoginActivity.class);
                         // Sign-in and sign-out both go through NewLoginActivity. "dataAction"
                         // selects which one, and "fromWhichPage" marks the request as coming from
                         // this screen.
@@ -268,25 +268,25 @@ public class SettingsFragment extends Fragment {
                         loginintent.putExtra("fromWhichPage", "fromSettings");
                         loginLauncher.launch(loginintent);
                     }else{
-                        AlertDialog.Builder builder = new AlertDialog.Builder(A1());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
                         builder.setTitle(getString(R.string.confirm_logout));
 
                         builder.setMessage(getString(R.string.are_you_sure_you_want_to_logout));
 
-                        builder.setPositiveButton(A1().getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
+                        builder.setPositiveButton(requireContext().getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                Intent loginintent = new Intent(s(), NewLoginActivity.class);
+                                Intent loginintent = new Intent(getContext(), NewLoginActivity.class);
                                 loginintent.putExtra("dataAction", "signOut");
                                 loginintent.putExtra("fromWhichPage", "fromSettings");
                                 loginLauncher.launch(loginintent);
                             }
                         });
                         // A null listener still closes the dialog, so "no" only dismisses it.
-                        builder.setNegativeButton(A1().getResources().getString(R.string.no), null);
+                        builder.setNegativeButton(requireContext().getResources().getString(R.string.no), null);
 
                         builder.show();
                     }
@@ -353,16 +353,16 @@ public class SettingsFragment extends Fragment {
                                 // Non-premium users get an upsell dialog instead of the theme
                                 // cycle. Its button opens the premium screen with the same
                                 // "fromCardView" extra that the remove-ads card uses.
-                                AlertDialog alertDialog = new AlertDialog.Builder(m()).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setTitle(getString(R.string.discovered_premium));
 
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now),
                                         (dialog, which) -> {
                                             dialog.dismiss();
                                             try {
-                                                Intent newIntent = new Intent(s(), OnBoardingMainActivity.class);
+                                                Intent newIntent = new Intent(getContext(), OnBoardingMainActivity.class);
                                                 newIntent.putExtra("fromCardView", "fromCardView");
-                                                s().startActivity(newIntent);
+                                                getContext().startActivity(newIntent);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -388,19 +388,19 @@ public class SettingsFragment extends Fragment {
                 // This flag is reset to false on every tap, before the premium screen is launched.
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
                 try {
-                    Intent newIntent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent newIntent = new Intent(getContext(), OnBoardingMainActivity.class);
                     newIntent.putExtra("fromCardView", "fromCardView");
-                    s().startActivity(newIntent);
+                    getContext().startActivity(newIntent);
                     Log.d("clickedcard", "ads");
                     try {
                         Bundle bundle = new Bundle();
                         // This local prefs shadows the field but opens the same package-named
                         // file.
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         // The analytics language falls back to "en" when no language has been
                         // stored.
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsPremiumButton", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton", bundle);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -414,13 +414,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(m(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsRequestCategory", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory", bundle);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment {
                     // "NotifyPermissionAsked" is reset to false, which marks the permission as not
                     // yet asked.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if (a_2.a(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
                             } catch (Exception e) {
@@ -468,9 +468,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs", "changePrefs");
-                    s().startActivity(intent);
+                    getContext().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -497,13 +497,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(s(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingslanguageChoser", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser", bundle);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -517,7 +517,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(s(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy", "privacy");
                     startActivity(intent);
                     Log.d("clickedcard", "pirvacy policy");
@@ -531,7 +531,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(s(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
                     startActivity(intent);
                     Log.d("clickedcard", "terms of use");
@@ -546,8 +546,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(m(), FavoriteActivity.class);
-                    m().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     try {
                         e.printStackTrace();
@@ -570,7 +570,7 @@ public class SettingsFragment extends Fragment {
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                            "https://play.google.com/store/apps/details?id=" + m().getPackageName());
+                            "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                     startActivity(Intent.createChooser(sharingIntent, "Enjoy this awesome app"));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -583,8 +583,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     Log.d("clickedcard", "rate app");
-                    Toast.makeText(s(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + m().getPackageName());
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store out of this app's back stack. MULTIPLE_TASK
                     // together with NEW_DOCUMENT opens it as a separate task.
@@ -594,7 +594,7 @@ public class SettingsFragment extends Fragment {
                     try {
                         startActivity(myAppLinkToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + m().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
