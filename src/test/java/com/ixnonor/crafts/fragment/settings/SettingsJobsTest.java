@@ -1,0 +1,377 @@
+package com.ixnonor.crafts.fragment.settings;
+
+import static com.ixnonor.crafts.AppTestSupport.clearStartedActivities;
+import static com.ixnonor.crafts.AppTestSupport.nextStartedActivity;
+import static com.ixnonor.crafts.AppTestSupport.prefs;
+import static com.ixnonor.crafts.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixnonor.crafts.AppTestSupport;
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.activity.SignupActivity;
+import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
+import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
+import com.ixnonor.crafts.fragment.newAI.NewLoginActivity;
+import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
+import com.ixnonor.crafts.others.BannerItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+
+import contentserver.ContentServer;
+import id.ApiClient;
+import learn.japanese.language.speak.R;
+
+/** The settings screen and what it opens: favourites, the category request form, the language chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    static final String SIGNUP = "feeds.example/otherapps/videoFeeds/makeup_json.php";
+
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        AppTestSupport.startHost();
+        MainActivity.showIntro = true;
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(app).checkActivities(false);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Locale.setDefault(Locale.US);
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return activity;
+    }
+
+    static SettingsActivity settings() {
+        return start(SettingsActivity.class, new Intent(ApplicationProvider.getApplicationContext(), SettingsActivity.class));
+    }
+
+    static Intent click(Activity activity, int id) {
+        clearStartedActivities();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return nextStartedActivity(1000);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static NetworkInfo online(boolean connected) {
+        return connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED) : null;
+    }
+
+    @Test
+    public void everyCardOpensWhatItsCodeSays() {
+        prefs().edit().putBoolean("multiplelanguages", true).apply();
+        SettingsActivity settings = settings();
+        assertEquals("Version 1.0", text(settings, R.id.version));
+        assertEquals(View.GONE, settings.findViewById(R.id.cardLogin).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.changelanguage).getVisibility());
+
+        Object[][] cards = {
+                {R.id.RemoveAds, OnBoardingMainActivity.class, "fromCardView"},
+                {R.id.changePrefs, OnBoardingMainActivity.class, "changePrefs"},
+                {R.id.newCategory, SignupActivity.class, null},
+                {R.id.favs, FavoriteActivity.class, null},
+                {R.id.privacyPolicy, PrivacyAndTerms.class, "privacy"},
+                {R.id.TermsOfUse, PrivacyAndTerms.class, "termsofuse"},
+                {R.id.changelanguage, LanguageActivity.class, null}};
+        for (Object[] card : cards) {
+            Intent started = click(settings, (int) card[0]);
+            assertEquals(((Class<?>) card[1]).getName(), started.getComponent().getClassName());
+            if (card[2] != null) {
+                assertEquals(card[2], started.getStringExtra((String) card[2]));
+            }
+        }
+
+        Intent chooser = click(settings, R.id.tellFriendRelative);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://play.google.com/store/apps/details?id=com.ixnonor.crafts", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("market://details?id=com.ixnonor.crafts", click(settings, R.id.RateApp).getDataString());
+        assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio",
+                click(settings, R.id.moreappsRelative).getDataString());
+
+        // without a market app the store's web page opens
+        Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.ixnonor.crafts");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(app).checkActivities(true);
+        assertEquals(web, click(settings, R.id.RateApp).getData());
+    }
+
+    @Test
+    public void settingsDestinationOfMainShowsTheScreen() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.navController.navigate(R.id.settingsFragment2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Version 1.0", text(main, R.id.version));
+        assertEquals(FavoriteActivity.class.getName(), click(main, R.id.favs).getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationsCardTogglesPrefAndLabel() {
+        SettingsActivity settings = settings();
+        // without the permission the label is off and so is the pref
+        assertEquals(app.getString(R.string.off), text(settings, R.id.autoMayarrow));
+        assertFalse(prefs().getBoolean("notification", true));
+        settings.findViewById(R.id.autoMay).performClick();
+        assertEquals(app.getString(R.string.notify_on), text(settings, R.id.autoMayarrow));
+        assertTrue(prefs().getBoolean("notification", false));
+        assertFalse(prefs().getBoolean("NotifyPermissionAsked", true));
+        settings.findViewById(R.id.autoMay).performClick();
+        assertEquals(app.getString(R.string.notify_off), text(settings, R.id.autoMayarrow));
+        assertFalse(prefs().getBoolean("notification", true));
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        prefs().edit().putBoolean("notification", true).apply();
+        assertEquals(app.getString(R.string.notify_on), text(settings(), R.id.autoMayarrow));
+    }
+
+    @Test
+    public void darkThemeCyclesOnlyForPremium() {
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.darkTheme).performClick();
+        AlertDialog upsell = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.discovered_premium), shadowOf(upsell).getTitle().toString());
+        assertEquals(-5, prefs().getInt("themeOfApp", -5));
+        clearStartedActivities();
+        upsell.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent premium = nextStartedActivity(1000);
+        assertEquals(OnBoardingMainActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals("fromCardView", premium.getStringExtra("fromCardView"));
+
+        prefs().edit().putBoolean("sixMonthSubscribed", true).apply();
+        int[][] cycle = {{2, AppCompatDelegate.MODE_NIGHT_YES}, {1, AppCompatDelegate.MODE_NIGHT_NO},
+                {-1, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM}};
+        String[] labels = {"Dark", "Light", "Auto"};
+        for (int i = 0; i < cycle.length; i++) {
+            settings = settings();
+            settings.findViewById(R.id.darkTheme).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cycle[i][0], prefs().getInt("themeOfApp", -5));
+            assertEquals(cycle[i][1], AppCompatDelegate.getDefaultNightMode());
+            assertEquals(labels[i], text(settings(), R.id.darkThemearrow));
+        }
+    }
+
+    @Test
+    public void loginResultSetsTheLabel() {
+        SettingsActivity settings = settings();
+        assertEquals(app.getString(R.string.login_signup), text(settings, R.id.cardLoginText));
+        String[][] results = {{"signInSuccess", "ok"}, {"signOutSuccess", "cancelled"}, {"other", "ok"},
+                {"signOutSuccess", "ok"}};
+        String[] labels = {app.getString(R.string.log_out), app.getString(R.string.log_out),
+                app.getString(R.string.log_out), app.getString(R.string.login_signup)};
+        for (int i = 0; i < results.length; i++) {
+            Intent login = click(settings, R.id.cardLogin);
+            assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals("signIn", login.getStringExtra("dataAction"));
+            shadowOf(settings).receiveResult(login, "ok".equals(results[i][1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    new Intent().putExtra("status", results[i][0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(results[i][0], labels[i], text(settings, R.id.cardLoginText));
+        }
+    }
+
+    @Test
+    public void playerFavouriteIsListedAndOpensThePlayer() {
+        SecondMainActivity player = start(SecondMainActivity.class, new Intent(app, SecondMainActivity.class)
+                .putExtra("playerfragment", true).putExtra("code", "xyz123")
+                .putExtra("title", "Paper crane").putExtra("channel", "Fold Studio"));
+        player.findViewById(R.id.favoriteButton).performClick();
+
+        FavoriteActivity favourites = start(FavoriteActivity.class, click(settings(), R.id.favs));
+        RecyclerView list = favourites.findViewById(R.id.favoriteRecyclerView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, favourites.findViewById(R.id.noDataLayout).getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Paper crane", ((TextView) row.findViewById(R.id.favoriteName)).getText().toString());
+        clearStartedActivities();
+        row.performClick();
+        Intent opened = nextStartedActivity(1000);
+        assertEquals(SecondMainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("playerfragment", false));
+        assertEquals("xyz123", opened.getStringExtra("code"));
+        assertEquals("Fold Studio", opened.getStringExtra("channel"));
+    }
+
+    @Test
+    public void favouritesShowEmptyStateAndOfflineDialog() {
+        FavoriteActivity empty = start(FavoriteActivity.class, new Intent(app, FavoriteActivity.class));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.noDataLayout).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.favoriteRecyclerView).getVisibility());
+
+        BannerItem item = new BannerItem();
+        item.setName("Paper crane");
+        item.setTitle("Paper crane");
+        item.setCode("xyz123");
+        new ApiClient(app, null, null).db.addItem("PAPER CRANE", item);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online(false));
+        FavoriteActivity offline = start(FavoriteActivity.class, new Intent(app, FavoriteActivity.class));
+        RecyclerView list = offline.findViewById(R.id.favoriteRecyclerView);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertNull(list.getAdapter());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online(true));
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online(false));
+        FavoriteActivity cancelled = start(FavoriteActivity.class, new Intent(app, FavoriteActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void homeSyncKeepsFavouriteStoresEqual() {
+        BannerItem inPrefs = new BannerItem();
+        inPrefs.setName("Paper crane");
+        BannerItem inStore = new BannerItem();
+        inStore.setName("Clay pot");
+        prefs().edit().putString("favslist", new Gson().toJson(Collections.singletonList(inPrefs))).apply();
+        ApiClient client = new ApiClient(app, null, null);
+        client.db.addItem("CLAY POT", inStore);
+
+        start(MainActivity.class, new Intent(app, MainActivity.class));
+        waitFor(() -> client.db.hasItem("PAPER CRANE") && prefs().getString("favslist", "").contains("Clay pot"), 10000);
+        assertEquals(2, client.db.getItems().size());
+        assertEquals(new Gson().toJson(client.db.getItems()), prefs().getString("favslist", ""));
+    }
+
+    @Test
+    public void categoryRequestPostsTheFormAndCloses() {
+        SignupActivity form = start(SignupActivity.class, click(settings(), R.id.newCategory));
+        ((EditText) form.findViewById(R.id.input_email)).setText("maker@example.com");
+        ((EditText) form.findViewById(R.id.user_name)).setText("Paper flowers");
+        ((CheckBox) form.findViewById(R.id.checkbox_verify)).setChecked(true);
+        form.findViewById(R.id.btn_signup).performClick();
+        assertFalse(form.findViewById(R.id.btn_signup).isEnabled());
+        waitFor(form::isFinishing, 10000);
+
+        JsonObject got = JsonParser.parseString(ContentServer.lastPost(SIGNUP)).getAsJsonObject();
+        JsonObject params = got.getAsJsonObject("params");
+        assertEquals("signup", params.get("action").getAsString());
+        assertEquals("maker@example.com", params.get("email").getAsString());
+        assertEquals("Paper flowers", params.get("categoryRequest").getAsString());
+        assertEquals("1", params.get("newsletter").getAsString());
+        assertEquals("com.ixnonor.crafts", params.get("appname").getAsString());
+        assertEquals(app.getString(R.string.colour), got.getAsJsonObject("headers").get("bolton").getAsString());
+    }
+
+    @Test
+    public void categoryRequestRefusesBadFormsAndSendsNothing() {
+        String[][] forms = {{"", "Paper flowers", "email"}, {"maker@", "Paper flowers", "email"},
+                {"maker@example.com", "   ", "category"}};
+        for (String[] values : forms) {
+            String before = ContentServer.lastPost(SIGNUP);
+            SignupActivity form = start(SignupActivity.class, new Intent(app, SignupActivity.class));
+            EditText email = form.findViewById(R.id.input_email);
+            EditText category = form.findViewById(R.id.user_name);
+            email.setText(values[0]);
+            category.setText(values[1]);
+            Button send = form.findViewById(R.id.btn_signup);
+            send.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(values[2].equals("email"), email.getError() != null);
+            assertEquals(values[2].equals("category"), category.getError() != null);
+            assertTrue(send.isEnabled());
+            assertFalse(form.isFinishing());
+            assertEquals(before, ContentServer.lastPost(SIGNUP));
+        }
+    }
+
+    @Test
+    public void pickedLanguageRestartsTheAppInIt() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        waitFor(() -> prefs().getBoolean("multiplelanguages", false), 10000);
+        main.navController.navigate(R.id.settingsFragment2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LanguageActivity chooser = start(LanguageActivity.class, click(main, R.id.changelanguage));
+        ListView list = chooser.findViewById(R.id.languageList);
+        assertEquals("English", list.getAdapter().getItem(0));
+        assertEquals("Español", list.getAdapter().getItem(1));
+        assertEquals(0, list.getCheckedItemPosition());
+        clearStartedActivities();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("es", prefs().getString("languageset", "en"));
+        assertTrue(chooser.isFinishing());
+        Intent restart = nextStartedActivity(1000);
+        assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        SplashScreen splash = start(SplashScreen.class, restart);
+        assertEquals("Ideas de manualidades paso a paso", text(splash, R.id.textView));
+    }
+}
