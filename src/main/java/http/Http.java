@@ -31,7 +31,12 @@ import callback.ResponseCallback;
  */
 public class Http {
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    // daemon threads: a request in flight never keeps the process alive
+    private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "http");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private String method = "GET";
     private String url;
