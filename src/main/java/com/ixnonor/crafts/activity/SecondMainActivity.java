@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixnonor.crafts.fragment.ArticleSlidingFragment;
 import com.ixnonor.crafts.fragment.SearchFragment;
 import com.ixnonor.crafts.others.BannerItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -29,7 +30,7 @@ import learn.japanese.language.speak.R;
  * The second-level screens, chosen by the intent's extras: a category's video list
  * ("videofragment"), a video with its favourite toggle ("playerfragment",
  * "playerShortsFavfragment"), a web page ("fragment" = "webview" with Bundle "args") and the
- * search ("searchFragment").
+ * search ("searchFragment") and the article reader ("articlefragment", with the article's "id").
  */
 public class SecondMainActivity extends AppCompatActivity {
 
@@ -59,7 +60,20 @@ public class SecondMainActivity extends AppCompatActivity {
             showPage(getIntent().getBundleExtra("args"));
         } else if (getIntent().getBooleanExtra("searchFragment", false)) {
             showSearch();
+        } else if (getIntent().getBooleanExtra("articlefragment", false)) {
+            showArticles(getIntent().getStringExtra("id"));
         }
+    }
+
+    // an empty or missing id opens the feed from its start
+    void showArticles(String id) {
+        titleView.setVisibility(View.GONE);
+        findViewById(R.id.second_container).setVisibility(View.VISIBLE);
+        ArticleSlidingFragment fragment = new ArticleSlidingFragment();
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.second_container, fragment).commit();
     }
 
     void showSearch() {

@@ -54,7 +54,7 @@ import cz.msebera.android.httpclient.Header;
 
 import learn.japanese.language.speak.R;
 
-import network.ApiClient;
+import id.ApiClient;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class ArticleSlidingFragment extends Fragment {
             }
 
             try {
-                ApiClient.trackEvent("Articles page", "Loaded", ApiClient.trackingSource, true);
+                ApiClient.trackEvent("Articles page", "Loaded", ApiClient.tracker, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -274,7 +274,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             // Offline, nothing is requested and ArticleLoadTask never runs, so the progress
             // overlay is not hidden here.
-            if (ApiClient.isOnline(getContext(), true)) {
+            if (ApiClient.hasNetwork(getContext(), true)) {
                 loadArticles();
             }
         }
@@ -343,7 +343,7 @@ public class ArticleSlidingFragment extends Fragment {
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(uri)
                 .setDomainUriPrefix("links.example")
-                .buildShortLink()
+                .buildShortDynamicLink()
                 .addOnCompleteListener(context, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
@@ -391,18 +391,18 @@ public class ArticleSlidingFragment extends Fragment {
                 // These events fire on every instantiation, including pages ViewPager builds ahead
                 // of selection and rebuilds after notifyDataSetChanged. "Article swiped" therefore
                 // counts pages built, not only pages swiped to.
-                ApiClient.trackEvent("Article loaded", articles.get(position).getId(), ApiClient.trackingSource, true);
+                ApiClient.trackEvent("Article loaded", articles.get(position).getId(), ApiClient.tracker, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                ApiClient.trackEvent("Article loaded name", articles.get(position).getTitle(), ApiClient.trackingSource, true);
+                ApiClient.trackEvent("Article loaded name", articles.get(position).getTitle(), ApiClient.tracker, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (position > 0) {
                 try {
-                    ApiClient.trackEvent("Article swiped", articles.get(position).getId(), ApiClient.trackingSource, true);
+                    ApiClient.trackEvent("Article swiped", articles.get(position).getId(), ApiClient.tracker, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -453,6 +453,9 @@ public class ArticleSlidingFragment extends Fragment {
                                             String ttsText = articles.get(ttsArticleIndex).getDescription().get(ttsSentenceIndex++);
                                             speak(ttsText);
                                         } else {
+                                            // The engine calls back on its own thread: the views change on the main one.
+                                            listenButton.post(new Runnable() {
+                                                public void run() {
                                             try {
                                                 if (tts != null && tts.isSpeaking()) {
                                                     tts.stop();
@@ -474,6 +477,8 @@ public class ArticleSlidingFragment extends Fragment {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                                }
+                                            });
                                             ttsSentenceIndex = 0;
                                         }
                                     }
@@ -809,17 +814,17 @@ public class ArticleSlidingFragment extends Fragment {
                         // string.
                         url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id="
                                 + URLEncoder.encode(articleId)
-                                + contentHelper.getLanguageQuery(getActivity()) + "&appname=com.ixnonor.crafts";
+                                + contentHelper.getExtraParams(getActivity()) + "&appname=com.ixnonor.crafts";
                     } else {
                         url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id="
                                 + URLEncoder.encode(articleId)
-                                + contentHelper.getLanguageQuery(getActivity());
+                                + contentHelper.getExtraParams(getActivity());
                     }
 
                 } catch (Exception e) {
                     url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id="
                             + URLEncoder.encode(articleId)
-                            + contentHelper.getLanguageQuery(getActivity());
+                            + contentHelper.getExtraParams(getActivity());
                     e.printStackTrace();
                 }
 
@@ -827,16 +832,16 @@ public class ArticleSlidingFragment extends Fragment {
                 try {
                     if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
                         url = "https://recipes.example/otherapps/videoFeeds/article_json.php"
-                                + contentHelper.getDefaultQuery(getActivity()) + "&appname=com.ixnonor.crafts";
+                                + contentHelper.getQueryParams(getActivity()) + "&appname=com.ixnonor.crafts";
 
                     } else {
                         url = "https://recipes.example/otherapps/videoFeeds/article_json.php"
-                                + contentHelper.getDefaultQuery(getActivity());
+                                + contentHelper.getQueryParams(getActivity());
                     }
 
                 } catch (Exception e) {
                     url = "https://recipes.example/otherapps/videoFeeds/article_json.php"
-                            + contentHelper.getDefaultQuery(getActivity());
+                            + contentHelper.getQueryParams(getActivity());
                     e.printStackTrace();
                 }
 
@@ -868,7 +873,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             // A failed request changes nothing: the list stays empty and the progress overlay
             // stays up.
-            contentHelper.getClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
+            contentHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {

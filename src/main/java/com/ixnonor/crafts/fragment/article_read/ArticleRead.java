@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.MainActivity;
 
-import api.ApiClient;
+import id.ApiClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class ArticleRead extends Fragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -87,14 +87,14 @@ public class ArticleRead extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
                                 dialogInterface.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.navigate(R.id.newTrackHomeFragment,null);
-                                    BottomNavigationView bottomNavigationView=((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment,null);
+                                    BottomNavigationView bottomNavigationView=((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception e) {
@@ -128,13 +128,13 @@ public class ArticleRead extends Fragment {
     public void fetchArticles() {
         try {
 
-            ApiClient apiClient = ((MainActivity) m()).apiClient;
+            ApiClient apiClient = ((MainActivity) getActivity()).apiClient;
 
-            String urll = s().getString(R.string.app_article_url);
-            urll += apiClient.getQueryString(m());
+            String urll = getContext().getString(R.string.app_article_url);
+            urll += apiClient.getQueryParams(getActivity());
             // A language-specific appname is added only for these two packages and only for the
             // listed languages. Any other combination adds no appname here.
-            if (s().getPackageName().equals("com.vendor.ketorecipes")) {
+            if (getContext().getPackageName().equals("com.vendor.ketorecipes")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     urll = urll + "&appname=com.vendor.ketorecipes_ar";
                 } else if (prefs.getString("languageset", "en").equals("ru")) {
@@ -149,7 +149,7 @@ public class ArticleRead extends Fragment {
                     urll = urll + "&appname=com.vendor.ketorecipes_pl";
 
                 }
-            } else if (s().getPackageName().equals("learn.all.anime.drawing")) {
+            } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     urll = urll + "&appname=learn.all.anime.drawing_ar";
                 } else if (prefs.getString("languageset", "en").equals("fr")) {
@@ -163,7 +163,7 @@ public class ArticleRead extends Fragment {
             // Checked after the language branch, so for this package this appname is appended as
             // well.
             try {
-                if (m().getPackageName().equals("com.vendor.kidscrafts")) {
+                if (getActivity().getPackageName().equals("com.vendor.kidscrafts")) {
                     urll += "&appname=com.vendor.crafts";
                 }
             } catch (Exception e) {
@@ -180,29 +180,29 @@ public class ArticleRead extends Fragment {
             // without the daily limit.
             if (prefs.getString("jsonval", "") == null || prefs.getString("jsonval", "").trim().equals("")) {
 
-                ConnectivityManager cm = (ConnectivityManager) s().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 Snackbar snackbar = null;
                 // Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. 'Downloading'
                 // is shown if either is connected, 'no internet' otherwise. Without a mobile
                 // network only Wi-Fi is checked.
                 if (cm.getNetworkInfo(0) != null) {
                     if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
-                        snackbar = Snackbar.make(rootView, P().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                        snackbar = Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     else
-                        snackbar = Snackbar.make(rootView, P().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                        snackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                 } else {
                     if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
-                        snackbar = Snackbar.make(rootView, P().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                        snackbar = Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     else
-                        snackbar = Snackbar.make(rootView, P().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                        snackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                 }
-                snackbar.W();
+                snackbar.show();
                 try {
                     String finalURLn = urll;
                     Snackbar finalSnackbar = snackbar;
-                    ((RequestBuilder) RequestLoader.with(s()).load(finalURLn)).asJson().setCallback(new ResultCallback<com.google.gson.i_2>() {
+                    ((RequestBuilder) RequestLoader.with(getContext()).load(finalURLn)).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
                         @Override
-                        public void onResult(Exception e, com.google.gson.i_2 result) {
+                        public void onResult(Exception e, com.google.gson.JsonArray result) {
                             // A null result leaves both the preferences and the snackbar
                             // untouched.
                             if (result != null) {
@@ -211,8 +211,8 @@ public class ArticleRead extends Fragment {
                                 prefs.edit().putInt("jsonvalLength", result.size()).apply();
                                 prefs.edit().putString("jsonval", "" + result).apply();
                                 parseArticles("" + result);
-                                if (finalSnackbar.J())
-                                    finalSnackbar.x();
+                                if (finalSnackbar.isShown())
+                                    finalSnackbar.dismiss();
                             }
 
                         }
@@ -222,9 +222,9 @@ public class ArticleRead extends Fragment {
                 }
             } else {
                 try {
-                    ((RequestBuilder) RequestLoader.with(s()).load(urll)).asJson().setCallback(new ResultCallback<com.google.gson.i_2>() {
+                    ((RequestBuilder) RequestLoader.with(getContext()).load(urll)).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
                         @Override
-                        public void onResult(Exception e, com.google.gson.i_2 result) {
+                        public void onResult(Exception e, com.google.gson.JsonArray result) {
                             if (result != null) {
                                 // The cached list is replaced at most once a day
                                 try {
@@ -236,9 +236,9 @@ public class ArticleRead extends Fragment {
                                     final String formattedDate = df.format(c);
                                     // 'articleSeed' is separate from 'articleDataSeed' in
                                     // onViewCreated. This one only gates overwriting 'jsonval'.
-                                    if (!s().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE)
+                                    if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                                             .getString("articleSeed", "").equals(formattedDate)) {
-                                        s().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).edit()
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit()
                                                 .putString("articleSeed", formattedDate).apply();
                                         prefs.edit().putString("jsonval", "" + result).apply();
                                     }
@@ -290,9 +290,9 @@ public class ArticleRead extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            prefs = s().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             screenHeight = displayMetrics.heightPixels;
             screenWidth = displayMetrics.widthPixels;
@@ -309,9 +309,9 @@ public class ArticleRead extends Fragment {
         try {
             Bundle event = new Bundle();
 
-            event.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            event.putString("app_id", m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).logEvent("ArticleTabClicked", event);
+            event.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            event.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked", event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,20 +470,20 @@ public class ArticleRead extends Fragment {
             articleList.setDrawingCacheEnabled(true);
             articleList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager verticalLayoutManager
-                    = new LinearLayoutManager(m());
+                    = new LinearLayoutManager(getActivity());
             articleList.setLayoutManager(verticalLayoutManager);
 
 
             ArticleAdapter articleAdapter = new ArticleAdapter(
-                    m(), m(), articleItems, screenWidth);
-            setAdapterIfOnline(s(), articleList, articleAdapter);
+                    getActivity(), getActivity(), articleItems, screenWidth);
+            setAdapterIfOnline(getContext(), articleList, articleAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
