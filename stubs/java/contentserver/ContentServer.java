@@ -14,7 +14,7 @@
  *     keeps its last value (as PHP does; the app appends "&appname=..." to override). A PATH
  *     ending in "/" uses the name "index". Failing that, _default.json in the same folder.
  *       .json: if the document is an array of objects, the params filter it:
- *              id (item "id" equals), category (item "category" equals, ignoring case),
+ *              id (the item whose "id" equals it, last after the others), category (item "category" equals, ignoring case),
  *              query (any string in the item contains it, ignoring case),
  *              page + num (1-based page of num items).
  *       .html: a template; {{path}}, {{params}} and {{NAME}} (a param's value) are filled in.
@@ -244,8 +244,12 @@ public final class ContentServer {
         if (!any || !json.trim().startsWith("[")) return json;
         List<Object> items = new ArrayList<>((List<Object>) Json.parse(json));
         String id = p.get("id"), category = p.get("category"), query = p.get("query");
-        if (id != null && !id.isEmpty())
-            items.removeIf(o -> !(o instanceof Map) || !id.equals(String.valueOf(((Map<String, Object>) o).get("id"))));
+        if (id != null && !id.isEmpty()) { // the item with that id goes last, after the rest (none if no item has it)
+            List<Object> hit = new ArrayList<>(items);
+            hit.removeIf(o -> !(o instanceof Map) || !id.equals(String.valueOf(((Map<String, Object>) o).get("id"))));
+            items.removeAll(hit);
+            if (hit.isEmpty()) items.clear(); else items.addAll(hit);
+        }
         if (category != null && !category.isEmpty())
             items.removeIf(o -> !(o instanceof Map) || !category.equalsIgnoreCase(String.valueOf(((Map<String, Object>) o).get("category"))));
         if (query != null && !query.isEmpty())

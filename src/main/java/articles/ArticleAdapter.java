@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import learn.japanese.language.speak.R;
 
 /**
- * Article rows: image, title, description, and a premium mark on the locked ones. A free article
+ * Article rows: image, title, author (when given), description, and a premium mark on the locked ones. A free article
  * opens in SecondMainActivity and counts one more "articleClickNumber"; a locked one opens the
  * premium offer.
  */
@@ -43,6 +43,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleH
     static class ArticleHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView title;
+        TextView author;
         TextView desc;
         TextView lock;
 
@@ -50,6 +51,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleH
             super(view);
             image = view.findViewById(R.id.articleImage);
             title = view.findViewById(R.id.articleTitle);
+            author = view.findViewById(R.id.articleAuthor);
             desc = view.findViewById(R.id.articleDesc);
             lock = view.findViewById(R.id.articleLock);
         }
@@ -65,6 +67,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleH
         final ArticleItem item = articleItems.get(position);
         try {
             holder.title.setText(item.getTitle());
+            holder.author.setText(item.getAuthor());
+            holder.author.setVisibility(item.getAuthor() == null || item.getAuthor().isEmpty() ? View.GONE : View.VISIBLE);
             holder.desc.setText(item.getDescription());
             holder.lock.setVisibility(item.isFree() ? View.GONE : View.VISIBLE);
         } catch (Exception e) {

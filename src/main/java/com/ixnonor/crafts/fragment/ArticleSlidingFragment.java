@@ -931,6 +931,8 @@ public class ArticleSlidingFragment extends Fragment {
                             // page 0. The whole list is reversed, including anything already in
                             // it.
                             Collections.reverse(articles);
+                            // The pager must hear of the new pages before its next layout pass.
+                            pagerAdapter.notifyDataSetChanged();
                             // The task does no background work. It is used only so onPostExecute
                             // runs on the main thread to hide the progress view and refresh the
                             // pager.
