@@ -1,0 +1,284 @@
+package com.ixnonor.crafts.fragment;
+
+import static com.ixnonor.crafts.AppTestSupport.clearStartedActivities;
+import static com.ixnonor.crafts.AppTestSupport.nextStartedActivity;
+import static com.ixnonor.crafts.AppTestSupport.prefs;
+import static com.ixnonor.crafts.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixnonor.crafts.AppTestSupport;
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.fragment.article_read.ArticleRead;
+import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import learn.japanese.language.speak.R;
+
+/** The articles tab (ArticleRead) and the reader (ArticleSlidingFragment in SecondMainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    static final String CRANE = "Fold a Classic Paper Crane";
+    static final String CANDLES = "Hand-Poured Soy Candles";
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startHost();
+        MainActivity.showIntro = true;
+    }
+
+    @After
+    public void tearDown() {
+        ShadowTextToSpeech.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static String today() {
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
+    }
+
+    static String daysAgo(double days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - (long) (days * TimeUnit.DAYS.toMillis(1))));
+    }
+
+    static MainActivity openTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navController.navigate(R.id.articleRead);
+        idle();
+        return main;
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.articleRecyclerView);
+    }
+
+    static void waitForRows(MainActivity main, int rows) {
+        waitFor(() -> list(main) != null && list(main).getAdapter() != null
+                && list(main).getAdapter().getItemCount() == rows && list(main).getChildCount() > 0, 5000);
+    }
+
+    @Test
+    public void tabListsTheServedArticlesAndCachesThem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navController.navigate(R.id.articleRead);
+        // task by task, so the snackbar is seen before the feed arrives and takes it away
+        boolean downloading = false;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+            downloading |= texts(main.getWindow().getDecorView()).contains(main.getString(R.string.downloading_content));
+            if (list(main) != null && list(main).getAdapter() != null) {
+                break;
+            }
+        }
+        assertTrue(downloading);
+        waitForRows(main, 5);
+        View first = list(main).getChildAt(0);
+        assertEquals(CRANE, ((TextView) first.findViewById(R.id.articleTitle)).getText().toString());
+        assertEquals("Mia Tanaka", ((TextView) first.findViewById(R.id.articleAuthor)).getText().toString());
+        assertNotNull(((android.widget.ImageView) first.findViewById(R.id.articleImage)).getDrawable());
+        assertTrue(prefs().getString("jsonval", "").contains(CRANE));
+        assertEquals(5, prefs().getInt("jsonvalLength", 0));
+        waitFor(() -> !texts(main.getWindow().getDecorView()).contains(main.getString(R.string.downloading_content)), 2000);
+    }
+
+    @Test
+    public void theCacheIsShownAndRefreshedOnceADay() {
+        String cached = "[{\"id\":7,\"Title\":\"Cached one\",\"Author\":\"A\",\"img\":[\"https://img.example/a/112233.png\"]}]";
+        // fetched today already: the cache alone is shown
+        prefs().edit().putString("jsonval", cached).putInt("jsonvalLength", 1).putString("articleDataSeed", today()).apply();
+        MainActivity main = openTab();
+        waitForRows(main, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, list(main).getAdapter().getItemCount());
+
+        // a new day: the feed is fetched, the list redrawn as its length changed, the cache replaced
+        prefs().edit().putString("articleDataSeed", "01-Jan-2000").apply();
+        main = openTab();
+        waitForRows(main, 5);
+        assertEquals(today(), prefs().getString("articleDataSeed", ""));
+        assertTrue(prefs().getString("jsonval", "").contains(CRANE));
+    }
+
+    @Test
+    public void offlineTheRetryDialogCancelsToHome() {
+        prefs().edit().putString("jsonval", "[{\"id\":7,\"Title\":\"Cached one\"}]").putString("articleDataSeed", today()).apply();
+        Context app = ApplicationProvider.getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = openTab();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.no_connection), shadowOf(retry).getTitle().toString());
+        assertNull(list(main).getAdapter());
+        retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(R.id.newTrackHomeFragment, main.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void aFreeArticleOpensTheReaderALockedOneTheOffer() {
+        prefs().edit().putInt("articleClickNumber", 1).apply();
+        MainActivity main = openTab();
+        waitForRows(main, 5);
+        clearStartedActivities();
+        list(main).getChildAt(0).performClick();
+        Intent reader = nextStartedActivity(1000);
+        assertEquals(SecondMainActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getBooleanExtra("articlefragment", false));
+        assertEquals("101", reader.getStringExtra("id"));
+        assertEquals(2, prefs().getInt("articleClickNumber", 0));
+
+        // two articles read: the rest are locked
+        main = openTab();
+        waitForRows(main, 5);
+        View row = list(main).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.articleLock).getVisibility());
+        row.performClick();
+        assertEquals(OnBoardingMainActivity.class.getName(), nextStartedActivity(1000).getComponent().getClassName());
+        assertEquals(2, prefs().getInt("articleClickNumber", 0));
+    }
+
+    /** Whether the first row is free, after the tab parses the cache with the prefs as they are. */
+    static boolean firstFree() {
+        MainActivity main = openTab();
+        waitForRows(main, 1);
+        return list(main).getChildAt(0).findViewById(R.id.articleLock).getVisibility() != View.VISIBLE;
+    }
+
+    @Test
+    public void freeRule() {
+        prefs().edit().putString("jsonval", "[{\"id\":7,\"Title\":\"Cached one\"}]").putString("articleDataSeed", today())
+                .putInt("articleClickNumber", 2).apply();
+        assertFalse(firstFree());
+        for (String flag : new String[]{"purchased", "monthlySubscribed", "sixMonthSubscribed", "ConsumablePremiumFullApp"}) {
+            prefs().edit().putBoolean(flag, true).apply();
+            assertTrue(flag, firstFree());
+            prefs().edit().remove(flag).apply();
+        }
+        prefs().edit().putBoolean("premiumapp", true).putBoolean("fullAppConsumable", true).apply();
+        assertFalse(firstFree());
+        prefs().edit().putInt("articleClickNumber", 1).apply();
+        assertTrue(firstFree());
+        prefs().edit().putInt("articleClickNumber", 2).putString("articlePurchaseDate", daysAgo(13.9)).apply();
+        assertTrue(firstFree());
+        prefs().edit().putString("articlePurchaseDate", daysAgo(14)).apply();
+        assertFalse(firstFree());
+        prefs().edit().putString("articlePurchaseDate", "not a date").apply();
+        assertFalse(firstFree());
+    }
+
+    static ArticleSlidingFragment reader(Intent intent) {
+        SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
+        idle();
+        Fragment fragment = second.getSupportFragmentManager().findFragmentById(R.id.second_container);
+        ArticleSlidingFragment reader = (ArticleSlidingFragment) fragment;
+        waitFor(() -> reader.viewPager.getAdapter().getCount() > 0 && reader.viewPager.getChildCount() > 0, 5000);
+        return reader;
+    }
+
+    static View page(ArticleSlidingFragment reader, int position) {
+        for (int i = 0; i < reader.viewPager.getChildCount(); i++) {
+            View child = reader.viewPager.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.main_title)).getText().length() > 0
+                    && reader.viewPager.getCurrentItem() == position) {
+                return reader.viewPager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    static String title(View page) {
+        return ((TextView) page.findViewById(R.id.main_title)).getText().toString();
+    }
+
+    @Test
+    public void theArticleLinkOpensTheReaderOnThatArticleThenTheFeed() {
+        clearStartedActivities();
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+                        .putExtra("link", "deeplink.example/article/103")).setup();
+        idle();
+        Intent intent = nextStartedActivity(2000);
+        assertEquals(SecondMainActivity.class.getName(), intent.getComponent().getClassName());
+        ArticleSlidingFragment reader = reader(intent);
+        assertEquals(5, reader.viewPager.getAdapter().getCount());
+        View first = reader.viewPager.getChildAt(0);
+        assertEquals("Crepe-Paper Peonies in Five Steps", title(first));
+        List<String> texts = texts(first);
+        assertTrue(texts.contains("Cup each petal by stretching its centre with your thumbs."));
+        assertEquals("Lena Ortiz", ((TextView) first.findViewById(R.id.authorText)).getText().toString());
+        ViewGroup paragraphs = first.findViewById(R.id.recyclerView);
+        assertEquals(3, paragraphs.getChildCount());
+        assertNotNull(((android.widget.ImageView) paragraphs.getChildAt(0).findViewById(R.id.main_image1)).getDrawable());
+
+        // an empty id (the /articles links) opens the feed, reversed by the reader
+        reader = reader(new Intent(ApplicationProvider.getApplicationContext(), SecondMainActivity.class)
+                .putExtra("articlefragment", true).putExtra("id", ""));
+        assertEquals(5, reader.viewPager.getAdapter().getCount());
+        assertEquals(CANDLES, title(reader.viewPager.getChildAt(0)));
+    }
+}
