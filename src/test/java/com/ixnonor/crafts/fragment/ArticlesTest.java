@@ -281,4 +281,114 @@ public class ArticlesTest {
         assertEquals(5, reader.viewPager.getAdapter().getCount());
         assertEquals(CANDLES, title(reader.viewPager.getChildAt(0)));
     }
+
+    static View pageOf(ArticleSlidingFragment reader, String title) {
+        for (int i = 0; i < reader.viewPager.getChildCount(); i++) {
+            if (title(reader.viewPager.getChildAt(i)).equals(title)) {
+                return reader.viewPager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    @Test
+    public void listenReadsTheArticleAloudWithItsControls() throws Exception {
+        ArticleSlidingFragment reader = reader(new Intent(ApplicationProvider.getApplicationContext(), SecondMainActivity.class)
+                .putExtra("articlefragment", true).putExtra("id", "102"));
+        String[] paras = {"Cast on 24 stitches with chunky yarn and 8 mm needles.",
+                "Knit every row until the scarf is as long as you like.", "Bind off loosely and weave in the ends."};
+        View page = pageOf(reader, "Knit Your First Garter-Stitch Scarf");
+        ShadowTextToSpeech tts = shadowOf(reader.tts);
+        page.findViewById(R.id.listen_button).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ttsControlView).getVisibility());
+        page.findViewById(R.id.skipNext).performClick();
+        page.findViewById(R.id.skipPrevious).performClick();
+        page.findViewById(R.id.playAndPause).performClick();
+        assertEquals(Arrays.asList(paras[0], paras[1], paras[0], paras[0]), tts.getSpokenTextList());
+        page.findViewById(R.id.stopTtsBtn).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+
+        // read through: each finished sentence speaks the next
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int spoken = tts.getSpokenTextList().size();
+        page.findViewById(R.id.listen_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList(paras), tts.getSpokenTextList().subList(spoken, tts.getSpokenTextList().size()));
+
+        // the engine reports the end on its own thread: the buttons come back on the main one
+        for (int i = 0; i < reader.viewPager.getChildCount(); i++) {
+            reader.viewPager.getChildAt(i).findViewById(R.id.listen_button).setVisibility(View.INVISIBLE);
+            reader.viewPager.getChildAt(i).findViewById(R.id.ttsControlView).setVisibility(View.VISIBLE);
+        }
+        page.findViewById(R.id.listen_button).performClick();
+        page.findViewById(R.id.skipNext).performClick();
+        page.findViewById(R.id.skipNext).performClick();
+        UtteranceProgressListener listener = tts.getUtteranceProgressListener();
+        Thread engine = new Thread(() -> listener.onDone("article_speak"));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int back = 0;
+        for (int i = 0; i < reader.viewPager.getChildCount(); i++) {
+            View p = reader.viewPager.getChildAt(i);
+            if (p.findViewById(R.id.listen_button).getVisibility() == View.VISIBLE
+                    && p.findViewById(R.id.ttsControlView).getVisibility() == View.GONE) {
+                back++;
+            }
+        }
+        assertTrue(back > 0);
+
+        // the swipe hint: two swipes store "scrolled", the share link waits for the unreachable service
+        assertFalse(prefs().getBoolean("scrolled", false));
+        assertEquals(View.GONE, reader.getView().findViewById(R.id.tutorialOverlay).getVisibility());
+        reader.viewPager.setCurrentItem(2);
+        idle();
+        assertTrue(prefs().getBoolean("scrolled", false));
+    }
+
+    /** SecondMainActivity as the app of another package. */
+    public static class OtherPackageHost extends SecondMainActivity {
+        static String packageName;
+
+        @Override
+        public String getPackageName() {
+            return packageName;
+        }
+    }
+
+    @Test
+    public void feedUrlsNameTheAppByPackageAndLanguage() {
+        // the tab: appname and lang of this app pick the served feed
+        prefs().edit().putString("languageset", "es").apply();
+        MainActivity main = openTab();
+        waitForRows(main, 3);
+        assertEquals("Dobla una grulla de papel clásica",
+                ((TextView) list(main).getChildAt(0).findViewById(R.id.articleTitle)).getText().toString());
+
+        // the reader: packages with a feed of their own per language, or the crafts feed
+        String[][] cases = {
+                {"com.ixnonor.ketorecipes", "ru", "", "&appname=com.ixnonor.ketorecipes_ru"},
+                {"com.ixnonor.ketorecipes", "de", "", "appname=com.ixnonor.ketorecipes&lang=de&versionCode="},
+                {"learn.all.anime.drawing", "th", "", "&appname=learn.all.anime.drawing_th"},
+                {"com.ixnonor.kidscrafts", "en", "101", "&appname=com.ixnonor.crafts 200"},
+        };
+        PrintStream out = System.out;
+        for (String[] c : cases) {
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(log, true));
+            try {
+                OtherPackageHost.packageName = c[0];
+                ApplicationProvider.getApplicationContext().getSharedPreferences(c[0], 0).edit().putString("languageset", c[1]).apply();
+                Robolectric.buildActivity(OtherPackageHost.class, new Intent().putExtra("articlefragment", true).putExtra("id", c[2])).setup();
+                waitFor(() -> log.toString().contains("article_json.php"), 5000);
+            } finally {
+                System.setOut(out);
+            }
+            assertTrue(c[0] + " " + log, log.toString().contains(c[3]));
+            if (c[3].endsWith("=")) {
+                assertFalse(c[0] + " " + log, log.toString().contains(c[0] + "_"));
+            }
+        }
+    }
 }
