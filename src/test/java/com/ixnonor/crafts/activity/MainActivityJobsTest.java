@@ -212,7 +212,11 @@ public class MainActivityJobsTest {
         launch(new Intent(app, MainActivity.class).putExtra("link", routes[1][0]));
         assertEquals("Knitting", nextStartedActivity(1000).getStringExtra("name"));
 
+        MainActivity articles = launch(new Intent(app, MainActivity.class).putExtra("link", "deeplink.example/PageArticle"));
+        assertEquals(R.id.articleRead, articles.navController.getCurrentDestination().getId());
+
         clearStartedActivities();
+        prefs().edit().putInt("appOpenedtime", 0).apply();
         launch(new Intent(app, MainActivity.class).setData(Uri.parse("https://deeplink.example/privacyPage")));
         assertEquals(PrivacyAndTerms.class.getName(), nextStartedActivity(1000).getComponent().getClassName());
         clearStartedActivities();

@@ -15,7 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
@@ -136,6 +138,8 @@ public class MainActivityRulesTest {
 
     @Test
     public void tabsAreKeptOnlyWhereTheirContentIs() {
+        // offline, so that no reply fetched at start changes the prefs between the starts
+        shadowOf((ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertArrayEquals(new int[]{R.id.newTrackHomeFragment, R.id.searchFragment2},
                 ids(launchWithBar(R.id.nav_view_keto).bottomNav.getMenu()));
 
