@@ -421,7 +421,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 
@@ -431,7 +431,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             intent.putExtra("exercises", Exercise.Companion.toJson(exercises));
             intent.putExtra("loop", loop);
             ExerciseListSheet sheet = new ExerciseListSheet(this);
-            sheet.b2(V(), sheet.W());
+            sheet.show(getSupportFragmentManager(), sheet.getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,12 +442,12 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
     }
 
     @Override
-    public void f() {
+    public void onNext() {
 
     }
 
     @Override
-    public void i() {
+    public void onPrev() {
 
     }
 
@@ -495,6 +495,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             prefs.edit().putString("imageUrlVal",imageUrl).apply();
             prefs.edit().putLong("totalDurationExe",totalDuration).apply();
             prefs.edit().putString("pack_name_Exe",packName).apply();
+            // A new screen plays nothing yet, and its own delayed start may run.
+            prefs.edit().putBoolean("isPlaying", false).putBoolean("exerciseExit", true).apply();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -565,7 +567,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
         try {
             if (imageUrl != null && !imageUrl.equals("")) {
                 prefs.edit().putString("imageUrl", imageUrl).apply();
-                Glide.with(this).load(imageUrl).f().a0(R.drawable.tile_default_diet).into(packImage);
+                Glide.with(this).load(imageUrl).centerCrop().placeholder(R.drawable.tile_default_diet).into(packImage);
             }
             if (packName != null) {
                 packText.setText(packName);
@@ -696,6 +698,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                 // The start sound and auto-start only happen when the launch asks to start and the
                 // stored position is 0, so a resumed workout waits for the play button.
                 if (prefs.getInt("currentExercisePosition", 0) == 0) {
+                    // A fresh workout: the finish screen's calories and time count this one only.
+                    prefs.edit().remove("metValueSum").remove("totalWorkoutTime").apply();
 
                     // nextInt(6) yields 0–5. Case 0 falls to the default, day_start1.
                     int rand_int1 = new Random().nextInt(6);
@@ -737,7 +741,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                                     showCurrentExercise();
                                     prefs.edit().putBoolean("isPlaying", true).apply();
                                     playPauseImage.setImageResource(R.drawable.ic_pause_black);
-                                    storiesProgressView.p();
+                                    storiesProgressView.resume();
                                 }
                             }catch (Exception exception){
                                 exception.printStackTrace();
@@ -861,13 +865,13 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                         textToSpeech.stop();
                     }
                 }
-                storiesProgressView.o();
+                storiesProgressView.pause();
 
             } else {
                 showCurrentExercise();
                 prefs.edit().putBoolean("isPlaying", true).apply();
                 playPauseImage.setImageResource(R.drawable.ic_pause_black);
-                storiesProgressView.p();
+                storiesProgressView.resume();
 
             }
         }catch (Exception ex){
@@ -901,7 +905,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
     public void shareImage() {
         try {
-            Picasso.get().load(imageUrl).g().into(new Target() {
+            Picasso.get().load(imageUrl).noFade().into(new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap arg0, Picasso.LoadedFrom arg1) {
                     try {
@@ -975,6 +979,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             String formattedDate = dateFormat.format(currentDate);
             // Stores "finishon" followed by the date as dd/MM/yyyy in the device locale.
             prefs.edit().putString("workoutfinished", "finishon"+formattedDate).apply();
+            // The next workout begins at its first exercise.
+            prefs.edit().putInt("currentExercisePosition", 0).apply();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -1118,7 +1124,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
             // The story segment runs for the remaining seconds converted to milliseconds.
             storiesProgressView.setStoryDuration((prefs.getInt("currentDuration", totalSeconds) * 1000));
-            storiesProgressView.s(prefs.getInt("currentExercisePosition", 0));
+            storiesProgressView.startStories(prefs.getInt("currentExercisePosition", 0));
 
 
             try {

@@ -78,7 +78,7 @@ public class PackListActivity extends AppCompatActivity {
         try {
             // Packs without an image show the default diet tile.
             if (pack.getImage() != null) {
-                ((RequestBuilder) Glide.with(this).load(pack.getImage()).i0(R.drawable.tile_default_diet)).into(toolbarImage);
+                ((RequestBuilder) Glide.with(this).load(pack.getImage()).placeholder(R.drawable.tile_default_diet)).into(toolbarImage);
             } else {
                 toolbarImage.setImageResource(R.drawable.tile_default_diet);
             }
