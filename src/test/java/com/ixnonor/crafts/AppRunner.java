@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * The README's start command: runs the app under Robolectric against the content stand-in, from
- * the launcher (or -Dapp.activity with -Dapp.extras="key=value;..." or -Dapp.link=...), lets its
+ * the launcher (or -Dapp.activity with -Dapp.extras="key=value;..." (true/false: a boolean, L:123: a long)
+ * or -Dapp.link=...), lets its
  * timers run for -Dapp.seconds, and for every screen shown prints its activity, fragments and
  * visible texts and writes a PNG under target/screens/.
  */
@@ -57,6 +58,8 @@ public class AppRunner {
             if (kv.length == 2) {
                 if (kv[1].equals("true") || kv[1].equals("false")) {
                     intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                } else if (kv[1].matches("L:-?[0-9]+")) {
+                    intent.putExtra(kv[0], Long.parseLong(kv[1].substring(2)));
                 } else {
                     intent.putExtra(kv[0], kv[1]);
                 }

@@ -5,10 +5,8 @@
  */
 package jp.shts.android.storiesprogressview;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -25,7 +23,27 @@ public class StoriesProgressView extends LinearLayout {
     private StoriesListener storiesListener;
     private long storyDuration = 2000;
     private int current = -1;
-    private ObjectAnimator animator;
+    private long elapsed;
+    private boolean paused;
+    private final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            if (paused || current < 0 || current >= getChildCount()) {
+                return;
+            }
+            elapsed += 100;
+            ((ProgressBar) getChildAt(current)).setProgress((int) Math.min(1000, elapsed * 1000 / Math.max(1, storyDuration)));
+            if (elapsed < storyDuration) {
+                postDelayed(this, 100);
+            } else if (storiesListener != null) {
+                if (current + 1 < getChildCount()) {
+                    storiesListener.onNext();
+                } else {
+                    storiesListener.onComplete();
+                }
+            }
+        }
+    };
 
     public StoriesProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,45 +72,25 @@ public class StoriesProgressView extends LinearLayout {
 
     /** Fills the bars before {@code from} and runs bar {@code from}; onNext/onComplete when it fills. */
     public void startStories(int from) {
-        if (animator != null) {
-            animator.removeAllListeners();
-            animator.cancel();
-        }
+        removeCallbacks(step);
         current = from;
+        elapsed = 0;
+        paused = false;
         for (int i = 0; i < getChildCount(); i++) {
             ((ProgressBar) getChildAt(i)).setProgress(i < from ? 1000 : 0);
         }
-        if (from < 0 || from >= getChildCount()) {
-            return;
-        }
-        animator = ObjectAnimator.ofInt(getChildAt(from), "progress", 0, 1000);
-        animator.setDuration(storyDuration);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addListener(new android.animation.AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
-                if (storiesListener == null) {
-                    return;
-                }
-                if (current + 1 < getChildCount()) {
-                    storiesListener.onNext();
-                } else {
-                    storiesListener.onComplete();
-                }
-            }
-        });
-        animator.start();
+        postDelayed(step, 100);
     }
 
     public void pause() {
-        if (animator != null) {
-            animator.pause();
-        }
+        paused = true;
+        removeCallbacks(step);
     }
 
     public void resume() {
-        if (animator != null) {
-            animator.resume();
+        if (paused) {
+            paused = false;
+            postDelayed(step, 100);
         }
     }
 }
