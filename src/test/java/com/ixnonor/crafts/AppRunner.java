@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +36,8 @@ import java.util.List;
 
 /**
  * The README's start command: runs the app under Robolectric against the content stand-in, from
- * the launcher (or -Dapp.activity with -Dapp.extras="key=value;..." (true/false: a boolean, L:123: a long)
- * or -Dapp.link=...), lets its
- * timers run for -Dapp.seconds, and for every screen shown prints its activity, fragments and
+ * the launcher (or -Dapp.activity with -Dapp.extras="key=value;..." where true/false is a boolean
+ * and L:123 a long, or -Dapp.link=...), lets its timers run for -Dapp.seconds, and for every screen shown prints its activity, fragments and
  * visible texts and writes a PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         AppTestSupport.startHost();
+        // the app's sounds play as 50 ms clips (Robolectric's player needs a length to play one)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
         Application app = ApplicationProvider.getApplicationContext();
         Intent intent = new Intent(app, Class.forName(System.getProperty("app.activity", SplashScreen.class.getName())));
         for (String pair : System.getProperty("app.extras", "").split(";")) {
