@@ -49,12 +49,11 @@ public final class PropertiesDialog extends com.google.android.material.bottomsh
         ColorAdapter colorsAdapter = activity != null ? new ColorAdapter(activity) : null;
 
         if (colorsAdapter != null) {
-            // The sheet is dismissed before the listener is told. The value passed on is the
-            // clicked adapter position, not a resolved color.
-            colorsAdapter.setOnColorClickListener(position -> {
+            // The sheet is dismissed before the listener is told the clicked colour.
+            colorsAdapter.setOnColorClickListener(color -> {
                 if (listener != null) {
                     dismiss();
-                    if (listener != null) listener.onColorSelected(position);
+                    if (listener != null) listener.onColorSelected(color);
                 }
             });
         }

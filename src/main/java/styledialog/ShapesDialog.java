@@ -53,10 +53,10 @@ public final class ShapesDialog extends com.google.android.material.bottomsheet.
         ColorAdapter colorsAdapter = new ColorAdapter(activity);
         colorsAdapter.setOnColorClickListener(new ColorAdapter.OnColorClickListener() {
             @Override
-            public void onColorClick(int position) {
+            public void onColorClick(int color) {
                 if (listener != null) {
                     dismiss();
-                    listener.onColorSelected(position);
+                    listener.onColorSelected(color);
                 }
 
             }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import learn.japanese.language.speak.R;
 
-import ye.o_2;
+import kotlin.collections.CollectionsKt;
 
 public final class StreakFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -39,8 +39,8 @@ public final class StreakFragment extends Fragment {
      */
     public final List<RewardItem> getRewards() {
         List<RewardItem> rewards = new ArrayList<>();
-        List numbers = o_2.l(new Integer[]{1, 2, 3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365});
-        List titles = o_2.l(new String[]{"Radiant Beginnings", "Joyful Success Duet", "Triumphant Harmony", "Ascending Bliss", "Lucky Streak Symphony", "Perfect Ten Euphoria", "Marvelous Month Milestone", "Fortune Flourish Fiesta", "Endurance Odyssey of Joy", "Quarter Quest Jubilation", "Century of Cheerful Dedication", "Half-Year Heroic Highs", "Tenacious Trail of Happiness", "Triple Century Jubilance", "Yearlong Victory Voyage"});
+        List numbers = CollectionsKt.listOf(new Integer[]{1, 2, 3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365});
+        List titles = CollectionsKt.listOf(new String[]{"Radiant Beginnings", "Joyful Success Duet", "Triumphant Harmony", "Ascending Bliss", "Lucky Streak Symphony", "Perfect Ten Euphoria", "Marvelous Month Milestone", "Fortune Flourish Fiesta", "Endurance Odyssey of Joy", "Quarter Quest Jubilation", "Century of Cheerful Dedication", "Half-Year Heroic Highs", "Tenacious Trail of Happiness", "Triple Century Jubilance", "Yearlong Victory Voyage"});
         int index = 0;
 
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import learn.japanese.language.speak.R;
 
-import qf.g_2;
+import kotlin.text.StringsKt;
 
 public final class StreakSampleDialog extends Dialog {
     private final String title;
@@ -51,12 +51,12 @@ public final class StreakSampleDialog extends Dialog {
         final TextView goBackButton = (TextView) this.findViewById(R.id.goBackButton);
         final ImageView iconImageView = (ImageView) this.findViewById(R.id.iconImageView);
         titleTextView.setText(title);
-        contentTextView.setText(g_2.J(this.description, "10", false, 2, null) ? g_2.A(this.description, "10", String.valueOf(this.count), false, 4, null) : this.description);
+        contentTextView.setText(StringsKt.contains(this.description, "10", false) ? StringsKt.replace(this.description, "10", String.valueOf(this.count), false) : this.description);
         String iconName = this.icon;
         Resources resources = this.getContext().getResources();
         // icon is a file name under assets/shareCard/assets, for example "3.png". tile_default is
         // passed to the request alongside it.
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.t(this.getContext()).load("file:///android_asset/shareCard/assets/" + iconName).j0(ResourcesCompat.e(resources, R.drawable.tile_default, null));
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this.getContext()).load("file:///android_asset/shareCard/assets/" + iconName).placeholder(ResourcesCompat.getDrawable(resources, R.drawable.tile_default, null));
         requestBuilder.into(iconImageView);
         goBackButton.setOnClickListener(v -> dismissDialog(this, v));
     }

@@ -33,8 +33,8 @@ import java.util.Map;
 
 import learn.japanese.language.speak.R;
 
-import q3.c_2;
-import r3.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Only data messages with a "link" key are shown. Tapping opens SplashScreen with that link and
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Exceptions are swallowed here, and the log line omits the token value.
      */
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         try {
             Log.d("MyFirebaseMsgService", "Refreshed token received");
 
@@ -132,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Otherwise title and body come from the data map, and a missing key leaves "" through
             // the caught exception.
             if(remoteMessage.getNotification() != null){
-                title = remoteMessage.getNotification().b();
+                title = remoteMessage.getNotification().getTitle();
                 bodytext = "";
             }
             else{
@@ -246,16 +246,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("datanotify", "5");
                     Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                     notificationBuilders[0] = new NotificationCompat.Builder(this, CHANNEL_ID)
-                            .t(R.drawable.notifications_icon)
-                            .j(title)
-                            .i(bodytext)
-                            .n(largeIcon)
-                            .e(true)
-                            .u(defaultSoundUri)
-                            .h(pendingIntent);
+                            .setSmallIcon(R.drawable.notifications_icon)
+                            .setContentTitle(title)
+                            .setContentText(bodytext)
+                            .setLargeIcon(largeIcon)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification builder = notificationBuilders[0].b();
+                    Notification builder = notificationBuilders[0].build();
                     manager.notify(id, builder);
                 } else {
                     image = data.get("image").toString();
@@ -281,16 +281,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
 
                         notificationBuilders[0] = new NotificationCompat.Builder(this, CHANNEL_ID)
-                                .t(R.drawable.notifications_icon)
-                                .j(title)
-                                .i(bodytext)
-                                .n(largeIcon)
-                                .e(true)
-                                .u(defaultSoundUri)
-                                .h(pendingIntent);
+                                .setSmallIcon(R.drawable.notifications_icon)
+                                .setContentTitle(title)
+                                .setContentText(bodytext)
+                                .setLargeIcon(largeIcon)
+                                .setAutoCancel(true)
+                                .setSound(defaultSoundUri)
+                                .setContentIntent(pendingIntent);
 
                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        Notification builder = notificationBuilders[0].b();
+                        Notification builder = notificationBuilders[0].build();
                         manager.notify(id, builder);
                     } else {
 
@@ -308,12 +308,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The image loads asynchronously. The notification is posted later from
                         // the callbacks below, all under the same notifyID.
-                        Glide.t(this.getApplicationContext())
-                                .l()
+                        Glide.with(this.getApplicationContext())
+                                .asBitmap()
                                 .load(image)
-                                .into(new c_2<android.graphics.Bitmap>() {
+                                .into(new CustomTarget<android.graphics.Bitmap>() {
                                     @Override
-                                    public void c(Bitmap resource, b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         NotificationManager manager;
                                         Notification builder;
                                         try {
@@ -356,16 +356,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 Bitmap largeIcon = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
 
                                                 finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
-                                                        .t(R.drawable.notifications_icon)
-                                                        .j(titleold)
-                                                        .i(bodyold)
-                                                        .n(largeIcon)
-                                                        .e(true)
-                                                        .u(defaultSound)
-                                                        .h(contentIntent);
+                                                        .setSmallIcon(R.drawable.notifications_icon)
+                                                        .setContentTitle(titleold)
+                                                        .setContentText(bodyold)
+                                                        .setLargeIcon(largeIcon)
+                                                        .setAutoCancel(true)
+                                                        .setSound(defaultSound)
+                                                        .setContentIntent(contentIntent);
 
                                                 manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                builder = finalOold[0].b();
+                                                builder = finalOold[0].build();
                                                 manager.notify(notifyID, builder);
                                             }
                                             else
@@ -374,32 +374,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
 
                                                     finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
-                                                            .t(R.drawable.notifications_icon)
-                                                            .j(titleold)
-                                                            .i(bodyold)
-                                                            .n(largeIcon)
-                                                            .v(new NotificationCompat.BigPictureStyle()
-                                                                    .i(resource))
-                                                            .e(true)
-                                                            .u(defaultSound)
-                                                            .h(contentIntent);
+                                                            .setSmallIcon(R.drawable.notifications_icon)
+                                                            .setContentTitle(titleold)
+                                                            .setContentText(bodyold)
+                                                            .setLargeIcon(largeIcon)
+                                                            .setStyle(new NotificationCompat.BigPictureStyle()
+                                                                    .bigPicture(resource))
+                                                            .setAutoCancel(true)
+                                                            .setSound(defaultSound)
+                                                            .setContentIntent(contentIntent);
                                                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    manager.notify(notifyID, finalOold[0].b());
+                                                    manager.notify(notifyID, finalOold[0].build());
                                                 } catch (Exception e) {
                                                     Log.d("datanotify","2: "+e.getMessage());
                                                     // Retry without the large icon
                                                     finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
-                                                            .t(R.drawable.notifications_icon)
-                                                            .j(titleold)
-                                                            .i(bodyold)
-                                                            .v(new NotificationCompat.BigPictureStyle()
-                                                                    .i(resource))
-                                                            .e(true)
-                                                            .u(defaultSound)
-                                                            .h(contentIntent);
+                                                            .setSmallIcon(R.drawable.notifications_icon)
+                                                            .setContentTitle(titleold)
+                                                            .setContentText(bodyold)
+                                                            .setStyle(new NotificationCompat.BigPictureStyle()
+                                                                    .bigPicture(resource))
+                                                            .setAutoCancel(true)
+                                                            .setSound(defaultSound)
+                                                            .setContentIntent(contentIntent);
 
                                                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    builder = finalOold[0].b();
+                                                    builder = finalOold[0].build();
                                                     manager.notify(notifyID, builder);
                                                 }
                                             }
@@ -409,27 +409,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
 
                                     @Override
-                                    public void i(android.graphics.drawable.Drawable placeholder) {
+                                    public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
 
                                     }
 
                                     @Override
-                                    public void d(android.graphics.drawable.Drawable errorDrawable) {
+                                    public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
                                         try {
                                             Log.d("datanotify","on load failed normal notifiation");
                                             Bitmap largeIcon = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
 
                                             finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
-                                                    .t(R.drawable.notifications_icon)
-                                                    .j(titleold)
-                                                    .i(bodyold)
-                                                    .n(largeIcon)
-                                                    .e(true)
-                                                    .u(defaultSound)
-                                                    .h(contentIntent);
+                                                    .setSmallIcon(R.drawable.notifications_icon)
+                                                    .setContentTitle(titleold)
+                                                    .setContentText(bodyold)
+                                                    .setLargeIcon(largeIcon)
+                                                    .setAutoCancel(true)
+                                                    .setSound(defaultSound)
+                                                    .setContentIntent(contentIntent);
 
                                             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                            Notification builder = finalOold[0].b();
+                                            Notification builder = finalOold[0].build();
                                             manager.notify(notifyID, builder);
 
                                         } catch (Exception ff) {
@@ -447,16 +447,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
 
                     notificationBuilders[0] = new NotificationCompat.Builder(this, CHANNEL_ID)
-                            .t(R.drawable.notifications_icon)
-                            .j(title)
-                            .i(bodytext)
-                            .n(largeIcon)
-                            .e(true)
-                            .u(defaultSoundUri)
-                            .h(pendingIntent);
+                            .setSmallIcon(R.drawable.notifications_icon)
+                            .setContentTitle(title)
+                            .setContentText(bodytext)
+                            .setLargeIcon(largeIcon)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification builder = notificationBuilders[0].b();
+                    Notification builder = notificationBuilders[0].build();
                     manager.notify(id, builder);
 
                 }catch (Exception e) {

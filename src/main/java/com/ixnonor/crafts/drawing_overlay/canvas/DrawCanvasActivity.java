@@ -24,22 +24,22 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
 import learn.japanese.language.speak.R;
 
-import nf.g_2;
+import kotlin.ranges.RangesKt;
 
-import oe.j_2;
-import oe.k_2;
-import oe.t_2;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.ViewType;
 
-import pe.i_2;
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder;
 
 import styledialog.PropertiesDialog;
 import styledialog.ShapesDialog;
 
-public final class DrawCanvasActivity extends AppCompatActivity implements View.OnClickListener, j_2, PropertiesDialog.PropertiesListener, ShapesDialog.ShapesListener {
+public final class DrawCanvasActivity extends AppCompatActivity implements View.OnClickListener, OnPhotoEditorListener, PropertiesDialog.PropertiesListener, ShapesDialog.ShapesListener {
     private PhotoEditorView mPhotoEditorView;
-    public k_2 mPhotoEditor;
+    public PhotoEditor mPhotoEditor;
     private PropertiesDialog colorBottomSheet;
-    private i_2 mShapeBuilder;
+    private ShapeBuilder mShapeBuilder;
     private ShapesDialog mShapeBSFragment;
     private ImageView mImgUndo;
     private ImageView mImgRedo;
@@ -53,52 +53,64 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     private float lastTouchX, lastTouchY;
     private float offsetX = 0f, offsetY = 0f;
 
-    public final k_2 getPhotoEditor() {return this.mPhotoEditor;}
-    public final void setPhotoEditor(k_2 photoEditor) {
+    public final PhotoEditor getPhotoEditor() {return this.mPhotoEditor;}
+    public final void setPhotoEditor(PhotoEditor photoEditor) {
         this.mPhotoEditor = photoEditor;
     }
 
     @Override
     public void onColorSelected(int i) {
-        this.mPhotoEditor.f(this.mShapeBuilder.e(i));
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeColor(i));
     }
 
     @Override
     public void onOpacityChanged(int i) {
-        this.mPhotoEditor.f(this.mShapeBuilder.f(i));
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeOpacity(i));
     }
 
     @Override
-    public void onShapeSizeChanged(int i) {
-        this.mPhotoEditor.f(this.mShapeBuilder.g(i));
+    public void onSizeChanged(int i) {
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeSize(i));
     }
 
     @Override
-    public void onShapeSelected(pe.j_2 shapeType) {
-        this.mPhotoEditor.f(this.mShapeBuilder.h(shapeType));
+    public void onShapeSelected(shape.ShapeType shapeType) {
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeType(toEditorShape(shapeType)));
+    }
+
+    // The sheets' shape maps to the photo editor's: the default is the free-hand brush.
+    static ja.burhanrashid52.photoeditor.shape.ShapeType toEditorShape(shape.ShapeType shapeType) {
+        if (shapeType instanceof shape.ShapeType.Default) {
+            return ja.burhanrashid52.photoeditor.shape.ShapeType.Brush.INSTANCE;
+        }
+        throw new IllegalArgumentException("unknown shape " + shapeType);
     }
 
     /**
-     * These j_2 callbacks are required by the interface and ignore their events.
+     * These OnPhotoEditorListener callbacks are required by the interface and ignore their events.
      */
     @Override
-    public void B(MotionEvent motionEvent) {
+    public void onTouchSourceImage(MotionEvent motionEvent) {
     }
 
     @Override
-    public void k(t_2 viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
     }
 
     @Override
-    public void L(t_2 viewType, int number) {
+    public void onAddViewListener(ViewType viewType, int number) {
     }
 
     @Override
-    public void z(t_2 viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
     }
 
     @Override
-    public void r(t_2 viewType, int number) {
+    public void onRemoveViewListener(ViewType viewType, int number) {
+    }
+
+    @Override
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {
     }
 
     @Override
@@ -109,12 +121,12 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
         boolean enabled;
         if (valueOf != null && valueOf == R.id.imgUndo) {
             view2 = this.mImgUndo;
-            enabled = this.mPhotoEditor.d();
+            enabled = this.mPhotoEditor.undo();
         } else if (valueOf == null || valueOf != R.id.imgRedo) {
             return;
         } else {
             view2 = this.mImgRedo;
-            enabled = this.mPhotoEditor.c();
+            enabled = this.mPhotoEditor.redo();
         }
         view2.setEnabled(enabled);
     }
@@ -149,10 +161,10 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
         mImgRedo.setOnClickListener(view -> this.onRedoClick(view));
 
         // Needs mPhotoEditorView, so it must stay after that lookup.
-        this.mPhotoEditor = new k_2.a_2(this, this.mPhotoEditorView).d(true).a();
+        this.mPhotoEditor = new PhotoEditor.Builder(this, this.mPhotoEditorView).setPinchTextScalable(true).build();
 
-        // Passes this activity, which implements j_2.
-        this.mPhotoEditor.a(this);
+        // Passes this activity, which implements OnPhotoEditorListener.
+        this.mPhotoEditor.setOnPhotoEditorListener(this);
 
         overlayImageView = findViewById(R.id.sampleImageView);
 
@@ -226,7 +238,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 scale *= detector.getScaleFactor(); // Apply the scale factor
-                scale = g_2.g(scale, 0.5f, 3.0f); // Restrict the zoom range (0.5x to 3x)
+                scale = RangesKt.coerceIn(scale, 0.5f, 3.0f); // Restrict the zoom range (0.5x to 3x)
 
                 // Update ImageView scaling
                 overlayImageView.setScaleX(scale);
@@ -237,11 +249,11 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     private final void onUndoClick(View view) {
-        this.mPhotoEditor.d();
+        this.mPhotoEditor.undo();
     }
 
     private final void onRedoClick(View view) {
-        this.mPhotoEditor.c();
+        this.mPhotoEditor.redo();
     }
 
     private final void onBrushClick(View view) {
@@ -249,23 +261,23 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     private final void onEraserClick(View view) {
-        this.mPhotoEditor.e();
+        this.mPhotoEditor.brushEraser();
     }
 
     // Switches to brush drawing with a fresh shape and shows the shape options
     private final void selectBrush() {
-        this.mPhotoEditor.b(true);
+        this.mPhotoEditor.setBrushDrawingMode(true);
         // Set a ShapeBuilder to provide default Shape Property
-        this.mShapeBuilder = new i_2();
+        this.mShapeBuilder = new ShapeBuilder();
         // The property callbacks derive from this builder, so each brush selection drops earlier
         // color, opacity, size and shape choices.
-        this.mPhotoEditor.f(this.mShapeBuilder);
+        this.mPhotoEditor.setShape(this.mShapeBuilder);
         showBottomSheetDialogFragment(this.mShapeBSFragment);
     }
 
     private final void showBottomSheetDialogFragment(BottomSheetDialogFragment fragment) {
-        // A null fragment is skipped, and so is one for which f0() returns true.
-        if (fragment == null || fragment.f0()) {
+        // A null fragment is skipped, and so is one already added.
+        if (fragment == null || fragment.isAdded()) {
             return;
         }
         fragment.show(getSupportFragmentManager(), fragment.getTag());

@@ -26,7 +26,8 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import learn.japanese.language.speak.R;
 
-import q3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Background job that posts a notification for one category. It reads "category",
@@ -52,7 +53,7 @@ public class CategoryNotification extends Worker {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             showCategoryNotification(getApplicationContext(),videoName,video_actual_name, imageUrl);
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void showCategoryNotification(Context context,String category,String shortDescription, String imageUrl){
@@ -60,7 +61,7 @@ public class CategoryNotification extends Worker {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Intent intent = new Intent(context, MainActivity.class);
             // A null category becomes the literal text "null" in the link.
-            intent.putExtra("link","http://app.example/category/"+category);
+            intent.putExtra("link","http://deeplink.example/category/"+category);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
@@ -85,27 +86,27 @@ public class CategoryNotification extends Worker {
                 Glide.with(getApplicationContext())
                         .asBitmap()
                         .load(imageUrl)
-                        .into(new c_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void d(Drawable placeholder) {
-                                super.d(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
                             }
 
                             @Override
-                            public void c(Bitmap bitmap, r3.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 try {
                                     NotificationCompat.Builder b =
                                             new NotificationCompat.Builder(context, "16969")
-                                                    .t(R.drawable.video_player_ic)
-                                                    .j(category)
-                                                    .i(shortDescription)
+                                                    .setSmallIcon(R.drawable.video_player_ic)
+                                                    .setContentTitle(category)
+                                                    .setContentText(shortDescription)
                                                     .setLargeIcon(largeIcon)
                                                     .setStyle(new NotificationCompat.BigPictureStyle()
-                                                            .i(bitmap))
-                                                    .e(true)
+                                                            .bigPicture(bitmap))
+                                                    .setAutoCancel(true)
                                                     .setSound(uri)
-                                                    .h(pendingIntent)
-                                                    .r(0);
+                                                    .setContentIntent(pendingIntent)
+                                                    .setPriority(0);
                                     // Fixed id, so each new notification replaces the one still
                                     // showing.
                                     notificationManager.notify(169, b.build());
@@ -114,7 +115,7 @@ public class CategoryNotification extends Worker {
                                 }
                             }
                             @Override
-                            public void i(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
             }

@@ -19,6 +19,6 @@ public final class StreakActivity extends AppCompatActivity {
         setContentView(R.layout.activity_streak);
 
         StreakFragment streakFragment = new StreakFragment();
-        getSupportFragmentManager().beginTransaction().o(R.id.fragment_container_streak, streakFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, streakFragment).commit();
     }
 }
