@@ -192,8 +192,6 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             overlayImageView.setImageBitmap(bitmap);
         }
 
-        opacitySeekBar.setProgress(30);
-        // Progress 30 gives 255 * 0.3 = 76.5, truncated to alpha 76.
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -207,6 +205,8 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
+        opacitySeekBar.setProgress(30);
+        // Progress 30 gives 255 * 0.3 = 76.5, truncated to alpha 76.
 
         // Set up the SeekBar and its listener
         int initialZoomPercentage = (int) (100 * 0.25); // Initial progress, matching a scale of 1.0

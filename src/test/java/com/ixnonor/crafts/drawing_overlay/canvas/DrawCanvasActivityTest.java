@@ -1,0 +1,169 @@
+package com.ixnonor.crafts.drawing_overlay.canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BlendMode;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixnonor.crafts.AppTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import ja.burhanrashid52.photoeditor.DrawingView;
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder;
+import ja.burhanrashid52.photoeditor.shape.ShapeType;
+import learn.japanese.language.speak.R;
+import styledialog.PropertiesDialog;
+import styledialog.ShapesDialog;
+
+/** DrawCanvasActivity started with a picture, as its intent starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawCanvasActivityTest {
+
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        AppTestSupport.startHost();
+    }
+
+    DrawCanvasActivity launch() throws Exception {
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, DrawCanvasActivity.class).putExtra("bitmap_uri", Uri.fromFile(picture).toString());
+        DrawCanvasActivity activity = Robolectric.buildActivity(DrawCanvasActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static ShapesDialog shapesSheet(DrawCanvasActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShapesDialog) {
+                return (ShapesDialog) f;
+            }
+        }
+        return null;
+    }
+
+    static DrawingView drawingView(DrawCanvasActivity activity) {
+        ViewGroup editor = activity.findViewById(R.id.photoEditorView);
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (editor.getChildAt(i) instanceof DrawingView) {
+                return (DrawingView) editor.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawing view");
+    }
+
+    static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void drawsOverThePictureWithBrushEraserUndoRedoSlidersAndPan() throws Exception {
+        DrawCanvasActivity activity = launch();
+        ImageView picture = activity.findViewById(R.id.sampleImageView);
+        PhotoEditorView canvas = activity.findViewById(R.id.photoEditorView);
+        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(76, picture.getImageAlpha());
+        assertNotNull("the brush opens the shapes sheet", shapesSheet(activity));
+
+        DrawingView drawing = drawingView(activity);
+        assertTrue(drawing.isDrawingEnabled());
+        stroke(drawing, 10, 10, 60, 60);
+        assertEquals(1, drawing.getDrawingPath().first.size());
+        activity.findViewById(R.id.imgUndo).performClick();
+        assertEquals(0, drawing.getDrawingPath().first.size());
+        activity.findViewById(R.id.imgRedo).performClick();
+        assertEquals(1, drawing.getDrawingPath().first.size());
+
+        activity.findViewById(R.id.imgEraser).performClick();
+        stroke(drawing, 10, 60, 60, 10);
+        assertEquals("the eraser clears", BlendMode.CLEAR, drawing.getDrawingPath().first.peek().getPaint().getBlendMode());
+        activity.findViewById(R.id.imgBrush).performClick();
+        stroke(drawing, 20, 20, 40, 40);
+        assertEquals(BlendMode.SRC_OVER, drawing.getDrawingPath().first.peek().getPaint().getBlendMode());
+
+        ((SeekBar) activity.findViewById(R.id.drawingOpacity)).setProgress(100);
+        assertEquals(255, picture.getImageAlpha());
+        ((SeekBar) activity.findViewById(R.id.drawingZoom)).setProgress(50);
+        assertEquals(1.5f, picture.getScaleX(), 0.001f);
+        assertEquals(1.5f, canvas.getScaleY(), 0.001f);
+
+        long t = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 140, 0));
+        assertEquals(20f, picture.getTranslationX(), 0.001f);
+        assertEquals(40f, canvas.getTranslationY(), 0.001f);
+    }
+
+    @Test
+    public void theSheetsSettingsReachTheBrushUntilABrushIsPickedAgain() throws Exception {
+        DrawCanvasActivity activity = launch();
+        ShapeBuilder brush = drawingView(activity).getCurrentShapeBuilder();
+        assertSame(ShapeType.Brush.INSTANCE, brush.getShapeType());
+
+        ShapesDialog sheet = shapesSheet(activity);
+        View sheetView = sheet.requireView();
+        ((SeekBar) sheetView.findViewById(R.id.shapeOpacity)).setProgress(128);
+        ((SeekBar) sheetView.findViewById(R.id.shapeSize)).setProgress(40);
+        RecyclerView colors = sheetView.findViewById(R.id.shapeColors);
+        colors.measure(0, 0);
+        colors.layout(0, 0, 480, 48);
+        colors.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(128), brush.getShapeOpacity());
+        assertEquals(40f, activity.getPhotoEditor().getBrushSize(), 0.001f);
+        assertEquals(Color.parseColor("#E53935"), activity.getPhotoEditor().getBrushColor());
+        assertFalse("a colour tap closes the sheet", sheet.isAdded());
+
+        PropertiesDialog properties = new PropertiesDialog();
+        properties.setListener(activity);
+        properties.show(activity.getSupportFragmentManager(), "properties");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) properties.requireView().findViewById(R.id.sbSize)).setProgress(70);
+        assertEquals(70f, activity.getPhotoEditor().getBrushSize(), 0.001f);
+
+        activity.findViewById(R.id.imgBrush).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShapeBuilder.DEFAULT_SHAPE_COLOR, activity.getPhotoEditor().getBrushColor());
+        assertEquals("the reopened sheet's size", 40f, activity.getPhotoEditor().getBrushSize(), 0.001f);
+    }
+}
