@@ -428,12 +428,12 @@ public class ArticleSlidingFragment extends Fragment {
                 ImageView stopTtsBtn = (ImageView) itemView.findViewById(R.id.stopTtsBtn);
                 ImageView skipNext = (ImageView) itemView.findViewById(R.id.skipNext);
 
+                // There is one engine per fragment: each page keeps its listener, and a tap on a
+                // page's listen button hands the engine that page's, so its buttons come back.
+                final UtteranceProgressListener[] pageListener = {null};
                 try {
-                    // There is one engine per fragment, so each instantiated page replaces this
-                    // listener. The buttons it captures belong to the page instantiated last, and
-                    // ViewPager also instantiates neighbouring pages before they are shown.
                     if (tts != null) {
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        tts.setOnUtteranceProgressListener(pageListener[0] = new UtteranceProgressListener() {
                             @Override
                             public void onStart(String utteranceId) {
 
@@ -615,6 +615,7 @@ public class ArticleSlidingFragment extends Fragment {
                         public void onClick(View v) {
                             try {
                                 if (tts != null) {
+                                    tts.setOnUtteranceProgressListener(pageListener[0]);
                                     // Listening starts from the current sentence index, which is 0
                                     // after any page change.
                                     if (ttsSentenceIndex < articles.get(position).getDescription().size()) {

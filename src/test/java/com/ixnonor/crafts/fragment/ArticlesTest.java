@@ -324,20 +324,14 @@ public class ArticlesTest {
         page.findViewById(R.id.listen_button).performClick();
         page.findViewById(R.id.skipNext).performClick();
         page.findViewById(R.id.skipNext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         UtteranceProgressListener listener = tts.getUtteranceProgressListener();
         Thread engine = new Thread(() -> listener.onDone("article_speak"));
         engine.start();
         engine.join();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        int back = 0;
-        for (int i = 0; i < reader.viewPager.getChildCount(); i++) {
-            View p = reader.viewPager.getChildAt(i);
-            if (p.findViewById(R.id.listen_button).getVisibility() == View.VISIBLE
-                    && p.findViewById(R.id.ttsControlView).getVisibility() == View.GONE) {
-                back++;
-            }
-        }
-        assertTrue(back > 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
 
         // the swipe hint: two swipes store "scrolled", the share link waits for the unreachable service
         assertFalse(prefs().getBoolean("scrolled", false));
