@@ -4,21 +4,19 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.nio.charset.StandardCharsets;
 
 import callback.ResultCallback;
 import cz.msebera.android.httpclient.Header;
+import id.ApiClient;
 
 /**
- * A GET request of loader.RequestLoader, over loopj: the reply is parsed as a JSON array and
+ * A GET request of loader.RequestLoader, over the app's loopj client: the reply is parsed as a JSON array and
  * handed to the callback on the main thread.
  */
 public class RequestBuilder {
-
-    private static AsyncHttpClient client;
 
     Context context;
     String url;
@@ -33,10 +31,7 @@ public class RequestBuilder {
     }
 
     public void setCallback(final ResultCallback<JsonArray> callback) {
-        if (client == null) {
-            client = new AsyncHttpClient();
-        }
-        client.get(context, url, new AsyncHttpResponseHandler() {
+        new ApiClient(context, null, null).getHttpClient().get(context, url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JsonArray result;
