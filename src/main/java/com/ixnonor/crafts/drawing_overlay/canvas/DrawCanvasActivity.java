@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -162,6 +163,9 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
         // Needs mPhotoEditorView, so it must stay after that lookup.
         this.mPhotoEditor = new PhotoEditor.Builder(this, this.mPhotoEditorView).setPinchTextScalable(true).build();
+        // The drawing view is aligned to the editor's source image, which stays empty. After the
+        // build, which lays the source out again, it fills the editor, so strokes cover the picture.
+        mPhotoEditorView.getSource().getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Passes this activity, which implements OnPhotoEditorListener.
         this.mPhotoEditor.setOnPhotoEditorListener(this);

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BlendMode;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ import styledialog.ShapesDialog;
 
 /** DrawCanvasActivity started with a picture, as its intent starts it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawCanvasActivityTest {
 
     Application app;
@@ -87,12 +89,25 @@ public class DrawCanvasActivityTest {
         throw new AssertionError("no drawing view");
     }
 
-    static void stroke(View view, float x0, float y0, float x1, float y1) {
+    /** A finger stroke over the picture, sent through the activity's window as the screen sends it. */
+    static void stroke(DrawCanvasActivity activity, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        activity.findViewById(R.id.sampleImageView).getLocationInWindow(at);
+        float[][] points = {{x0, y0}, {(x0 + x1) / 2, (y0 + y1) / 2}, {x1, y1}, {x1, y1}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+        for (int i = 0; i < actions.length; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], at[0] + points[i][0], at[1] + points[i][1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The colour the drawing canvas shows at a point over the picture. */
+    static int shownAt(DrawCanvasActivity activity, int x, int y) {
+        View canvas = activity.findViewById(R.id.photoEditorView);
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        return shown.getPixel(x, y);
     }
 
     @Test
@@ -107,19 +122,23 @@ public class DrawCanvasActivityTest {
 
         DrawingView drawing = drawingView(activity);
         assertTrue(drawing.isDrawingEnabled());
-        stroke(drawing, 10, 10, 60, 60);
-        assertEquals(1, drawing.getDrawingPath().first.size());
+        stroke(activity, 10, 10, 60, 60);
+        assertEquals("the stroke draws, it does not pan", 0f, picture.getTranslationX(), 0.001f);
+        assertEquals(Color.BLACK, shownAt(activity, 35, 35));
+        assertEquals("within the brush's size", Color.BLACK, shownAt(activity, 41, 29));
+        assertEquals("beyond the brush's size", Color.TRANSPARENT, shownAt(activity, 49, 21));
         activity.findViewById(R.id.imgUndo).performClick();
-        assertEquals(0, drawing.getDrawingPath().first.size());
+        assertEquals(Color.TRANSPARENT, shownAt(activity, 35, 35));
         activity.findViewById(R.id.imgRedo).performClick();
-        assertEquals(1, drawing.getDrawingPath().first.size());
+        assertEquals(Color.BLACK, shownAt(activity, 35, 35));
 
         activity.findViewById(R.id.imgEraser).performClick();
-        stroke(drawing, 10, 60, 60, 10);
-        assertEquals("the eraser clears", BlendMode.CLEAR, drawing.getDrawingPath().first.peek().getPaint().getBlendMode());
+        stroke(activity, 10, 60, 60, 10);
+        assertEquals("the eraser clears", Color.TRANSPARENT, shownAt(activity, 35, 35));
+        assertEquals(Color.BLACK, shownAt(activity, 15, 15));
         activity.findViewById(R.id.imgBrush).performClick();
-        stroke(drawing, 20, 20, 40, 40);
-        assertEquals(BlendMode.SRC_OVER, drawing.getDrawingPath().first.peek().getPaint().getBlendMode());
+        stroke(activity, 20, 20, 40, 40);
+        assertEquals(Color.BLACK, shownAt(activity, 35, 35));
 
         ((SeekBar) activity.findViewById(R.id.drawingOpacity)).setProgress(100);
         assertEquals(255, picture.getImageAlpha());
