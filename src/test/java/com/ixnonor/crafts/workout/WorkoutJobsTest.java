@@ -15,6 +15,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnonor.crafts.AppTestSupport;
 import com.ixnonor.crafts.activity.MainActivity;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -88,15 +93,35 @@ public class WorkoutJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** How many pixels of the view, as it draws itself, are near black, as the title's text is. */
+    static int darkPixels(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int dark = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int c = drawn.getPixel(x, y);
+                dark += Color.alpha(c) == 255 && Color.red(c) + Color.green(c) + Color.blue(c) < 120 ? 1 : 0;
+            }
+        }
+        return dark;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void packDetailsShowTitleImageAndExercisesAndGateTheStart() {
         Pack pack = new Pack("Walk it off", null, Arrays.asList(
                 new Exercise("Warm-up", "Loosen up", 1, 90, null), new Exercise("Brisk walk", "", 1, 600, null)));
         Intent intent = new Intent(app, PackListActivity.class).putExtra("pack_extra", pack).putExtra("itemPremium", "true");
         PackListActivity activity = Robolectric.buildActivity(PackListActivity.class, intent).setup().get();
 
-        assertEquals("Walk it off", ((CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar)).getTitle());
+        CollapsingToolbarLayout bar = activity.findViewById(R.id.collapsing_toolbar);
+        assertEquals("Walk it off", bar.getTitle());
         assertNotNull(((ImageView) activity.findViewById(R.id.collapsing_toolbar_bg)).getDrawable());
+        assertTrue("the title is drawn over the image", darkPixels(bar) > 50);
+        ((AppBarLayout) bar.getParent()).setExpanded(false, false);
+        idle(1000);
+        assertTrue("the title stays on the collapsed bar", darkPixels(bar) > 50);
         RecyclerView list = activity.findViewById(R.id.exercisesRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
