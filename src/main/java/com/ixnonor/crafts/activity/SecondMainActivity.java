@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.activity;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +20,10 @@ import com.ixnonor.crafts.others.BannerItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 import cz.msebera.android.httpclient.Header;
 import favoritelist.ArticleAdapter;
@@ -108,6 +112,7 @@ public class SecondMainActivity extends AppCompatActivity {
     }
 
     void showPlayer() {
+        countStreakDay();
         BannerItem video = new BannerItem();
         video.setCode(getIntent().getStringExtra("code"));
         video.setTitle(getIntent().getStringExtra("title"));
@@ -126,6 +131,28 @@ public class SecondMainActivity extends AppCompatActivity {
             apiClient.db.addItem(key, video);
             favorite.setText(R.string.favorite_saved);
         });
+    }
+
+    // The video streak counts days in a row: a day's first video makes it one more when the last
+    // counted day was yesterday, else 1. MainActivity shows the card when it changes.
+    void countStreakDay() {
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        Calendar day = Calendar.getInstance();
+        String today = format.format(day.getTime());
+        day.add(Calendar.DATE, -1);
+        String lastDay = prefs.getString("lastVideoStreakDay", "");
+        if (lastDay.equals(today)) {
+            return;
+        }
+        int count = prefs.getInt("VideoStreakCount", 0);
+        int newCount = lastDay.equals(format.format(day.getTime())) ? count + 1 : 1;
+        SharedPreferences.Editor editor = prefs.edit().putString("lastVideoStreakDay", today).putInt("VideoStreakCount", newCount)
+                .putInt("HighestVideoStreakCount", Math.max(newCount, prefs.getInt("HighestVideoStreakCount", 0)));
+        if (newCount != count) {
+            editor.putBoolean("streakIncreased", true);
+        }
+        editor.apply();
     }
 
     void showPage(Bundle args) {

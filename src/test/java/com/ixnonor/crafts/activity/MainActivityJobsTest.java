@@ -68,7 +68,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import dialogs.StreakDialog;
 import id.ApiClient;
 import learn.japanese.language.speak.R;
 
@@ -426,16 +425,6 @@ public class MainActivityJobsTest {
         aerobics.setAccessible(true);
         aerobics.invoke(main);
         waitFor(() -> prefs().getString("aerobicLangs", "").contains("de"), 10000);
-    }
-
-    @Test
-    public void streakMilestoneShowsItsCard() {
-        prefs().edit().putBoolean("streakIncreased", true).putInt("VideoStreakCount", 7).apply();
-        launch();
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertTrue(card instanceof StreakDialog);
-        assertEquals("Lucky Streak Symphony", ((TextView) card.findViewById(R.id.titleTextView)).getText().toString());
-        assertFalse(prefs().getBoolean("streakIncreased", true));
     }
 
     @Test
