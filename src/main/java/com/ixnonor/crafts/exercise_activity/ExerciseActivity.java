@@ -884,8 +884,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
     public void shareExercise(View v) {
         try {
-            // Marks the session not playing. The running timers are not cancelled here.
-            prefs.edit().putBoolean("isPlaying", false).apply();
+            // The workout plays on while it is shared, so the pause button still pauses it.
             // From API 23 on, the first tap without the permission only requests it, with request
             // code 12, and does not share.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

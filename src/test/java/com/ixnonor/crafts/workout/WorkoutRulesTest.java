@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -159,5 +160,20 @@ public class WorkoutRulesTest {
         assertTrue(prefs().getBoolean("isPlaying", false));
         assertEquals(0, prefs().getInt("currentExercisePosition", -1));
         assertEquals("00:59", text(second, R.id.exercise_time_textView));
+    }
+
+    @Test
+    public void afterAShareThePauseButtonPausesTheExercise() {
+        ExerciseActivity activity = open(workout(walk, 900));
+        idle(3000 + 2700 + 1500);
+        ArrayList<View> share = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(share, activity.getString(R.string.exercise_share),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        share.get(0).performClick();
+        activity.findViewById(R.id.playPauseLayout).performClick();
+        String shown = text(activity, R.id.exercise_time_textView);
+        idle(5000);
+        assertFalse(prefs().getBoolean("isPlaying", true));
+        assertEquals("the exercise's time stands still", shown, text(activity, R.id.exercise_time_textView));
     }
 }
