@@ -1501,7 +1501,7 @@ public class MainActivity extends AppCompatActivity
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
                                                 ApiClient.isPremium = true;
-                                                prefs.edit().putBoolean("premiumapp", true).apply();
+                                                prefs.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
 
                                                 Intent i = new Intent(MainActivity.this,
                                                         MainActivity.class);
@@ -1518,13 +1518,15 @@ public class MainActivity extends AppCompatActivity
                             d.show();
                         }
                         ApiClient.isPremium = true;
-                        prefs.edit().putBoolean("premiumapp", true).apply();
+                        prefs.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 } else if (id != null && id.contains("article")) {
+                    prefs.edit().putString("articlePurchaseDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                            .format(new Date(purchase.getPurchaseTime()))).apply();
                     String title, message;
                     title = getString(learn.japanese.language.speak.R.string.congrats);
                     message = getString(learn.japanese.language.speak.R.string.all_articles_unlocked);
@@ -3354,7 +3356,7 @@ public class MainActivity extends AppCompatActivity
                                     if (productId != null && !productId.isEmpty() && productId.contains("premium")) {
                                         try {
                                             isPurchased[0] = true;
-                                            MainActivity.this.prefs.edit().putBoolean("premiumapp", true).apply();
+                                            MainActivity.this.prefs.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
                                             if (!ApiClient.isPremium) {
                                                 ApiClient.isPremium = true;
                                                 if (prefs.getBoolean("premiumrestart", false)) {

@@ -120,7 +120,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty()) {
             ApiClient.isPremium = true;
-            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("premiumapp", true).apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
             finish();
         }
     }

@@ -40,7 +40,9 @@ import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixnonor.crafts.AppTestSupport;
+import com.ixnonor.crafts.fragment.ArticlesTest;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
+import com.ixnonor.crafts.fragment.settings.SettingsActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 import com.ixnonor.crafts.work_manager.WmPremiumNewNotify;
@@ -115,12 +117,12 @@ public class MainActivityJobsTest {
         throw new AssertionError("bar never chosen");
     }
 
-    static Purchase purchase(String productId, int state) throws Exception {
+    public static Purchase purchase(String productId, int state) throws Exception {
         return new Purchase("{\"orderId\":\"o1\",\"packageName\":\"com.ixnonor.crafts\",\"productId\":\"" + productId
-                + "\",\"purchaseTime\":1,\"purchaseState\":" + state + ",\"purchaseToken\":\"t1\",\"acknowledged\":true}", "sig");
+                + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":" + state + ",\"purchaseToken\":\"t1\",\"acknowledged\":true}", "sig");
     }
 
-    static BillingResult ok() {
+    public static BillingResult ok() {
         return BillingResult.newBuilder().setResponseCode(0).build();
     }
 
@@ -277,6 +279,20 @@ public class MainActivityJobsTest {
 
         main.onPurchasesUpdated(ok(), Collections.singletonList(purchase("premium_lifetime", 4)));
         assertEquals("Sorry, Your purchase is still pending", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void purchasesUnlockWhatTheyAnnounce() throws Exception {
+        prefs().edit().putString("jsonval", "[{\"id\":7,\"Title\":\"Cached one\"}]").putString("articleDataSeed", ArticlesTest.today())
+                .putInt("articleClickNumber", 2).apply();
+        MainActivity main = launch();
+        main.onPurchasesUpdated(ok(), Collections.singletonList(purchase("article_unlock", 0)));
+        assertTrue("the articles are free after their purchase", ArticlesTest.firstFree());
+
+        main.onPurchasesUpdated(ok(), Collections.singletonList(purchase("premium_lifetime", 0)));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse("no ads to remove", settings.findViewById(R.id.RemoveAds).isEnabled());
+        assertEquals(app.getString(R.string.premium_user), ((TextView) settings.findViewById(R.id.RemoveAdsText)).getText().toString());
     }
 
     @Test

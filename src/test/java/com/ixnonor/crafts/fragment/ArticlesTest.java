@@ -91,7 +91,7 @@ public class ArticlesTest {
         return out;
     }
 
-    static String today() {
+    public static String today() {
         return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
     }
 
@@ -203,7 +203,7 @@ public class ArticlesTest {
     }
 
     /** Whether the first row is free, after the tab parses the cache with the prefs as they are. */
-    static boolean firstFree() {
+    public static boolean firstFree() {
         MainActivity main = openTab();
         waitForRows(main, 1);
         return list(main).getChildAt(0).findViewById(R.id.articleLock).getVisibility() != View.VISIBLE;

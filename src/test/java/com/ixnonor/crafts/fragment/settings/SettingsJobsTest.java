@@ -20,6 +20,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,14 +34,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnonor.crafts.AppTestSupport;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.MainActivityJobsTest;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.activity.SignupActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
@@ -184,6 +189,27 @@ public class SettingsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         prefs().edit().putBoolean("notification", true).apply();
         assertEquals(app.getString(R.string.notify_on), text(settings(), R.id.autoMayarrow));
+    }
+
+    static double luminance(int color) {
+        return 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
+    }
+
+    @Test
+    public void darkThemeGivesDarkScreensWithReadableText() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.onPurchasesUpdated(MainActivityJobsTest.ok(), Collections.singletonList(MainActivityJobsTest.purchase("premium_lifetime", 0)));
+        settings().findViewById(R.id.darkTheme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsActivity settings = settings();
+        assertTrue(luminance(((ColorDrawable) settings.getWindow().getDecorView().getBackground()).getColor()) < 40);
+        assertTrue(luminance(((CardView) settings.findViewById(R.id.darkTheme)).getCardBackgroundColor().getDefaultColor()) < 40);
+        assertTrue(luminance(((TextView) settings.findViewById(R.id.RemoveAdsText)).getCurrentTextColor()) > 180);
+        assertTrue(luminance(((TextView) settings.findViewById(R.id.darkThemearrow)).getCurrentTextColor()) > 150);
+        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        assertTrue(luminance(((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor()) < 40);
+        assertTrue(luminance(((MaterialShapeDrawable) main.findViewById(R.id.nav_view).getBackground()).getFillColor().getDefaultColor()) < 40);
     }
 
     @Test
