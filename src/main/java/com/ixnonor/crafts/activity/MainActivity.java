@@ -2231,6 +2231,17 @@ public class MainActivity extends AppCompatActivity
 
 
         try {
+            // Asked once; the Settings toggle marks it not yet asked when notifications go back on.
+            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                    && !getSharedPreferences(getPackageName(), 0).getBoolean("NotifyPermissionAsked", false)) {
+                getSharedPreferences(getPackageName(), 0).edit().putBoolean("NotifyPermissionAsked", true).apply();
+                permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
             scheduleNewPremiumNotify();
             schedulePremiumEveningNotify();
             scheduleStreakNotify();

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -293,6 +294,21 @@ public class MainActivityJobsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse("no ads to remove", settings.findViewById(R.id.RemoveAds).isEnabled());
         assertEquals(app.getString(R.string.premium_user), ((TextView) settings.findViewById(R.id.RemoveAdsText)).getText().toString());
+    }
+
+    @Test
+    public void notificationPermissionIsAskedOnceUntilNotificationsAreTurnedBackOn() {
+        MainActivity main = launch();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(prefs().getBoolean("NotifyPermissionAsked", false));
+        assertNull("asked once", shadowOf(launch()).getLastRequestedPermission());
+
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.autoMay).performClick();
+        assertTrue(prefs().getBoolean("notification", false));
+        assertNotNull("asked again", shadowOf(launch()).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        prefs().edit().putBoolean("NotifyPermissionAsked", false).apply();
+        assertNull("granted: nothing to ask", shadowOf(launch()).getLastRequestedPermission());
     }
 
     @Test
