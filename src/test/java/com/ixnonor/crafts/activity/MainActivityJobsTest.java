@@ -468,6 +468,7 @@ public class MainActivityJobsTest {
 
     @Test
     public void updateCheckAndTopicsRunWithoutStartingAnything() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).getNextStartedActivity());

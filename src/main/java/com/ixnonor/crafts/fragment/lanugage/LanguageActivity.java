@@ -3,6 +3,7 @@ package com.ixnonor.crafts.fragment.lanugage;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
+import id.LocalStore;
 import learn.japanese.language.speak.R;
 
 /**
@@ -51,6 +54,17 @@ public class LanguageActivity extends AppCompatActivity {
         }
         list.setOnItemClickListener((parent, view, position, id) -> {
             prefs.edit().putString("languageset", codes.get(position)).commit();
+            // The home shows the new language's reply, not the json stored for the old one.
+            LocalStore store = new LocalStore(this);
+            store.saveJson("", "main");
+            store.close();
+            // SplashScreen sets a locale only for languages other than English, so the app's
+            // resources take the pick here, either way.
+            Locale locale = new Locale(codes.get(position));
+            Locale.setDefault(locale);
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            configuration.setLocale(locale);
+            getApplicationContext().getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
             Intent restart = new Intent(this, SplashScreen.class);
             restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(restart);

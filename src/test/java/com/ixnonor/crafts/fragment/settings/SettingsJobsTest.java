@@ -65,7 +65,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import contentserver.ContentServer;
@@ -377,27 +379,55 @@ public class SettingsJobsTest {
         }
     }
 
-    @Test
-    public void pickedLanguageRestartsTheAppInIt() {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        waitFor(() -> prefs().getBoolean("multiplelanguages", false), 10000);
+    /** The home's tile names, once they include the given one. */
+    static List<String> tilesWith(MainActivity main, String tile) {
+        RecyclerView tiles = main.findViewById(R.id.recyclerView);
+        List<String> shown = new ArrayList<>();
+        waitFor(() -> {
+            shown.clear();
+            for (int i = 0; tiles.getAdapter() != null && i < tiles.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = tiles.getAdapter().createViewHolder(tiles, 0);
+                tiles.getAdapter().bindViewHolder(holder, i);
+                shown.add(((TextView) holder.itemView.findViewById(R.id.tileName)).getText().toString());
+            }
+            return shown.contains(tile);
+        }, 10000);
+        return shown;
+    }
+
+    /** Picks a language in the chooser that Settings opens, then follows the restart to the home. */
+    static MainActivity pickLanguage(MainActivity main, int position, String splashText) {
         main.navController.navigate(R.id.settingsFragment2);
         shadowOf(Looper.getMainLooper()).idle();
+        LanguageActivity chooser = start(LanguageActivity.class, click(main, R.id.changelanguage));
+        ListView list = chooser.findViewById(R.id.languageList);
+        clearStartedActivities();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(chooser.isFinishing());
+        Intent restart = nextStartedActivity(1000);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        SplashScreen splash = start(SplashScreen.class, restart);
+        assertEquals(splashText, text(splash, R.id.textView));
+        return start(MainActivity.class, nextStartedActivity(5000));
+    }
 
+    @Test
+    public void pickedLanguageRestartsTheAppInItBothWays() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        waitFor(() -> prefs().getBoolean("multiplelanguages", false), 10000);
+        tilesWith(main, "Knitting");
+        main.navController.navigate(R.id.settingsFragment2);
+        shadowOf(Looper.getMainLooper()).idle();
         LanguageActivity chooser = start(LanguageActivity.class, click(main, R.id.changelanguage));
         ListView list = chooser.findViewById(R.id.languageList);
         assertEquals("English", list.getAdapter().getItem(0));
         assertEquals("Español", list.getAdapter().getItem(1));
         assertEquals(0, list.getCheckedItemPosition());
-        clearStartedActivities();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("es", prefs().getString("languageset", "en"));
-        assertTrue(chooser.isFinishing());
-        Intent restart = nextStartedActivity(1000);
-        assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        SplashScreen splash = start(SplashScreen.class, restart);
-        assertEquals("Ideas de manualidades paso a paso", text(splash, R.id.textView));
+        main = pickLanguage(main, 1, "Ideas de manualidades paso a paso");
+        assertEquals("es", prefs().getString("languageset", "en"));
+        assertFalse(tilesWith(main, "Tejido").contains("Knitting"));
+        main = pickLanguage(main, 0, "Step-by-step craft ideas");
+        assertFalse(tilesWith(main, "Knitting").contains("Tejido"));
     }
 }
