@@ -114,6 +114,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                         }
                         intent.putExtra("title", articles.get(position).getTitle());
                         intent.putExtra("channel", articles.get(position).getChannel());
+                        intent.putExtra("thumbnailUrl", articles.get(position).getThumbnailUrl());
                         context.startActivity(intent);
                     }catch (Exception e){
                         try{e.printStackTrace();}catch (Exception ee){ee.printStackTrace();}

@@ -119,6 +119,7 @@ public class SecondMainActivity extends AppCompatActivity {
         video.setName(video.getTitle());
         video.setChannel(getIntent().getStringExtra("channel"));
         video.setCategory(getIntent().getStringExtra("category"));
+        video.setThumbnailUrl(getIntent().getStringExtra("thumbnailUrl"));
         titleView.setText(video.getTitle());
         channelView.setText(video.getChannel());
         webView.setVisibility(View.VISIBLE);

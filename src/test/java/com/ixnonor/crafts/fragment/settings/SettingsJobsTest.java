@@ -20,7 +20,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +32,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -107,8 +111,12 @@ public class SettingsJobsTest {
     }
 
     static Intent click(Activity activity, int id) {
+        return click(activity.getWindow().getDecorView(), id);
+    }
+
+    static Intent click(View screen, int id) {
         clearStartedActivities();
-        activity.findViewById(id).performClick();
+        screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return nextStartedActivity(1000);
     }
@@ -261,29 +269,46 @@ public class SettingsJobsTest {
         }
     }
 
+    /** The colour at the middle of the picture an image view shows, or 0 while it shows none. */
+    static int pictureColour(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
     @Test
-    public void playerFavouriteIsListedAndOpensThePlayer() {
-        SecondMainActivity player = start(SecondMainActivity.class, new Intent(app, SecondMainActivity.class)
-                .putExtra("playerfragment", true).putExtra("code", "xyz123")
-                .putExtra("title", "Paper crane").putExtra("channel", "Fold Studio"));
-        player.findViewById(R.id.favoriteButton).performClick();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videosFavouritedFromTheListShowTheirPicturesInTwoColumnsAndOpenThePlayer() {
+        SecondMainActivity videos = start(SecondMainActivity.class, new Intent(app, SecondMainActivity.class)
+                .putExtra("videofragment", true).putExtra("code", "Origami").putExtra("name", "Origami"));
+        RecyclerView list = videos.findViewById(R.id.secondList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2, 5000);
+        for (int i = 0; i < 2; i++) {
+            SecondMainActivity player = start(SecondMainActivity.class, click(list.getChildAt(i), R.id.favoriteCardView));
+            player.findViewById(R.id.favoriteButton).performClick();
+        }
 
         FavoriteActivity favourites = start(FavoriteActivity.class, click(settings(), R.id.favs));
-        RecyclerView list = favourites.findViewById(R.id.favoriteRecyclerView);
-        assertEquals(View.VISIBLE, list.getVisibility());
+        RecyclerView grid = favourites.findViewById(R.id.favoriteRecyclerView);
         assertEquals(View.GONE, favourites.findViewById(R.id.noDataLayout).getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Paper crane", ((TextView) row.findViewById(R.id.favoriteName)).getText().toString());
-        clearStartedActivities();
-        row.performClick();
-        Intent opened = nextStartedActivity(1000);
+        waitFor(() -> grid.getChildCount() == 2, 5000);
+        View row = grid.findViewHolderForAdapterPosition(0).itemView;
+        ImageView picture = row.findViewById(R.id.favoriteImageView);
+        waitFor(() -> pictureColour(picture) == 0xFFE4572E
+                && pictureColour(grid.getChildAt(1).findViewById(R.id.favoriteImageView)) == 0xFF76B041, 10000);
+        TextView title = row.findViewById(R.id.favoriteName);
+        assertEquals("Origami for beginners", title.getText().toString());
+        assertTrue("the title fits its half-width column", title.getLineCount() <= 2);
+        assertTrue("the picture stands above the title", picture.getBottom() <= title.getTop());
+        assertEquals("Crafty Hands", ((TextView) row.findViewById(R.id.authorName)).getText().toString());
+
+        Intent opened = click(row, R.id.favoriteCardView);
         assertEquals(SecondMainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("playerfragment", false));
-        assertEquals("xyz123", opened.getStringExtra("code"));
-        assertEquals("Fold Studio", opened.getStringExtra("channel"));
+        assertEquals("vid001", opened.getStringExtra("code"));
+        assertEquals("Crafty Hands", opened.getStringExtra("channel"));
     }
 
     @Test
