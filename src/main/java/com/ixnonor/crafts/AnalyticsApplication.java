@@ -2,6 +2,8 @@ package com.ixnonor.crafts;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import learn.japanese.language.speak.R;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -10,6 +12,14 @@ import com.google.android.gms.analytics.Tracker;
 public class AnalyticsApplication extends Application {
 
     private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The theme Settings stored in themeOfApp, an AppCompatDelegate night mode, holds from the start.
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), MODE_PRIVATE)
+                .getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
+    }
 
     /**
      * The tracker is created once on first use. The method is synchronized so that concurrent

@@ -64,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -206,7 +207,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void darkThemeGivesDarkScreensWithReadableText() throws Exception {
+    public void darkThemeGivesDarkScreensWithReadableTextAndHoldsAfterARestart() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         main.onPurchasesUpdated(MainActivityJobsTest.ok(), Collections.singletonList(MainActivityJobsTest.purchase("premium_lifetime", 0)));
         settings().findViewById(R.id.darkTheme).performClick();
@@ -220,6 +221,16 @@ public class SettingsJobsTest {
         main = start(MainActivity.class, new Intent(app, MainActivity.class));
         assertTrue(luminance(((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor()) < 40);
         assertTrue(luminance(((MaterialShapeDrawable) main.findViewById(R.id.nav_view).getBackground()).getFillColor().getDefaultColor()) < 40);
+
+        // a new process: a light system, which AppCompat follows until the app's start applies the pick
+        RuntimeEnvironment.setQualifiers("+notnight");
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        app.onCreate();
+        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        assertTrue(luminance(((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor()) < 40);
+        settings = settings();
+        assertEquals("Dark", text(settings, R.id.darkThemearrow));
+        assertTrue(luminance(((ColorDrawable) settings.getWindow().getDecorView().getBackground()).getColor()) < 40);
     }
 
     @Test
