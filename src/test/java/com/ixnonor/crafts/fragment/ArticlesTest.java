@@ -31,7 +31,10 @@ import com.ixnonor.crafts.AppTestSupport;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.fragment.article_read.ArticleRead;
+import com.ixnonor.crafts.fragment.newTracking.OtherCategoriesActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,8 +56,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import id.ApiClient;
 import learn.japanese.language.speak.R;
 
 /** The articles tab (ArticleRead) and the reader (ArticleSlidingFragment in SecondMainActivity). */
@@ -339,6 +351,90 @@ public class ArticlesTest {
         reader.viewPager.setCurrentItem(2);
         idle();
         assertTrue(prefs().getBoolean("scrolled", false));
+    }
+
+    /** The app's requests, each kept by the host it asks until the test runs it on a thread of its own. */
+    static class HeldRequests extends AbstractExecutorService {
+        final Map<String, Runnable> byHost = new ConcurrentHashMap<>();
+
+        @Override
+        protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
+            try {
+                Field uriRequest = AsyncHttpRequest.class.getDeclaredField("request");
+                uriRequest.setAccessible(true);
+                byHost.put(((HttpUriRequest) uriRequest.get(request)).getURI().getHost(), request);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return new FutureTask<>(() -> value);
+        }
+
+        void answer(String host) throws InterruptedException {
+            Thread reply = new Thread(byHost.get(host));
+            reply.start();
+            reply.join();
+            idle();
+        }
+
+        @Override
+        public void execute(Runnable command) {
+        }
+
+        @Override
+        public void shutdown() {
+        }
+
+        @Override
+        public List<Runnable> shutdownNow() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public boolean isShutdown() {
+            return false;
+        }
+
+        @Override
+        public boolean isTerminated() {
+            return false;
+        }
+
+        @Override
+        public boolean awaitTermination(long timeout, TimeUnit unit) {
+            return true;
+        }
+    }
+
+    @Test
+    public void aCoursePageFirstVisitedShowsItsArticlesWhicheverReplyComesFirst() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navController.navigate(R.id.dietListFragment);
+        idle();
+        RecyclerView plans = main.findViewById(R.id.dietListRv);
+        waitFor(() -> plans.getAdapter() != null && plans.getChildCount() > 1, 10000);
+        clearStartedActivities();
+        plans.getChildAt(1).performClick();
+        Intent course = nextStartedActivity(1000);
+        assertEquals(OtherCategoriesActivity.class.getName(), course.getComponent().getClassName());
+
+        AsyncHttpClient client = new ApiClient(main, null, null).getHttpClient();
+        ExecutorService pool = client.getThreadPool();
+        HeldRequests held = new HeldRequests();
+        client.setThreadPool(held);
+        OtherCategoriesActivity page;
+        try {
+            page = Robolectric.buildActivity(OtherCategoriesActivity.class, course).setup().get();
+            held.answer("blogs.example");
+            held.answer("videos.example");
+        } finally {
+            client.setThreadPool(pool);
+        }
+        RecyclerView sections = page.findViewById(R.id.subCatDataListRV);
+        int last = sections.getAdapter().getItemCount() - 1;
+        sections.scrollToPosition(last);
+        idle();
+        List<String> shown = texts(sections.findViewHolderForAdapterPosition(last).itemView);
+        assertTrue(shown.toString(), shown.contains("Articles") && shown.contains("Choosing the right paper weight"));
     }
 
     /** SecondMainActivity as the app of another package. */

@@ -51,10 +51,13 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     boolean isPhone = true;
 
 
+    // articles parsed before showCategories made the adapter; it hands them on
+    ArrayList<ArticleItem> pendingArticles = null;
+
     /**
      * Builds one item per element of the JSON array and hands them to the adapter. The adapter is
-     * only created in showCategories, so if the article response is handled first, setArticles
-     * throws, the outer catch swallows it and the articles are dropped.
+     * only created in showCategories, so an article response handled first waits in
+     * pendingArticles until showCategories hands it on.
      */
     public void parseArticles(String response) {
         try {
@@ -157,16 +160,23 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                     // Inserting at index i works because i always equals the list's current size.
                     articleItems.add(i, new ArticleItem("", title, articleId, imageUrl, desc, isPurchased));
                 }
-                // Appended after the "topImage" and per-category entries that showCategories
-                // already added, so the article section comes last.
-                sectionTitles.add("articles");
-                sectionPositions.add(0);
-                adapter.setArticles(articleItems, sectionTitles, sectionPositions);
+                pendingArticles = articleItems;
+                if (adapter != null) {
+                    showArticles();
+                }
 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    // Appended after the "topImage" and per-category entries that showCategories already added,
+    // so the article section comes last.
+    void showArticles() {
+        sectionTitles.add("articles");
+        sectionPositions.add(0);
+        adapter.setArticles(pendingArticles, sectionTitles, sectionPositions);
     }
 
     /**
@@ -216,6 +226,9 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
             adapter = new CategoryAdapter(this, this, catList, apiHelper, sectionTitles, sectionPositions, width, isPhone);
             recyclerView.setAdapter(adapter);
+            if (pendingArticles != null) {
+                showArticles();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
