@@ -157,6 +157,7 @@ public class DietListFragment extends Fragment {
 
         dietTitles = new ArrayList<String>();
         dietIds = new ArrayList<Integer>();
+        dietItems = new ArrayList<DietPlanItem>();
         // The title and id lists open with one "coursesSelect" entry before any plan. Each plan
         // then appends one entry to dietTitles, dietIds and dietItems.
         dietTitles.add("coursesSelect");
@@ -654,9 +655,9 @@ public class DietListFragment extends Fragment {
     }
 
     public void loadCachedDietPlans(){
-        // Nothing is read unless the general "dietListJson" key is non-empty. This holds even when
-        // a course is selected and its own key has data.
-        if(prefs.getString("dietListJson", "").equals("")){
+        // Nothing is read when no course is selected and the general "dietListJson" key is empty;
+        // a selected course reads its own key below.
+        if(prefs.getString("dietListJson", "").equals("") && prefs.getString("currentCourseId", "").equals("")){
             Log.d("dietitem"," empty ");
         }
         else{

@@ -437,6 +437,18 @@ public class ArticlesTest {
         assertTrue(shown.toString(), shown.contains("Articles") && shown.contains("Choosing the right paper weight"));
     }
 
+    @Test
+    public void aChosenCourseShowsItsPlansFromItsOwnCache() {
+        prefs().edit().putString("currentCourseId", "com.ixnonor.knitting").putString("courseDataSeed", today())
+                .putString("dietListJson_com.ixnonor.knitting", "{\"home\":{\"plans\":[{\"name\":\"Cable knit basics\"}]}}").apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navController.navigate(R.id.dietListFragment);
+        idle();
+        RecyclerView plans = main.findViewById(R.id.dietListRv);
+        assertEquals(View.GONE, main.findViewById(R.id.dietListProgress).getVisibility());
+        assertTrue(texts(plans).contains("Cable knit basics"));
+    }
+
     /** SecondMainActivity as the app of another package. */
     public static class OtherPackageHost extends SecondMainActivity {
         static String packageName;

@@ -151,11 +151,14 @@ public final class NewLoginActivity extends AppCompatActivity {
         googleSignInClient = client;
 
         // A missing or unknown action finishes with no result set, which the caller sees as
-        // RESULT_CANCELED.
+        // RESULT_CANCELED. A recreated screen opens no second picker: the first one's result
+        // comes back to it.
         String action = getIntent().getStringExtra("dataAction");
 
         if ("signIn".equals(action)) {
-            launchSignIn();
+            if (savedInstanceState == null) {
+                launchSignIn();
+            }
         } else if ("signOut".equals(action)) {
             signOut();
         } else {

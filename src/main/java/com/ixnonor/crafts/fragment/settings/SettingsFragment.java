@@ -222,9 +222,9 @@ public class SettingsFragment extends Fragment {
                             Intent intent = result.getData();
                             String status = null;
                             if (null != intent) {
-                                status = intent.getExtras().getString("status");
+                                status = intent.getStringExtra("status");
                             }
-                            Log.e("sajfkhldf", status);
+                            Log.e("sajfkhldf", "status: " + status);
                             if ("signInSuccess".equals(status)) {
                                 loginTxt.setText(R.string.log_out);
                             } else {

@@ -7,6 +7,7 @@ import static com.ixnonor.crafts.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -265,19 +267,27 @@ public class SettingsJobsTest {
     public void loginResultSetsTheLabel() {
         SettingsActivity settings = settings();
         assertEquals(app.getString(R.string.login_signup), text(settings, R.id.cardLoginText));
-        String[][] results = {{"signInSuccess", "ok"}, {"signOutSuccess", "cancelled"}, {"other", "ok"},
+        String[][] results = {{"signInSuccess", "ok"}, {"signOutSuccess", "cancelled"}, {"other", "ok"}, {null, "ok"},
                 {"signOutSuccess", "ok"}};
         String[] labels = {app.getString(R.string.log_out), app.getString(R.string.log_out),
-                app.getString(R.string.log_out), app.getString(R.string.login_signup)};
+                app.getString(R.string.log_out), app.getString(R.string.log_out), app.getString(R.string.login_signup)};
         for (int i = 0; i < results.length; i++) {
             Intent login = click(settings, R.id.cardLogin);
             assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
             assertEquals("signIn", login.getStringExtra("dataAction"));
             shadowOf(settings).receiveResult(login, "ok".equals(results[i][1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                    new Intent().putExtra("status", results[i][0]));
+                    results[i][0] == null ? new Intent() : new Intent().putExtra("status", results[i][0]));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(results[i][0], labels[i], text(settings, R.id.cardLoginText));
         }
+
+        // the sign-in screen turned while its account picker is open opens no second picker
+        clearStartedActivities();
+        ActivityController<NewLoginActivity> login = Robolectric.buildActivity(NewLoginActivity.class,
+                new Intent(app, NewLoginActivity.class).putExtra("dataAction", "signIn")).setup();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        login.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The colour at the middle of the picture an image view shows, or 0 while it shows none. */
