@@ -15,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+import id.ApiClient;
 
 /** Shared steps of the app's tests: the content stand-in, waiting on the main looper, prefs. */
 public final class AppTestSupport {
@@ -96,6 +99,22 @@ public final class AppTestSupport {
         Application app = ApplicationProvider.getApplicationContext();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drained
+        }
+    }
+
+    /**
+     * Runs the steps while the app's requests fail as on a dropped network: its client goes
+     * through a proxy that nothing answers, with no retries. The steps wait for what they expect.
+     */
+    public static void whileRequestsFail(Runnable steps) {
+        AsyncHttpClient client = new ApiClient(ApplicationProvider.getApplicationContext(), null, null).getHttpClient();
+        client.setProxy("127.0.0.1", 9);
+        client.setMaxRetriesAndTimeout(0, 0);
+        try {
+            steps.run();
+        } finally {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            client.setMaxRetriesAndTimeout(5, 1500);
         }
     }
 

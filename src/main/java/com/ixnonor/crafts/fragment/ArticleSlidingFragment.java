@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -63,6 +62,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class ArticleSlidingFragment extends Fragment {
 
@@ -273,9 +273,12 @@ public class ArticleSlidingFragment extends Fragment {
             });
 
             // Offline, nothing is requested and ArticleLoadTask never runs, so the progress
-            // overlay is not hidden here.
+            // overlay is hidden here and the offline message shows.
             if (ApiClient.hasNetwork(getContext(), true)) {
                 loadArticles();
+            } else {
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -285,10 +288,11 @@ public class ArticleSlidingFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Stopping speech here and in onPause keeps reading from continuing once the fragment is
-        // gone or hidden.
+        // gone or hidden; at destroy the engine is also let go.
         try {
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -749,9 +753,10 @@ public class ArticleSlidingFragment extends Fragment {
                     final ScrollView mainScroll = (ScrollView) itemView.findViewById(R.id.mainscroll);
                     final BottomNavigationView bottomNavigation = (BottomNavigationView) itemView.findViewById(R.id.BottomNavigation);
 
-                    mainScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    // The listener belongs to the page's own scroll view, so it goes with the page.
+                    mainScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                         @Override
-                        public void onScrollChanged() {
+                        public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                             try {
                                 if (mainScroll != null) {
                                     View view = (View) mainScroll.getChildAt(0);
@@ -872,13 +877,18 @@ public class ArticleSlidingFragment extends Fragment {
                 }
             }
 
-            // A failed request changes nothing: the list stays empty and the progress overlay
-            // stays up.
+            // A failed request leaves the list empty; the progress overlay goes and the offline
+            // message shows.
             contentHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+                    try {
+                        progressView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override
@@ -888,10 +898,10 @@ public class ArticleSlidingFragment extends Fragment {
                         String response = new String(res);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
-                            // A missing required key (Title, Author, id, img[0], hastags) throws
-                            // and ends parsing. Articles already added stay in the list, but the
-                            // reverse and the refresh below are skipped.
+                            // An item missing a required key (Title, Author, id, img[0], hastags)
+                            // is skipped; the rest are still listed.
                             for (int i = 0; i < jsonArray.length(); i++) {
+                              try {
                                 Article t = new Article();
                                 t.setTitle(jsonArray.getJSONObject(i).getString("Title"));
                                 t.setAuthor(jsonArray.getJSONObject(i).getString("Author"));
@@ -927,6 +937,9 @@ public class ArticleSlidingFragment extends Fragment {
                                 t.setDescription(st2);
                                 t.setImages(st);
                                 articles.add(t);
+                              } catch (JSONException e) {
+                                e.printStackTrace();
+                              }
                             }
                             // Feed order is reversed, so the last item in the response becomes
                             // page 0. The whole list is reversed, including anything already in

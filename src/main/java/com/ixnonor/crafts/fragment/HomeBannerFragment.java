@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -533,7 +534,16 @@ public class HomeBannerFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-
+                    // With no list built from the stored json, the progress view goes and the
+                    // offline message shows.
+                    try {
+                        if (!listLoaded) {
+                            progressView.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             });
 
@@ -772,7 +782,9 @@ public class HomeBannerFragment extends Fragment {
                 // no-internet dialog is shown and Retry attaches it later.
                 setAdapterOrRetry(getContext(), recyclerView, adapter);
 
-                // hide the voice button while scrolling down, show it while scrolling up
+                // hide the voice button while scrolling down, show it while scrolling up; the
+                // listener of an earlier build goes first
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -867,7 +879,7 @@ public class HomeBannerFragment extends Fragment {
                     for (int i = 0; i < storedFavs.size(); i++) {
 
                         if (mainItems.contains(storedFavs.get(i)))
-                            storedFavs.remove(i);
+                            storedFavs.remove(i--);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

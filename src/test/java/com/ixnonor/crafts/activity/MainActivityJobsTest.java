@@ -26,6 +26,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -457,6 +459,29 @@ public class MainActivityJobsTest {
         aerobics.setAccessible(true);
         aerobics.invoke(main);
         waitFor(() -> prefs().getString("aerobicLangs", "").contains("de"), 10000);
+    }
+
+    @Test
+    public void homeWithNothingStoredSaysOfflineWhenItsRequestFails() {
+        AppTestSupport.whileRequestsFail(() -> {
+            MainActivity main = launch();
+            waitFor(() -> main.findViewById(R.id.progressView).getVisibility() == View.GONE, 5000);
+            assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void babyLedPageTakesItsQueryOnceEachTimeItIsShown() {
+        MainActivity main = launch();
+        main.navController.navigate(R.id.babyLed);
+        shadowOf(Looper.getMainLooper()).idle();
+        String first = shadowOf((WebView) main.findViewById(R.id.newHome_webView)).getLastLoadedUrl();
+        assertTrue(first, first.startsWith("file:///android_asset/babyled/index.html?"));
+        main.navController.navigate(R.id.articleRead);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.navController.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, shadowOf((WebView) main.findViewById(R.id.newHome_webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
@@ -174,6 +175,15 @@ public class ArticlesTest {
         waitForRows(main, 5);
         assertEquals(today(), prefs().getString("articleDataSeed", ""));
         assertTrue(prefs().getString("jsonval", "").contains(CRANE));
+    }
+
+    @Test
+    public void aFailedFirstFetchSaysOfflineInsteadOfDownloading() {
+        AppTestSupport.whileRequestsFail(() -> {
+            MainActivity main = openTab();
+            waitFor(() -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.no_internet)), 5000);
+            assertFalse(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.downloading_content)));
+        });
     }
 
     @Test
@@ -457,6 +467,36 @@ public class ArticlesTest {
         public String getPackageName() {
             return packageName;
         }
+    }
+
+    static SecondMainActivity readerScreen(Class<? extends SecondMainActivity> host) {
+        SecondMainActivity second = Robolectric.buildActivity(host, new Intent(ApplicationProvider.getApplicationContext(), host)
+                .putExtra("articlefragment", true).putExtra("id", "")).setup().get();
+        waitFor(() -> second.findViewById(R.id.progressView).getVisibility() == View.GONE, 5000);
+        return second;
+    }
+
+    @Test
+    public void theReaderSkipsABrokenFeedItemAndLetsGoOfItsOverlayWhenTheFeedCannotBeHad() {
+        // a served feed whose middle item has no author: the other two are read
+        OtherPackageHost.packageName = "com.ixnonor.brokenfeed";
+        SecondMainActivity second = readerScreen(OtherPackageHost.class);
+        ArticleSlidingFragment reader = (ArticleSlidingFragment) second.getSupportFragmentManager().findFragmentById(R.id.second_container);
+        assertEquals(2, reader.viewPager.getAdapter().getCount());
+        assertEquals("Salt Dough Ornaments", title(reader.viewPager.getChildAt(0)));
+
+        // the request fails (nothing answers at the proxy), then the phone is offline: the offline message shows
+        AppTestSupport.whileRequestsFail(() -> readerScreen(SecondMainActivity.class));
+        assertEquals(second.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ConnectivityManager cm = (ConnectivityManager) second.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        readerScreen(SecondMainActivity.class);
+        assertEquals(second.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        // leaving the reader lets go of its speech engine
+        reader.getParentFragmentManager().beginTransaction().remove(reader).commitNow();
+        assertTrue(shadowOf(reader.tts).isShutdown());
     }
 
     @Test

@@ -203,9 +203,11 @@ public class ArticleRead extends Fragment {
                     ((RequestBuilder) RequestLoader.with(getContext()).load(finalURLn)).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
                         @Override
                         public void onResult(Exception e, com.google.gson.JsonArray result) {
-                            // A null result leaves both the preferences and the snackbar
-                            // untouched.
-                            if (result != null) {
+                            // A null result leaves the preferences untouched, and the snackbar
+                            // then tells the user they are offline.
+                            if (result == null) {
+                                finalSnackbar.setText(R.string.no_internet);
+                            } else {
                                 // The count is stored so the refresh path can tell whether the
                                 // list size changed.
                                 prefs.edit().putInt("jsonvalLength", result.size()).apply();

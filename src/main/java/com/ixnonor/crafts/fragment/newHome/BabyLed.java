@@ -348,9 +348,9 @@ public class BabyLed extends Fragment {
                 apiClient=new ApiClient(getActivity(),null,null);
             }
 
-            // homeUrl starts as the asset path, so these params form the page's query string, and
-            // "&dark" below is added after them.
-            homeUrl = homeUrl + apiClient.getQueryParams(getActivity());
+            // homeUrl starts again from the asset path each time the view is built, so these params
+            // form the page's query string once, and "&dark" below is added after them.
+            homeUrl = "file:///android_asset/babyled/index.html" + apiClient.getQueryParams(getActivity());
 
             try {
                 // UI_MODE_NIGHT_MASK keeps only the night bits of uiMode, so other mode bits don't

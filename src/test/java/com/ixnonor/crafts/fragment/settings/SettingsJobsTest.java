@@ -389,6 +389,12 @@ public class SettingsJobsTest {
         ((EditText) form.findViewById(R.id.input_email)).setText("maker@example.com");
         ((EditText) form.findViewById(R.id.user_name)).setText("Paper flowers");
         ((CheckBox) form.findViewById(R.id.checkbox_verify)).setChecked(true);
+        // a request that fails keeps the form open to send again
+        AppTestSupport.whileRequestsFail(() -> {
+            form.findViewById(R.id.btn_signup).performClick();
+            waitFor(() -> form.findViewById(R.id.btn_signup).isEnabled(), 5000);
+        });
+        assertFalse(form.isFinishing());
         form.findViewById(R.id.btn_signup).performClick();
         assertFalse(form.findViewById(R.id.btn_signup).isEnabled());
         waitFor(form::isFinishing, 10000);
