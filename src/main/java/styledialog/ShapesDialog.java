@@ -1,5 +1,6 @@
 package styledialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,9 @@ public final class ShapesDialog extends com.google.android.material.bottomsheet.
         RecyclerView colors = (RecyclerView) view2;
         SeekBar opacity = view.findViewById(R.id.shapeOpacity);
         SeekBar size = view.findViewById(R.id.shapeSize);
-        // setListener must be called before the view is created. The default shape is reported
-        // here with no null check, and again each time the view is rebuilt.
+        // setListener, or for a recreated sheet onAttach, gives the listener before the view is
+        // created. The default shape is reported here with no null check, and again each time the
+        // view is rebuilt.
         listener.onShapeSelected(ShapeType.Default.INSTANCE);
 
         opacity.setOnSeekBarChangeListener(this);
@@ -62,6 +64,16 @@ public final class ShapesDialog extends com.google.android.material.bottomsheet.
             }
         });
         colors.setAdapter(colorsAdapter);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A sheet the system recreates, after a rotation or a restore, gets no setListener call,
+        // so it reports to its activity, as the sheet it replaces did.
+        if (listener == null && context instanceof ShapesListener) {
+            listener = (ShapesListener) context;
+        }
     }
 
     public final void setListener(ShapesListener listener) {

@@ -117,6 +117,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
     TextView exerciseTimeText;
     MediaPlayer voicePlayer;
+    /** Held here because Picasso keeps only a weak reference to the target of a share. */
+    Target shareTarget;
     /**
      * Position-aligned with metValues: the name at index n uses the MET value at index n. Insert
      * or remove entries in both arrays together.
@@ -188,14 +190,14 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                 name="nextworkout/"+workoutName+".wav";
             }
             Log.d("workoutname","name: "+name);
-            // A player that has already finished is not released here before being replaced.
+            // The previous player, playing or finished, is released here before being replaced.
             if(voicePlayer!=null)
             {
                 if(voicePlayer.isPlaying())
                 {
                     voicePlayer.stop();
-                    voicePlayer.release();
                 }
+                voicePlayer.release();
             }
             voicePlayer = new MediaPlayer();
             // A title with no matching asset throws here. The exception is logged and no voice cue
@@ -592,8 +594,12 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
                 exerciseNameText.setText(exercises.get(currentPosition).getTitle());
                 currentDuration = (int) exercises.get(currentPosition).getDuration();
-                prefs.edit().putInt("currentDuration", currentDuration).apply();
-                int durationSecs = currentDuration;
+                // Only the first exercise starts afresh; a relaunch elsewhere keeps and shows the
+                // stored remaining seconds, so it resumes.
+                if (currentPosition == 0) {
+                    prefs.edit().putInt("currentDuration", currentDuration).apply();
+                }
+                int durationSecs = prefs.getInt("currentDuration", currentDuration);
                 int minutes = durationSecs % 3600 / 60;
                 int seconds = durationSecs % 60;
                 if(durationSecs % 60==0) {
@@ -787,6 +793,13 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                 if(textToSpeech.isSpeaking()){
                     textToSpeech.stop();
                 }
+                textToSpeech.shutdown();
+            }
+            if (voicePlayer != null) {
+                voicePlayer.release();
+            }
+            if (oneMinuteLeftSound != null) {
+                oneMinuteLeftSound.release();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -812,6 +825,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
         try {
 
             MediaPlayer player = MediaPlayer.create(ExerciseActivity.this, R.raw.tick);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
 
         }catch (IllegalStateException illegalStateException){
@@ -886,7 +900,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
         try {
             // The workout plays on while it is shared, so the pause button still pauses it.
             // From API 23 on, the first tap without the permission only requests it, with request
-            // code 12, and does not share.
+            // code 12, and onRequestPermissionsResult shares.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(ExerciseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -902,9 +916,19 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The image goes to the app's own cache, which needs no permission, so it is shared
+        // whatever the answer.
+        if (requestCode == 12) {
+            shareImage();
+        }
+    }
+
     public void shareImage() {
         try {
-            Picasso.get().load(imageUrl).noFade().into(new Target() {
+            Picasso.get().load(imageUrl).noFade().into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap arg0, Picasso.LoadedFrom arg1) {
                     try {
@@ -1152,6 +1176,9 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             Random rand1 = new Random();
             // nextInt(3) yields 0–2. Case 0 falls to the default, one_minute_left1.
             int oneMinuteAudio = rand1.nextInt(3);
+            if (oneMinuteLeftSound != null) {
+                oneMinuteLeftSound.release();
+            }
             switch (oneMinuteAudio) {
                 case 1:
                     oneMinuteLeftSound = MediaPlayer.create(ExerciseActivity.this, R.raw.one_minute_left2);

@@ -67,6 +67,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     CardView doneCard;
     RelativeLayout finishLayout;
     MediaPlayer mediaPlayer = null;
+    MediaPlayer applausePlayer = null;
+    Handler handler = new Handler();
     String packName = "";
 
     /**
@@ -210,10 +212,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 if (globalArr.getJSONObject(i).has("finishCatName")) {
 
 
-                    // Matches by substring, not equality, and only the first matching entry is
-                    // looked at. If packName is null, contains throws and the whole update is
-                    // skipped by the catch below, so nothing is saved.
-                    if (globalArr.getJSONObject(i).getString("finishCatName").contains(packName)) {
+                    // Matches by equality, and only the first matching entry is looked at. If
+                    // packName is null, equals throws and the whole update is skipped by the catch
+                    // below, so nothing is saved.
+                    if (packName.equals(globalArr.getJSONObject(i).getString("finishCatName"))) {
 
                         if (globalArr.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 555)) {
 
@@ -276,7 +278,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
 
                 // Without the permission this click only sends the request with code 12, and
-                // shareImage is not called.
+                // shareImage is called from onRequestPermissionsResult.
                 if ((ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
@@ -480,7 +482,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
                 if (packName != null) {
 
-                    int weekNum = finDay/7 + 1;
+                    int weekNum = (finDay - 1)/7 + 1;
                     title.setText(packName + " week " + weekNum);
                 }
             }
@@ -510,8 +512,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         konfettiView.start(party);
 
-        mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
-        mediaPlayer.start();
+        applausePlayer = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
+        applausePlayer.start();
 
 
         // Gives 0 to 2, and 0 falls through to the default clip day_end1.
@@ -532,14 +534,14 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             }
         }
 
-        // From here the field refers only to the day-end clip. onStop and onDestroy stop that
-        // player, not the applause started above.
+        // The field refers only to the day-end clip. onStop and onDestroy stop that player, and
+        // onDestroy releases it and the applause player above.
         mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, file);
 
 
         // The day-end clip starts 6300 ms after onCreate, while the applause starts at once. This
-        // callback is never removed, so it still runs after onStop.
-        new Handler().postDelayed(new Runnable() {
+        // callback is removed only in onDestroy, so it still runs after onStop.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mediaPlayer.start(); // no need to call prepare(); create() does that for you
@@ -550,16 +552,31 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         try {
             // stop() can throw in some player states, so the try keeps that from escaping. It is
             // called from both onStop and onDestroy, which means it may run twice.
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+            }
+            applausePlayer.release();
+            tts.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The image goes to the app's own cache, which needs no permission, so it is shared
+        // whatever the answer.
+        if (requestCode == 12) {
+            shareImage();
+        }
     }
 
     @Override

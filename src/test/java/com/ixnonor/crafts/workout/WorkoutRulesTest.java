@@ -140,6 +140,14 @@ public class WorkoutRulesTest {
         again.findViewById(R.id.playPauseLayout).performClick();
         idle(1000 + 500);
         assertEquals(left - 1, prefs().getInt("currentDuration", 0));
+
+        // So does a relaunch mid-exercise: it shows the seconds left and continues from them.
+        again.findViewById(R.id.playPauseLayout).performClick();
+        ExerciseActivity relaunched = open(workout(walk, 900));
+        assertEquals(String.format("%02d:%02d", (left - 1) / 60, (left - 1) % 60), text(relaunched, R.id.exercise_time_textView));
+        relaunched.findViewById(R.id.playPauseLayout).performClick();
+        idle(1000 + 500);
+        assertEquals(left - 2, prefs().getInt("currentDuration", 0));
     }
 
     @Test

@@ -19,7 +19,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
@@ -186,12 +187,12 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
         String imageUriString = getIntent().getStringExtra("bitmap_uri");
         if (imageUriString != null) {
             Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(imageUriString)));
-            } catch (FileNotFoundException e) {
-                // A URI that cannot be opened ends onCreate with the original
-                // FileNotFoundException.
-                throw rethrowUnchecked(e);
+            try (InputStream in = getContentResolver().openInputStream(Uri.parse(imageUriString))) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException | SecurityException e) {
+                // A URI that cannot be opened, or no longer may be, leaves the canvas without the
+                // overlay.
+                bitmap = null;
             }
             overlayImageView.setImageBitmap(bitmap);
         }
@@ -290,6 +291,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event == null) return false;
+        scaleDetector.onTouchEvent(event);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

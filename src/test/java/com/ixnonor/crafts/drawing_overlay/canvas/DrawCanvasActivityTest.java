@@ -3,6 +3,7 @@ package com.ixnonor.crafts.drawing_overlay.canvas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -52,6 +55,7 @@ import styledialog.ShapesDialog;
 public class DrawCanvasActivityTest {
 
     Application app;
+    ActivityController<DrawCanvasActivity> controller;
 
     @Before
     public void setUp() {
@@ -65,9 +69,9 @@ public class DrawCanvasActivityTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(app, DrawCanvasActivity.class).putExtra("bitmap_uri", Uri.fromFile(picture).toString());
-        DrawCanvasActivity activity = Robolectric.buildActivity(DrawCanvasActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DrawCanvasActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     static ShapesDialog shapesSheet(DrawCanvasActivity activity) {
@@ -100,6 +104,16 @@ public class DrawCanvasActivityTest {
             activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], at[0] + points[i][0], at[1] + points[i][1], 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two fingers, the given distance apart on each axis around (200, 200). */
+    static MotionEvent twoFingers(long t, int action, float apart) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = 200 - apart / 2;
+        at[1].x = at[1].y = 200 + apart / 2;
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /** The colour the drawing canvas shows at a point over the picture. */
@@ -151,6 +165,18 @@ public class DrawCanvasActivityTest {
         activity.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 140, 0));
         assertEquals(20f, picture.getTranslationX(), 0.001f);
         assertEquals(40f, canvas.getTranslationY(), 0.001f);
+
+        // Two fingers spreading from 150 to 200 apart zoom the picture by 200 / 150.
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        activity.onTouchEvent(twoFingers(t + 30, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100));
+        activity.onTouchEvent(twoFingers(t + 40, MotionEvent.ACTION_MOVE, 150));
+        activity.onTouchEvent(twoFingers(t + 50, MotionEvent.ACTION_MOVE, 200));
+        assertEquals(2f, picture.getScaleX(), 0.01f);
+
+        // A picture that cannot be opened leaves the canvas without one.
+        Intent gone = new Intent(app, DrawCanvasActivity.class).putExtra("bitmap_uri", Uri.fromFile(new File(app.getCacheDir(), "gone.png")).toString());
+        DrawCanvasActivity bare = Robolectric.buildActivity(DrawCanvasActivity.class, gone).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) bare.findViewById(R.id.sampleImageView)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -184,5 +210,11 @@ public class DrawCanvasActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShapeBuilder.DEFAULT_SHAPE_COLOR, activity.getPhotoEditor().getBrushColor());
         assertEquals("the reopened sheet's size", 40f, activity.getPhotoEditor().getBrushSize(), 0.001f);
+
+        // A rotation recreates the open sheet without setListener; it reports to the new activity.
+        DrawCanvasActivity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) shapesSheet(rotated).requireView().findViewById(R.id.shapeSize)).setProgress(25);
+        assertEquals(25f, rotated.getPhotoEditor().getBrushSize(), 0.001f);
     }
 }
