@@ -2596,8 +2596,8 @@ public class MainActivity extends AppCompatActivity
                     public void onFinish(Context context) {
                         try{
                             Intent restartIntent = new Intent(context, MainActivity.class);
-                            MainActivity.this.startActivity(restartIntent);
                             restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            MainActivity.this.startActivity(restartIntent);
                         }catch (Exception e){
                             e.printStackTrace();
                         } finally {
@@ -2614,8 +2614,8 @@ public class MainActivity extends AppCompatActivity
 
 
                             Log.d("calendartime", "sendOneTimeNotification is inside listener " );
-                            if (ContextCompat.checkSelfPermission(MainActivity.this,
-                                    Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MainActivity.this,
+                                    Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                 Calendar morning = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + morning.getTimeInMillis() + " , " + morning.getTime()
                                 );

@@ -263,7 +263,11 @@ public class SplashScreen extends Activity {
 				}
 				finally {
 
-					// Runs in finally so MainActivity opens even if the sleep is interrupted.
+					// Runs in finally so MainActivity opens even if the sleep is interrupted, unless
+					// the splash was left or recreated meanwhile.
+					if (isFinishing() || isDestroyed()) {
+						return;
+					}
 					Intent i =new Intent(SplashScreen.this,MainActivity.class);
 
 					try {

@@ -407,7 +407,7 @@ public class MainActivityJobsTest {
     @Test
     public void oneTimeOfferStartsItsScreenAndItsDailyReminder() throws Exception {
         prefs().edit().putBoolean("introductoryshow", true).apply();
-        shadowOf(app).denyPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = launch();
         Intent offer = nextStartedActivity(1000);
         assertEquals(PremiumOneTime.class.getName(), offer.getComponent().getClassName());

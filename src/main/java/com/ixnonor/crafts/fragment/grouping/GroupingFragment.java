@@ -91,8 +91,7 @@ public class GroupingFragment extends Fragment {
                             shortDescription = arrayHomeItems.getJSONObject(hI).has("shortDescription") ? arrayHomeItems.getJSONObject(hI).getString("shortDescription") : "";
                             imageUrl = arrayHomeItems.getJSONObject(hI).has("imageUrl") ? arrayHomeItems.getJSONObject(hI).getString("imageUrl") : "";
 
-                            // arrayApps is replaced only when "apps" is present. A group without
-                            // it gets the previous group's list, or null if none came before.
+                            // A group without "apps" gets null, so it shows no apps.
                             if (arrayHomeItems.getJSONObject(hI).has("apps")) {
 
                                 arrayApps = new ArrayList<GroupApp>();
@@ -112,6 +111,8 @@ public class GroupingFragment extends Fragment {
                                     // the list's current size here.
                                     arrayApps.add(i, new GroupApp(newAppId, newAppName, newAppPkgName, newFrontImageUrl, newBackImageUrl, newColor));
                                 }
+                            } else {
+                                arrayApps = null;
                             }
 
                             arrayHomes.add(hI, new AppGroup(groupId, name, shortDescription, imageUrl, arrayApps));
