@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -179,11 +180,15 @@ public class ArticlesTest {
 
     @Test
     public void aFailedFirstFetchSaysOfflineInsteadOfDownloading() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         AppTestSupport.whileRequestsFail(() -> {
-            MainActivity main = openTab();
+            main.navController.navigate(R.id.articleRead);
             waitFor(() -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.no_internet)), 5000);
             assertFalse(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.downloading_content)));
         });
+        controller.pause().stop().destroy(); // the message goes with the window, so later ones can show
+        idle();
     }
 
     @Test
