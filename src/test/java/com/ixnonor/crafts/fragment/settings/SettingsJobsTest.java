@@ -288,7 +288,6 @@ public class SettingsJobsTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
         login.recreate();
         assertNull(shadowOf(app).getNextStartedActivity());
-        login.pause().stop().destroy();
     }
 
     /** The colour at the middle of the picture an image view shows, or 0 while it shows none. */
