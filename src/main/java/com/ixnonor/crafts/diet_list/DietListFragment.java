@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -201,8 +202,8 @@ public class DietListFragment extends Fragment {
             Log.d("newbasevalues", "url: " + url);
 
             try {
-                // onFailure is empty, so a failed request leaves both the cache and the screen as
-                // they were.
+                // A failed request leaves the cache as it was; with no list shown yet, the
+                // progress bar goes and the offline message shows.
                 apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -431,7 +432,15 @@ public class DietListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        // With no list shown, the progress bar goes and the offline message shows.
+                        try {
+                            if (articleRv.getAdapter() == null) {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -432,6 +432,13 @@ public class ArticlesTest {
         Intent course = nextStartedActivity(1000);
         assertEquals(OtherCategoriesActivity.class.getName(), course.getComponent().getClassName());
 
+        // its requests fail: the progress goes and the offline message shows
+        AppTestSupport.whileRequestsFail(() -> {
+            OtherCategoriesActivity offline = Robolectric.buildActivity(OtherCategoriesActivity.class, course).setup().get();
+            waitFor(() -> offline.findViewById(R.id.catProgressBar).getVisibility() == View.GONE, 5000);
+            assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        });
+
         AsyncHttpClient client = new ApiClient(main, null, null).getHttpClient();
         ExecutorService pool = client.getThreadPool();
         HeldRequests held = new HeldRequests();
@@ -454,6 +461,14 @@ public class ArticlesTest {
 
     @Test
     public void aChosenCourseShowsItsPlansFromItsOwnCache() {
+        // nothing stored and the request fails: the progress goes and the offline message shows
+        AppTestSupport.whileRequestsFail(() -> {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.navController.navigate(R.id.dietListFragment);
+            waitFor(() -> main.findViewById(R.id.dietListProgress).getVisibility() == View.GONE, 5000);
+            assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        });
+
         prefs().edit().putString("currentCourseId", "com.ixnonor.knitting").putString("courseDataSeed", today())
                 .putString("dietListJson_com.ixnonor.knitting", "{\"home\":{\"plans\":[{\"name\":\"Cable knit basics\"}]}}").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -301,7 +302,11 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    // With no categories shown, the progress bar goes and the offline message shows.
+                    if (adapter == null) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(OtherCategoriesActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             Log.d("premiumidUrl", url);
