@@ -554,14 +554,19 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         try {
+            // Let go first, so a stop() that throws below leaves nothing else held.
+            if (tts != null) {
+                tts.shutdown();
+            }
+            if (applausePlayer != null) {
+                applausePlayer.release();
+            }
             // stop() can throw in some player states, so the try keeps that from escaping. It is
             // called from both onStop and onDestroy, which means it may run twice.
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            applausePlayer.release();
-            tts.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
