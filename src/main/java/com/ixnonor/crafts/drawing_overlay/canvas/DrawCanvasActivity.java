@@ -61,18 +61,18 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onColorSelected(int i) {
-        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeColor(i));
+    public void onColorSelected(int color) {
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeColor(color));
     }
 
     @Override
-    public void onOpacityChanged(int i) {
-        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeOpacity(i));
+    public void onOpacityChanged(int opacity) {
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeOpacity(opacity));
     }
 
     @Override
-    public void onSizeChanged(int i) {
-        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeSize(i));
+    public void onSizeChanged(int size) {
+        this.mPhotoEditor.setShape(this.mShapeBuilder.withShapeSize(size));
     }
 
     @Override
@@ -118,19 +118,19 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     @Override
     public void onClick(View view) {
         // A null view or any id other than undo and redo leaves everything unchanged.
-        Integer valueOf = view != null ? Integer.valueOf(view.getId()) : null;
-        View view2;
+        Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
+        View clickedButton;
         boolean enabled;
-        if (valueOf != null && valueOf == R.id.imgUndo) {
-            view2 = this.mImgUndo;
+        if (viewId != null && viewId == R.id.imgUndo) {
+            clickedButton = this.mImgUndo;
             enabled = this.mPhotoEditor.undo();
-        } else if (valueOf == null || valueOf != R.id.imgRedo) {
+        } else if (viewId == null || viewId != R.id.imgRedo) {
             return;
         } else {
-            view2 = this.mImgRedo;
+            clickedButton = this.mImgRedo;
             enabled = this.mPhotoEditor.redo();
         }
-        view2.setEnabled(enabled);
+        clickedButton.setEnabled(enabled);
     }
 
     @Override
