@@ -34,8 +34,7 @@ public final class ShapesDialog extends com.google.android.material.bottomsheet.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View view2 = view.findViewById(R.id.shapeColors);
-        RecyclerView colors = (RecyclerView) view2;
+        RecyclerView colors = view.findViewById(R.id.shapeColors);
         SeekBar opacity = view.findViewById(R.id.shapeOpacity);
         SeekBar size = view.findViewById(R.id.shapeSize);
         // setListener, or for a recreated sheet onAttach, gives the listener before the view is
@@ -81,16 +80,16 @@ public final class ShapesDialog extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.shapeOpacity:
                 if (listener != null) {
-                    if (listener != null) listener.onOpacityChanged(i);
+                    if (listener != null) listener.onOpacityChanged(progress);
                 }
                 break;
             case R.id.shapeSize:
                 if (listener != null) {
-                    if (listener != null) listener.onSizeChanged(i);
+                    if (listener != null) listener.onSizeChanged(progress);
                 }
                 break;
         }
