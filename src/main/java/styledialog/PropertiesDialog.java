@@ -31,8 +31,7 @@ public final class PropertiesDialog extends com.google.android.material.bottomsh
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View view2 = view.findViewById(R.id.rvColors);
-        RecyclerView colors = (RecyclerView) view2;
+        RecyclerView colors = view.findViewById(R.id.rvColors);
         SeekBar opacity = view.findViewById(R.id.sbOpacity);
         SeekBar size = view.findViewById(R.id.sbSize);
         
@@ -66,16 +65,16 @@ public final class PropertiesDialog extends com.google.android.material.bottomsh
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.sbOpacity:
                 if (listener != null) {
-                    if (listener != null) listener.onOpacityChanged(i);
+                    if (listener != null) listener.onOpacityChanged(progress);
                 }
                 break;
             case R.id.sbSize:
                 if (listener != null) {
-                    if (listener != null) listener.onSizeChanged(i);
+                    if (listener != null) listener.onSizeChanged(progress);
                 }
                 break;
         }
