@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -61,10 +60,10 @@ public class PackListActivity extends AppCompatActivity {
         pack = (Pack) getIntent().getSerializableExtra("pack_extra");
         premiumFlag = getIntent().getStringExtra("itemPremium");
 
-        final Button startButton = (Button) findViewById(R.id.startButton);
+        final Button startButton = findViewById(R.id.startButton);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        toolbarImage = (ImageView) findViewById(R.id.collapsing_toolbar_bg);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        toolbarImage = findViewById(R.id.collapsing_toolbar_bg);
         // Each toolbar step is wrapped so that a missing pack or font leaves the screen showing
         // instead of failing onCreate.
         try {
@@ -78,7 +77,7 @@ public class PackListActivity extends AppCompatActivity {
         try {
             // Packs without an image show the default diet tile.
             if (pack.getImage() != null) {
-                ((RequestBuilder) Glide.with(this).load(pack.getImage()).placeholder(R.drawable.tile_default_diet)).into(toolbarImage);
+                Glide.with(this).load(pack.getImage()).placeholder(R.drawable.tile_default_diet).into(toolbarImage);
             } else {
                 toolbarImage.setImageResource(R.drawable.tile_default_diet);
             }
@@ -134,7 +133,7 @@ public class PackListActivity extends AppCompatActivity {
 
             }
         });
-        exercisesRecycler = (RecyclerView) findViewById(R.id.exercisesRecyclerView);
+        exercisesRecycler = findViewById(R.id.exercisesRecyclerView);
         // Keeps up to 20 off-screen rows bound before they go to the shared recycled pool.
         exercisesRecycler.setItemViewCacheSize(20);
         exercisesRecycler.setDrawingCacheEnabled(true);
