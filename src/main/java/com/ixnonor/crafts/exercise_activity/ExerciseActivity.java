@@ -24,6 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -227,17 +228,17 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                                 android.R.color.transparent
                         );
                         dialog.setCancelable(true);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
 
 
                     dialog.setContentView(R.layout.descriptiondialog);
-                    TextView workoutName = (TextView) dialog.findViewById(R.id.workoutName);
-                    TextView workoutDesc = (TextView) dialog.findViewById(R.id.workoutDesc);
+                    TextView workoutName = dialog.findViewById(R.id.workoutName);
+                    TextView workoutDesc = dialog.findViewById(R.id.workoutDesc);
 
-                    ImageView closeDesc = (ImageView) dialog.findViewById(R.id.closeDesc);
+                    ImageView closeDesc = dialog.findViewById(R.id.closeDesc);
                     closeDesc.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -663,7 +664,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int status) {
                 // The device language picks the speech locale through the parallel arrays.
                 // Unlisted languages use Locale.UK. The language is set before the init status is
                 // checked.
@@ -675,8 +676,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                     textToSpeech.setLanguage(Locale.UK);
                 }
 
-                Log.d("", "status id : " + i + " success id : " + TextToSpeech.SUCCESS);
-                if (i == TextToSpeech.SUCCESS) {
+                Log.d("", "status id : " + status + " success id : " + TextToSpeech.SUCCESS);
+                if (status == TextToSpeech.SUCCESS) {
                     textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
                         public void onStart(String s) {
@@ -846,16 +847,16 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
             playPauseLayout.startAnimation(myAnim);
 
-            Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
-                if (v1 != null) {
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (vibrator != null) {
                     // A 35 ms one-shot vibration. The API 26 split is required because
                     // VibrationEffect only exists from that level.
-                    v1.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
+                    vibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
             } else {
-                if (v1 != null) {
-                    v1.vibrate(35);
+                if (vibrator != null) {
+                    vibrator.vibrate(35);
                 }
             }
         }catch (Exception ex){
@@ -930,7 +931,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
         try {
             Picasso.get().load(imageUrl).noFade().into(shareTarget = new Target() {
                 @Override
-                public void onBitmapLoaded(final Bitmap arg0, Picasso.LoadedFrom arg1) {
+                public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     try {
                         // create a directory
                         File cachePath = new File(getExternalCacheDir(), "my_images/");
@@ -939,8 +940,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                         // create a new file
                         File newFile = new File(cachePath, "Image_123.png");
                         FileOutputStream out = new FileOutputStream(newFile);
-                        if (arg0 != null) {
-                            arg0.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        if (bitmap != null) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                         }
                         // close
                         out.flush();
@@ -1033,7 +1034,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             currentDuration = (int) exercises.get(prefs.getInt("currentExercisePosition", currentPosition)).getDuration();
             exerciseNameText.setText(exercises.get(prefs.getInt("currentExercisePosition", currentPosition)).getTitle());
             try {
-                circularSeekBar.setMax((int) currentDuration);
+                circularSeekBar.setMax(currentDuration);
                 // Progress is the elapsed seconds, full length minus remaining: 300 − 120 = 180.
                 circularSeekBar.setProgress(exercises.get(prefs.getInt("currentExercisePosition", currentPosition)).getDuration() - prefs.getInt("currentDuration", currentDuration));
             } catch (Exception ex) {
@@ -1077,10 +1078,10 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
         try {
             // Lead-in delay before the countdown: 2700 ms in English, leaving room for the voice
             // cue, and 1200 ms otherwise.
-            long exerciseDuration=2700;
+            long leadInDelay=2700;
             if(!Locale.getDefault().getLanguage().equals("en"))
             {
-                exerciseDuration=1200;
+                leadInDelay=1200;
             }
             if (exercises.get(currentPosition) != null) {
                 // The list and next buttons stay disabled during the lead-in delay. The delay
@@ -1094,7 +1095,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                 // resume. It gets a 1000 ms lead-in and the "continue" text, and the voice cue is
                 // not replayed. The English lead-in is 2700 ms and other languages get 1200 ms.
                 if (prefs.getInt("currentDuration", currentDuration) != exercises.get(prefs.getInt("currentExercisePosition", 0)).getDuration() && prefs.getInt("currentDuration", currentDuration)!=0) {
-                    exerciseDuration=1000;
+                    leadInDelay=1000;
                     exerciseStart = getResources().getString(R.string.continue_exercise);
                     exerciseStartName = exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle();
                 } else {
@@ -1109,7 +1110,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                     }
                 }
 
-                delayTimer = new CountDownTimer(exerciseDuration, 1000) {
+                delayTimer = new CountDownTimer(leadInDelay, 1000) {
                     @Override
                     public void onTick(long l) {
 
