@@ -105,7 +105,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             // Throws if finishLayout has no size yet, because createBitmap rejects a zero width or
             // height. The outer catch then skips the share, and the cards are still made visible
             // again.
-            Bitmap b = captureView(finishLayout);
+            Bitmap bitmap = captureView(finishLayout);
 
             File fileDirectory = new File(this.getExternalCacheDir(), "my_images/");
             // Make sure the path directory exists.
@@ -117,8 +117,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             FileOutputStream out = new FileOutputStream(imageFile);
 
             try {
-                if (b != null) {
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
 
                 out.flush();
@@ -199,7 +199,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             // means none have been recorded yet.
             String dataFin = prefs.getString("finishedData", "");
 
-            JSONObject obj = new JSONObject();
+            JSONObject finishEntry = new JSONObject();
             JSONArray globalArr;
             if (!dataFin.equals("")) {
                 globalArr = new JSONArray(dataFin);
@@ -229,11 +229,11 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 }
             }
 
-            obj.put("finishCatName", packName);
+            finishEntry.put("finishCatName", packName);
             // Stored with a default of 0, while the comparison above defaults to 555 when
             // dateClicked is unset.
-            obj.put("finishDay", prefs.getInt("dateClicked", 0));
-            globalArr.put(globalArr.length(), obj);
+            finishEntry.put("finishDay", prefs.getInt("dateClicked", 0));
+            globalArr.put(globalArr.length(), finishEntry);
             prefs.edit().putString("finishedData", globalArr.toString()).apply();
 
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         Log.d("dataMetVa", "total met value: " + prefs.getFloat("metValueSum", 0f)
                 + " , total workout time: " + prefs.getLong("totalWorkoutTime", 0));
 
-        TextView colTxt = findViewById(R.id.caloriesBurned);
+        TextView caloriesText = findViewById(R.id.caloriesBurned);
         TextView minTotal = findViewById(R.id.minTotal);
         TextView txtTotalMin = findViewById(R.id.totalWorkoutTime);
         finishLayout = findViewById(R.id.finishLayout);
@@ -306,7 +306,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 minTotal.setText("Min " + getResources().getString(R.string.total));
             }
             // Rounded to the nearest whole number, so 12.6 shows as 13.
-            colTxt.setText(Math.round(prefs.getFloat("metValueSum", 0f)) + "");
+            caloriesText.setText(Math.round(prefs.getFloat("metValueSum", 0f)) + "");
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         konfettiView = findViewById(R.id.viewKonfetti);
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int status) {
 
 
                 // Any language not in languageCodes falls back to Locale.UK.
@@ -325,9 +325,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 }
 
 
-                Log.d("", "status id : " + i + " success id : " + TextToSpeech.SUCCESS);
+                Log.d("", "status id : " + status + " success id : " + TextToSpeech.SUCCESS);
 
-                if (i == TextToSpeech.SUCCESS) {
+                if (status == TextToSpeech.SUCCESS) {
 
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
@@ -519,24 +519,24 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         // Gives 0 to 2, and 0 falls through to the default clip day_end1.
         int randomSound = new Random().nextInt(3);
 
-        int file;
+        int dayEndClip;
         switch (randomSound) {
             case 2: {
-                file = R.raw.day_end3;
+                dayEndClip = R.raw.day_end3;
                 break;
             }
             case 1: {
-                file = R.raw.day_end2;
+                dayEndClip = R.raw.day_end2;
                 break;
             }
             default: {
-                file = R.raw.day_end1;
+                dayEndClip = R.raw.day_end1;
             }
         }
 
         // The field refers only to the day-end clip. onStop and onDestroy stop that player, and
         // onDestroy releases it and the applause player above.
-        mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, file);
+        mediaPlayer = MediaPlayer.create(ExerciseFinishActivity.this, dayEndClip);
 
 
         // The day-end clip starts 6300 ms after onCreate, while the applause starts at once. This
