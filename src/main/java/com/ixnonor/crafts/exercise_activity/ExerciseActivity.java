@@ -184,8 +184,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             String name=null;
             if(workoutName.equals("break")){
                 // nextInt(12) + 1 gives 1–12, so a break plays one of break1.wav to break12.wav.
-                int rand_int1 = new Random().nextInt(12) + 1;
-                name="nextworkout/"+workoutName+rand_int1+".wav";
+                int breakNumber = new Random().nextInt(12) + 1;
+                name="nextworkout/"+workoutName+breakNumber+".wav";
 
             }else{
                 name="nextworkout/"+workoutName+".wav";
@@ -709,9 +709,9 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                     prefs.edit().remove("metValueSum").remove("totalWorkoutTime").apply();
 
                     // nextInt(6) yields 0–5. Case 0 falls to the default, day_start1.
-                    int rand_int1 = new Random().nextInt(6);
+                    int startClip = new Random().nextInt(6);
 
-                    switch (rand_int1) {
+                    switch (startClip) {
                         case 1:
                             startSound = MediaPlayer.create(this, R.raw.day_start2);
                             break;
@@ -1166,14 +1166,14 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(0, "Halfway up");
-            arrayList.add(1, "Halfway more");
-            arrayList.add(2, "Halfway to go");
-            arrayList.add(3, "Halfway done");
+            ArrayList<String> halfwayPhrases = new ArrayList<>();
+            halfwayPhrases.add(0, "Halfway up");
+            halfwayPhrases.add(1, "Halfway more");
+            halfwayPhrases.add(2, "Halfway to go");
+            halfwayPhrases.add(3, "Halfway done");
             Random rand = new Random();
             // The halfway phrase is picked once per timer start, not per tick.
-            int randomElement = rand.nextInt(arrayList.size());
+            int randomElement = rand.nextInt(halfwayPhrases.size());
             Random rand1 = new Random();
             // nextInt(3) yields 0–2. Case 0 falls to the default, one_minute_left1.
             int oneMinuteAudio = rand1.nextInt(3);
@@ -1225,7 +1225,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
                                 // past that point does not speak it.
                                 if(currentDuration>179) {
                                     if (durationSecs[0] == currentDuration / 2) {
-                                        textToSpeech.speak(arrayList.get(randomElement), TextToSpeech.QUEUE_ADD, null, "exercise_half");
+                                        textToSpeech.speak(halfwayPhrases.get(randomElement), TextToSpeech.QUEUE_ADD, null, "exercise_half");
                                     }
                                 }
 
