@@ -84,6 +84,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.common.collect.ImmutableList;
@@ -203,13 +205,13 @@ public class MainActivity extends AppCompatActivity
         long minutes = diff/1000/60;
         if(getSharedPreferences(getPackageName(), 0).getBoolean("newPremiumNotify", true)) {
             getSharedPreferences(getPackageName(), 0).edit().putBoolean("newPremiumNotify", false).apply();
-            OneTimeWorkRequest periodicWorkRequest =
+            OneTimeWorkRequest oneTimeWorkRequest =
                     new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
                             .setInitialDelay((minutes), TimeUnit.MINUTES)
                             .setConstraints(Constraints.NONE)
                             .addTag("newPremiumNotify")
                             .build();
-            WorkManager.getInstance(this).enqueue(periodicWorkRequest);
+            WorkManager.getInstance(this).enqueue(oneTimeWorkRequest);
         }
     }
 
@@ -615,7 +617,7 @@ public class MainActivity extends AppCompatActivity
         try {
             String url = getString(learn.japanese.language.speak.R.string.language_url)+ getPackageName() +
                     apiClient.getQueryParams(this);
-            Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(url);
+            Builders.Any.B request = Ion.with(this).load(url);
             request
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -684,8 +686,8 @@ public class MainActivity extends AppCompatActivity
 
     private void handleUpdateResume(AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.updateAvailability() == 3) {
-                updateManager.startUpdateFlowForResult(appUpdateInfo, 1,
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
                         this, 167);
             }
         } catch (Exception ex) {
@@ -694,9 +696,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void handleUpdateInfo(int versionCode,AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
-                updateManager.startUpdateFlowForResult(appUpdateInfo, 1,
+                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
                         this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -704,7 +706,7 @@ public class MainActivity extends AppCompatActivity
 
             try {
 
-                getSharedPreferences(getPackageName(), 0).edit().putInt("updateVersionCode", versionCode).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("updateVersionCode", versionCode).apply();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1088,8 +1090,8 @@ public class MainActivity extends AppCompatActivity
 
                 Log.e("notshowingsplash", "url : " + splashUrl);
                 Log.e("showads splash", "url : " + splashUrl);
-                ((Builders.Any.B) ((Builders.Any.B) Ion.with(getApplicationContext()).load(splashUrl)
-                ).setTimeout(60000).setHeader("bolton", getString(learn.japanese.language.speak.R.string.colour)))
+                Ion.with(getApplicationContext()).load(splashUrl)
+                .setTimeout(60000).setHeader("bolton", getString(learn.japanese.language.speak.R.string.colour))
                         .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
@@ -1848,7 +1850,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             String localeToSwitchTo = prefs.getString("languageset","en");
             Locale localeToSwitchTo1 = new Locale(localeToSwitchTo);
             super.attachBaseContext(LocaleContextWrapper.wrap(context,localeToSwitchTo1));
@@ -2232,9 +2234,9 @@ public class MainActivity extends AppCompatActivity
 
         try {
             // Asked once; the Settings toggle marks it not yet asked when notifications go back on.
-            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
-                    && !getSharedPreferences(getPackageName(), 0).getBoolean("NotifyPermissionAsked", false)) {
-                getSharedPreferences(getPackageName(), 0).edit().putBoolean("NotifyPermissionAsked", true).apply();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                    && !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("NotifyPermissionAsked", false)) {
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("NotifyPermissionAsked", true).apply();
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         } catch (Exception e) {
@@ -3335,7 +3337,7 @@ public class MainActivity extends AppCompatActivity
             apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    getSharedPreferences(getPackageName(), 0).edit().putString("groupingDatas", new String(responseBody)).apply();
+                    getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("groupingDatas", new String(responseBody)).apply();
                 }
 
                 @Override
