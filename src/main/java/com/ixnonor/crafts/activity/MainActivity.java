@@ -273,7 +273,6 @@ public class MainActivity extends AppCompatActivity
     public static void shareWithChooser(Context mContext, String textToBeShared) {
         try {
             Resources resources = mContext.getResources();
-            String videoStr = textToBeShared;
             String emailSubject = "Check out this app";
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -300,11 +299,11 @@ public class MainActivity extends AppCompatActivity
                 if (packageName.contains("facebook") ||
                         packageName.contains("twitter")) {
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, videoStr);
+                    intent.putExtra(Intent.EXTRA_TEXT, textToBeShared);
                 } else if (packageName.contains("android.apps.inbox") ||
                         packageName.contains("android.gm")) {
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, videoStr);
+                    intent.putExtra(Intent.EXTRA_TEXT, textToBeShared);
                     intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
                     intent.setType("message/rfc822");
                 } else {
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity
                         intent.setType("text/plain");
                         e.printStackTrace();
                     }
-                    intent.putExtra(Intent.EXTRA_TEXT, videoStr);
+                    intent.putExtra(Intent.EXTRA_TEXT, textToBeShared);
                 }
 
                 // Messaging apps go right after the first entry, so only once the list is non-empty
@@ -523,9 +522,9 @@ public class MainActivity extends AppCompatActivity
         try {
             Date currentTime = Calendar.getInstance().getTime();
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-            String s = formatter.format(currentTime);
-            if(!getSharedPreferences(getPackageName(), 0).getString("streakNotifySeed","").equals(s)){
-                getSharedPreferences(getPackageName(), 0).edit().putString("streakNotifySeed",s).apply();
+            String today = formatter.format(currentTime);
+            if(!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("streakNotifySeed","").equals(today)){
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("streakNotifySeed",today).apply();
                 OneTimeWorkRequest oneTimeWorkRequest =
                         new OneTimeWorkRequest.Builder(WmStreakNotify.class)
                                 .setInitialDelay(24, TimeUnit.HOURS)
@@ -1136,14 +1135,14 @@ public class MainActivity extends AppCompatActivity
                                     type = msg.get("type").getAsString();
                                     try {
                                         JSONObject resultjson = new JSONObject(result.toString());
-                                        boolean showVpn = false;
+                                        boolean showAds = false;
                                         if (resultjson.has("showAds"))
-                                            showVpn = resultjson.getBoolean("showAds");
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAds", showVpn).apply();
+                                            showAds = resultjson.getBoolean("showAds");
+                                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("showAds", showAds).apply();
                                         if (getSharedPreferences(getPackageName(), 0).getBoolean("removeAdsPurchased", false)) {
                                             getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAds", false).apply();
                                         }
-                                        Log.d("remoteCon", "3 showads: " + showVpn);
+                                        Log.d("remoteCon", "3 showads: " + showAds);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
@@ -1226,11 +1225,11 @@ public class MainActivity extends AppCompatActivity
                                     e1.printStackTrace();
                                 }
                                 splashDialog.setContentView(learn.japanese.language.speak.R.layout.flash_dialog_new);
-                                ImageView button1 = (ImageView) splashDialog.findViewById(learn.japanese.language.speak.R.id.flashButton);
-                                ImageView image1 = (ImageView) splashDialog.findViewById(learn.japanese.language.speak.R.id.imageFlash);
-                                TextView textFlash = (TextView) splashDialog.findViewById(learn.japanese.language.speak.R.id.textFlash);
-                                TextView buttonText = (TextView) splashDialog.findViewById(learn.japanese.language.speak.R.id.buttonText);
-                                ImageView close = (ImageView) splashDialog.findViewById(learn.japanese.language.speak.R.id.flashClose);
+                                ImageView flashButton = splashDialog.findViewById(learn.japanese.language.speak.R.id.flashButton);
+                                ImageView flashImage = splashDialog.findViewById(learn.japanese.language.speak.R.id.imageFlash);
+                                TextView textFlash = splashDialog.findViewById(learn.japanese.language.speak.R.id.textFlash);
+                                TextView buttonText = splashDialog.findViewById(learn.japanese.language.speak.R.id.buttonText);
+                                ImageView close = splashDialog.findViewById(learn.japanese.language.speak.R.id.flashClose);
                                 textFlash.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
                                 textFlash.setText(message);
                                 buttonText.setText(button);
@@ -1243,13 +1242,13 @@ public class MainActivity extends AppCompatActivity
 
 
                                 try {
-                                    image1.setClipToOutline(true);
+                                    flashImage.setClipToOutline(true);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
                                 try {
                                     Log.e("splash_url", "resourse start image: " + image);
-                                    Picasso.get().load(image).into(image1,
+                                    Picasso.get().load(image).into(flashImage,
                                             new Callback() {
 
                                                 @Override
@@ -1379,8 +1378,8 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     };
 
-                                    button1.setOnClickListener(splashClickListener);
-                                    image1.setOnClickListener(splashClickListener);
+                                    flashButton.setOnClickListener(splashClickListener);
+                                    flashImage.setOnClickListener(splashClickListener);
                                 }catch (Exception ex){
                                     Log.e("splash_url", "resourse error: " + ex.getMessage());
                                     ex.printStackTrace();
@@ -1851,9 +1850,9 @@ public class MainActivity extends AppCompatActivity
     protected void attachBaseContext(Context context) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            String localeToSwitchTo = prefs.getString("languageset","en");
-            Locale localeToSwitchTo1 = new Locale(localeToSwitchTo);
-            super.attachBaseContext(LocaleContextWrapper.wrap(context,localeToSwitchTo1));
+            String languageToSwitchTo = prefs.getString("languageset","en");
+            Locale localeToSwitchTo = new Locale(languageToSwitchTo);
+            super.attachBaseContext(LocaleContextWrapper.wrap(context,localeToSwitchTo));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2799,9 +2798,9 @@ public class MainActivity extends AppCompatActivity
                 if (!getSharedPreferences(getPackageName(), 0).getString("courseVisibility", "").equals("")) {
                     Date currentTime = Calendar.getInstance().getTime();
                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-                    String s = formatter.format(currentTime);
-                    if (!getSharedPreferences(getPackageName(), 0).getString("CourseVisibleSeed", "").equals(s)) {
-                        getSharedPreferences(getPackageName(), 0).edit().putString("CourseVisibleSeed", s).apply();
+                    String today = formatter.format(currentTime);
+                    if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "").equals(today)) {
+                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("CourseVisibleSeed", today).apply();
                         fetchCourseVisibility();
                     }
                 } else {
@@ -2977,8 +2976,8 @@ public class MainActivity extends AppCompatActivity
             }
             else if(deepLink!=null&&!deepLink.isEmpty()&&deepLink.contains("deeplink.example")) {
                 if(deepLink.contains("/tags")){
-                    String decodedStr = deepLink.split("/tags/")[1];
-                    final String finalTag = URLDecoder.decode(decodedStr);
+                    String encodedTag = deepLink.split("/tags/")[1];
+                    final String finalTag = URLDecoder.decode(encodedTag);
                     showInterstitialThen(finalTag,finalTag,true,true);
 
                     try {
@@ -2990,8 +2989,8 @@ public class MainActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
                 }else if(deepLink.contains("/category")){
-                    String decodedStr = deepLink.split("/category/")[1].split("/")[0];
-                    final String finalCat = URLDecoder.decode(decodedStr);
+                    String encodedCategory = deepLink.split("/category/")[1].split("/")[0];
+                    final String finalCat = URLDecoder.decode(encodedCategory);
                     showInterstitialThen(finalCat,finalCat,false,true);
 
                     try {
@@ -3212,7 +3211,7 @@ public class MainActivity extends AppCompatActivity
                     getSharedPreferences(getPackageName(), 0).edit().putBoolean("streakIncreased",false).apply();
                     int currentStreak = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("VideoStreakCount",0);
                     List<Integer> streakDayList = Arrays.asList(1, 2,3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365);
-                    List<String> streakWorldList = Arrays.asList("Radiant Beginnings",
+                    List<String> streakTitleList = Arrays.asList("Radiant Beginnings",
                             "Joyful Success Duet",
                             "Triumphant Harmony",
                             "Ascending Bliss",
@@ -3229,7 +3228,7 @@ public class MainActivity extends AppCompatActivity
                             "Yearlong Victory Voyage");
                     if(streakDayList.contains(currentStreak)){
                         int index = streakDayList.indexOf(currentStreak);
-                        String streakTitle = streakWorldList.get(index);
+                        String streakTitle = streakTitleList.get(index);
                         String imageName = (index+1)+".png";
                         Dialog streakDialog = new StreakDialog(MainActivity.this,MainActivity.this,streakTitle,currentStreak,imageName);
                         streakDialog.create();
