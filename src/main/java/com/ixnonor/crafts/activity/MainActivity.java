@@ -1726,27 +1726,27 @@ public class MainActivity extends AppCompatActivity
                 }
                 dialog.setContentView(learn.japanese.language.speak.R.layout.flash_dialog_premium);
                 CardView buyPremium, rateApp;
-                buyPremium = (CardView) dialog.findViewById(learn.japanese.language.speak.R.id.premiumcardview);
-                rateApp = (CardView) dialog.findViewById(learn.japanese.language.speak.R.id.premiumcardImage);
-                CardView buyPremiumOTP = (CardView) dialog.findViewById(learn.japanese.language.speak.R.id.maincardview);
+                buyPremium = dialog.findViewById(learn.japanese.language.speak.R.id.premiumcardview);
+                rateApp = dialog.findViewById(learn.japanese.language.speak.R.id.premiumcardImage);
+                CardView buyPremiumOTP = dialog.findViewById(learn.japanese.language.speak.R.id.maincardview);
 
 
-                TextView textFlash = (TextView) dialog.findViewById(learn.japanese.language.speak.R.id.textFlash);
+                TextView textFlash = dialog.findViewById(learn.japanese.language.speak.R.id.textFlash);
                 textFlash.setTypeface(getRobotoTypeface(this));
-                TextView textFlash2 = (TextView) dialog.findViewById(learn.japanese.language.speak.R.id.textFlash2);
+                TextView textFlash2 = dialog.findViewById(learn.japanese.language.speak.R.id.textFlash2);
                 textFlash2.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"));
                 textFlash2.setText(getResources().getString(learn.japanese.language.speak.R.string.and_all_other_premium_features) + "\n" + getResources().getString(learn.japanese.language.speak.R.string.for_seven_days));
 
-                TextView textView = (TextView) dialog.findViewById(learn.japanese.language.speak.R.id.textView);
+                TextView textView = dialog.findViewById(learn.japanese.language.speak.R.id.textView);
                 textView.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
                 textView.setText(getResources().getString(learn.japanese.language.speak.R.string.get_gold) + " " + getResources().getString(learn.japanese.language.speak.R.string.for_seven_days));
 
-                TextView tvOff = (TextView) dialog.findViewById(learn.japanese.language.speak.R.id.topchiptext);
+                TextView tvOff = dialog.findViewById(learn.japanese.language.speak.R.id.topchiptext);
                 tvOff.setTypeface(getRobotoTypeface(this));
 
-                TextView textPrice = (TextView) dialog.findViewById(learn.japanese.language.speak.R.id.textPrice);
+                TextView textPrice = dialog.findViewById(learn.japanese.language.speak.R.id.textPrice);
                 textPrice.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Black_2.ttf"));
-                TextView textPriceOff = (TextView) dialog.findViewById(learn.japanese.language.speak.R.id.textPriceOFF);
+                TextView textPriceOff = dialog.findViewById(learn.japanese.language.speak.R.id.textPriceOFF);
                 textPriceOff.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"));
                 textPriceOff.setPaintFlags(textPriceOff.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -2361,8 +2361,8 @@ public class MainActivity extends AppCompatActivity
             // Non-premium users on a random non-zero pick get the premium navigation layout
             if (!getSharedPreferences(getPackageName(), 0).getBoolean("purchased", false) && !getSharedPreferences(getPackageName(), 0).getBoolean("monthlySubscribed", false) && !getSharedPreferences(getPackageName(), 0).getBoolean("sixMonthSubscribed", false) && !getSharedPreferences(getPackageName(), 0).getBoolean("ConsumablePremiumFullApp", false) && selectedNavFragment != 0) {
 
-                bottomNav = (BottomNavigationView) findViewById(learn.japanese.language.speak.R.id.nav_view_premium);
-                navigationView = (NavigationView) findViewById(learn.japanese.language.speak.R.id.navigation_view_premium);
+                bottomNav = findViewById(learn.japanese.language.speak.R.id.nav_view_premium);
+                navigationView = findViewById(learn.japanese.language.speak.R.id.navigation_view_premium);
                 Log.d("fwefwea", "when premium isPhone: " + isPhone);
 
                 if (isPhone) {
@@ -2390,8 +2390,8 @@ public class MainActivity extends AppCompatActivity
             } else {
                 if (getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) {
                     try {
-                        bottomNav = (BottomNavigationView) findViewById(learn.japanese.language.speak.R.id.nav_view_athul);
-                        navigationView = (NavigationView) findViewById(learn.japanese.language.speak.R.id.navigation_view_athul);
+                        bottomNav = findViewById(learn.japanese.language.speak.R.id.nav_view_athul);
+                        navigationView = findViewById(learn.japanese.language.speak.R.id.navigation_view_athul);
 
                         if (isPhone) {
                             bottomNav.setVisibility(View.VISIBLE);
@@ -2406,8 +2406,8 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
-                    bottomNav = (BottomNavigationView) findViewById(learn.japanese.language.speak.R.id.nav_view_baby);
-                    navigationView = (NavigationView) findViewById(learn.japanese.language.speak.R.id.navigation_view_baby);
+                    bottomNav = findViewById(learn.japanese.language.speak.R.id.nav_view_baby);
+                    navigationView = findViewById(learn.japanese.language.speak.R.id.navigation_view_baby);
 
                     if (isPhone) {
                         bottomNav.setVisibility(View.VISIBLE);
@@ -2422,8 +2422,8 @@ public class MainActivity extends AppCompatActivity
                     }
                     Log.d("fwefwea", "babyled view");
                 } else if (getPackageName().equals("learn.all.anime.drawing")||getPackageName().equals("beauty.skin.care.app")||getPackageName().equals("com.ixnonor.hairstyles")||getPackageName().equals("men.hairstyle.haircut")) {
-                    bottomNav = (BottomNavigationView) findViewById(learn.japanese.language.speak.R.id.nav_view_sparkle);
-                    navigationView = (NavigationView) findViewById(learn.japanese.language.speak.R.id.navigation_view_sparkle);
+                    bottomNav = findViewById(learn.japanese.language.speak.R.id.nav_view_sparkle);
+                    navigationView = findViewById(learn.japanese.language.speak.R.id.navigation_view_sparkle);
 
                     if (isPhone) {
                         bottomNav.setVisibility(View.VISIBLE);
@@ -2433,8 +2433,8 @@ public class MainActivity extends AppCompatActivity
                     Log.d("itemName", "bottom navigation view");
                     Log.d("fwefwea", "babyled view");
                 } else {
-                    bottomNav = (BottomNavigationView) findViewById(learn.japanese.language.speak.R.id.nav_view_keto);
-                    navigationView = (NavigationView) findViewById(learn.japanese.language.speak.R.id.navigation_view_keto);
+                    bottomNav = findViewById(learn.japanese.language.speak.R.id.nav_view_keto);
+                    navigationView = findViewById(learn.japanese.language.speak.R.id.navigation_view_keto);
 
                     if (isPhone) {
                         bottomNav.setVisibility(View.VISIBLE);
