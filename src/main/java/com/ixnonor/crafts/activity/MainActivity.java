@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("fullAppConsumableDeeplinkSplash", bundle);
                     } catch (Exception e) {
@@ -1152,7 +1152,7 @@ public class MainActivity extends AppCompatActivity
                                         boolean showAssistant = false;
                                         if (resultjson.has("showAssistant"))
                                             showAssistant = resultjson.getBoolean("showAssistant");
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAssistant", showAssistant).apply();
+                                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("showAssistant", showAssistant).apply();
                                         Log.d("remoteCon", "3 showAssistant: " + showAssistant);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
@@ -1163,7 +1163,7 @@ public class MainActivity extends AppCompatActivity
                                         boolean showNewAndHot = true;
                                         if (resultjson.has("showNewAndHot"))
                                             showNewAndHot = resultjson.getBoolean("showNewAndHot");
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showNewAndHot", showNewAndHot).apply();
+                                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("showNewAndHot", showNewAndHot).apply();
                                         Log.d("remoteCon", "3 showNewAndHot: " + showNewAndHot);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
@@ -1704,7 +1704,7 @@ public class MainActivity extends AppCompatActivity
                 boolean[] purchaseClicked = {false};
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("premiumDialogMainActivity", bundle);
                 } catch (Exception e) {
@@ -1764,7 +1764,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         try {
                             Bundle bundle = new Bundle();
-                            bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                            bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.this);
                             mFirebaseAnalytics.logEvent("FullAppConsumableDoneClicked", bundle);
                         } catch (Exception e) {
@@ -1798,7 +1798,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         try {
                             Bundle bundle = new Bundle();
-                            bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                            bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.this);
                             mFirebaseAnalytics.logEvent("FullAppConsumableDoneClicked", bundle);
                         } catch (Exception e) {
@@ -1829,7 +1829,7 @@ public class MainActivity extends AppCompatActivity
                         try {
                             if (!purchaseClicked[0]) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                                bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.this);
                                 mFirebaseAnalytics.logEvent("fullAppPopupDismissed", bundle);
                             }
@@ -2128,7 +2128,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            String languageToLoad = getSharedPreferences(getPackageName(),0).getString("languageset", "en");
+            String languageToLoad = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
             if (!languageToLoad.equals("en")) {
                 setAppLocale(this,locale);
@@ -2152,7 +2152,7 @@ public class MainActivity extends AppCompatActivity
             String versionName = info.versionName;
             int versionCode = info.versionCode;
 
-            if (getSharedPreferences(getPackageName(), 0).getInt("updateVersionCode", 0) != versionCode) {
+            if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("updateVersionCode", 0) != versionCode) {
                 updateManager = AppUpdateManagerFactory.create(MainActivity.this);
                 updateManager
                         .getAppUpdateInfo()
@@ -2203,7 +2203,7 @@ public class MainActivity extends AppCompatActivity
 
 
         try {
-            Log.d("notifyreceive",getSharedPreferences(getPackageName(), 0).getString("notifyreceive","abc"));
+            Log.d("notifyreceive",getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("notifyreceive","abc"));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2290,7 +2290,7 @@ public class MainActivity extends AppCompatActivity
         Log.d("deeplinkCheck","appOpenedtime "+getSharedPreferences(getPackageName(), 0).getInt("appOpenedtime", 0));
         try {
             if(getIntent().getBooleanExtra("enterFreeOnboarding",false)){
-                getSharedPreferences(getPackageName(), 0).edit().putBoolean("appOpened", true).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("appOpened", true).apply();
             }
             if(getIntent().getBooleanExtra("fromEnterPremiumIntro",false)){
                 try {
@@ -2546,10 +2546,10 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            if(getSharedPreferences(getPackageName(),0).getString("groupingDatas","").equals("")){
+            if(getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("groupingDatas","").equals("")){
                 (isPhone ? bottomNav.getMenu() : navigationView.getMenu()).removeItem(learn.japanese.language.speak.R.id.groupingFragment);
             } else{
-                JSONObject jObj = new JSONObject(getSharedPreferences(getPackageName(),0).getString("groupingDatas",""));
+                JSONObject jObj = new JSONObject(getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("groupingDatas",""));
                 if (jObj.has("home")) {
                     JSONObject homeObj = jObj.getJSONObject("home");
                     if (homeObj.has("groups")) {
@@ -2795,7 +2795,7 @@ public class MainActivity extends AppCompatActivity
 
         try {
             if (isNetworkAvailable(this)) {
-                if (!getSharedPreferences(getPackageName(), 0).getString("courseVisibility", "").equals("")) {
+                if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseVisibility", "").equals("")) {
                     Date currentTime = Calendar.getInstance().getTime();
                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String today = formatter.format(currentTime);
@@ -2871,7 +2871,7 @@ public class MainActivity extends AppCompatActivity
                 openArticle("",true);
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("notificationArticlesOpened", bundle);
                 } catch (Exception e) {
@@ -2885,7 +2885,7 @@ public class MainActivity extends AppCompatActivity
                     navController.navigate(learn.japanese.language.speak.R.id.dietListFragment,null);
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("notificationCourseOpened", bundle);
                     } catch (Exception e) {
@@ -2897,7 +2897,7 @@ public class MainActivity extends AppCompatActivity
                     navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("notificationHomePageOpened", bundle);
                     } catch (Exception e) {
@@ -2911,7 +2911,7 @@ public class MainActivity extends AppCompatActivity
                 navController.navigate(learn.japanese.language.speak.R.id.newTrackHomeFragment,null);
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("notificationHomePageOpened", bundle);
                 } catch (Exception e) {
@@ -2924,7 +2924,7 @@ public class MainActivity extends AppCompatActivity
                 navController.navigate(learn.japanese.language.speak.R.id.articleRead,null);
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("notificationArticlPageOpened", bundle);
                 } catch (Exception e) {
@@ -2935,7 +2935,7 @@ public class MainActivity extends AppCompatActivity
                 showPremiumDialog();
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("fullAppConsumableDeeplink", bundle);
                 } catch (Exception e) {
@@ -2959,7 +2959,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("notificationArticleOpened", bundle);
                 } catch (Exception e) {
@@ -2982,7 +2982,7 @@ public class MainActivity extends AppCompatActivity
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("notificationTagsOpened", bundle);
                     } catch (Exception e) {
@@ -2995,7 +2995,7 @@ public class MainActivity extends AppCompatActivity
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("notificationCategoryOpened", bundle);
                     } catch (Exception e) {
@@ -3022,7 +3022,7 @@ public class MainActivity extends AppCompatActivity
                     handleDeepLink(deepLink, "push", MainActivity.this);
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("notificationDeeplinkOpened", bundle);
                     } catch (Exception e) {
@@ -3034,7 +3034,7 @@ public class MainActivity extends AppCompatActivity
                 handleDeepLink(deepLink,"",MainActivity.this);
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("notificationDeeplinkOpened", bundle);
                 } catch (Exception e) {
@@ -3088,7 +3088,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                         mFirebaseAnalytics.logEvent("fullAppPopupShowed", bundle);
                     } catch (Exception e) {
@@ -3208,7 +3208,7 @@ public class MainActivity extends AppCompatActivity
                     !getPackageName().equals("animedrawing.tutorial.stepbystep"))
             {
                 if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("streakIncreased",false)){
-                    getSharedPreferences(getPackageName(), 0).edit().putBoolean("streakIncreased",false).apply();
+                    getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("streakIncreased",false).apply();
                     int currentStreak = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("VideoStreakCount",0);
                     List<Integer> streakDayList = Arrays.asList(1, 2,3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365);
                     List<String> streakTitleList = Arrays.asList("Radiant Beginnings",
