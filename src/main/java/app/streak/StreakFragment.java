@@ -48,23 +48,16 @@ public final class StreakFragment extends Fragment {
             int number = ((Number) numbers.get(index)).intValue();
             String title = (String) titles.get(index);
             String badgeIcon = index + 1 + ".png";
-            SharedPreferences sharedPreferences = this.sharedPreferences;
-            Integer VideoStreakCount = sharedPreferences != null ? sharedPreferences.getInt("HighestVideoStreakCount", 0) : null;
-            Log.d("VideoStreak", "VideoStreakCount: " + VideoStreakCount + ", number = " + numbers.get(index));
-            SharedPreferences sharedPreferences2 = this.sharedPreferences;
+            Integer highestStreak = sharedPreferences != null ? sharedPreferences.getInt("HighestVideoStreakCount", 0) : null;
+            Log.d("VideoStreak", "VideoStreakCount: " + highestStreak + ", number = " + numbers.get(index));
 
             boolean achieve = false;
             String streakIcon;
-            if (sharedPreferences2 != null) {
-                VideoStreakCount = sharedPreferences2.getInt("HighestVideoStreakCount", 0);
-            } else {
-                VideoStreakCount = null;
-            }
 
             // A reward unlocks once the stored highest streak reaches its threshold. For example,
             // a highest streak of 7 unlocks the first five rewards (1, 2, 3, 5, 7) and leaves 10
             // onward locked.
-            if (VideoStreakCount >= ((Number) numbers.get(index)).intValue()) {
+            if (highestStreak >= number) {
                 streakIcon = (index + 1) + ".png";
                 achieve = true;
             } else {
@@ -103,29 +96,24 @@ public final class StreakFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // This must be assigned before getRewards runs, because getRewards reads
         // HighestVideoStreakCount from this file.
-        SharedPreferences sharedPreferences = this.requireActivity().getSharedPreferences(this.requireActivity().getPackageName(), 0);
-        this.sharedPreferences = sharedPreferences;
-        View rewardsView = view.findViewById(R.id.rewardsRecyclerView);
-        recyclerView = (RecyclerView) rewardsView;
-        RecyclerView rewardsRecyclerView = this.recyclerView;
+        this.sharedPreferences = this.requireActivity().getSharedPreferences(this.requireActivity().getPackageName(), Context.MODE_PRIVATE);
+        recyclerView = view.findViewById(R.id.rewardsRecyclerView);
         RewardAdapter rewardAdapter = null;
 
         Context context = this.getContext();
         // Two columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
 
-        rewardsRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         List<RewardItem> rewardItems = getRewards();
-        rewardsRecyclerView = this.recyclerView;
 
-        FragmentActivity fragActivty = getActivity();
+        FragmentActivity activity = getActivity();
 
         // Without an attached activity no adapter is built, and the grid is left empty.
-        if (fragActivty != null) {
-            Context btActivity = requireContext();
-            rewardAdapter = new RewardAdapter(rewardItems, btActivity, fragActivty);
+        if (activity != null) {
+            rewardAdapter = new RewardAdapter(rewardItems, requireContext(), activity);
         }
-        rewardsRecyclerView.setAdapter(rewardAdapter);
+        recyclerView.setAdapter(rewardAdapter);
     }
 
     @Override
