@@ -105,7 +105,7 @@ public class AerobicsFragment extends Fragment {
 
     private void setupWebView(View view) {
         try {
-            webView = (WebView) view.findViewById(R.id.newHome_webView);
+            webView = view.findViewById(R.id.newHome_webView);
 
             try {
                 // Reuses the host's client when the host is MainActivity. A cast failure or a null
@@ -139,27 +139,27 @@ public class AerobicsFragment extends Fragment {
             }
             prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
             webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
-            WebSettings Cysetting = webView.getSettings();
+            WebSettings webSettings = webView.getSettings();
             try {
-                Cysetting.setDomStorageEnabled(true);
-                Cysetting.setJavaScriptEnabled(true);
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setJavaScriptEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Load from the network once when the activity asks for it, otherwise prefer the cache
             try {
                 if (((MainActivity) getActivity()).forceRefresh) {
-                    Cysetting.setCacheMode(WebSettings.LOAD_DEFAULT);
+                    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                     ((MainActivity) getActivity()).forceRefresh = false;
                 } else
-                    Cysetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                    webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             } catch (Exception e) {
                 // Reached when the host is not MainActivity, so the cache is preferred.
-                Cysetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 e.printStackTrace();
             }
             Log.d("newhomeopena", "url: " + url);
-            Cysetting.setAllowContentAccess(true);
+            webSettings.setAllowContentAccess(true);
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
