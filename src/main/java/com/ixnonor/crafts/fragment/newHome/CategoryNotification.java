@@ -44,14 +44,14 @@ public class CategoryNotification extends Worker {
     @Override
     public Result doWork() {
         Log.d("categoryNotification","in do work");
-        String videoName=getInputData().getString("category");
-        String video_actual_name=getInputData().getString("short_description");
+        String category=getInputData().getString("category");
+        String shortDescription=getInputData().getString("short_description");
         String imageUrl = getInputData().getString("imgurl");
 
         // Without the notification permission nothing is posted, and doWork returns the same
         // result either way.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-            showCategoryNotification(getApplicationContext(),videoName,video_actual_name, imageUrl);
+            showCategoryNotification(getApplicationContext(),category,shortDescription, imageUrl);
         }
         return Result.success();
     }
@@ -95,7 +95,7 @@ public class CategoryNotification extends Worker {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 try {
-                                    NotificationCompat.Builder b =
+                                    NotificationCompat.Builder builder =
                                             new NotificationCompat.Builder(context, "16969")
                                                     .setSmallIcon(R.drawable.video_player_ic)
                                                     .setContentTitle(category)
@@ -106,10 +106,10 @@ public class CategoryNotification extends Worker {
                                                     .setAutoCancel(true)
                                                     .setSound(uri)
                                                     .setContentIntent(pendingIntent)
-                                                    .setPriority(0);
+                                                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
                                     // Fixed id, so each new notification replaces the one still
                                     // showing.
-                                    notificationManager.notify(169, b.build());
+                                    notificationManager.notify(169, builder.build());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
