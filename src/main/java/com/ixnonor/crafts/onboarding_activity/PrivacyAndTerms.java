@@ -94,8 +94,8 @@ public class PrivacyAndTerms extends AppCompatActivity {
     }
 
     // Builds the no-connection dialog again when a retry still finds no network.
-    static AlertDialog createRetryDialog(PrivacyAndTerms privacyAndTerms, Context context, String str, WebView webView) {
-        return privacyAndTerms.buildNoConnectionDialog(context, str, webView);
+    static AlertDialog createRetryDialog(PrivacyAndTerms privacyAndTerms, Context context, String url, WebView webView) {
+        return privacyAndTerms.buildNoConnectionDialog(context, url, webView);
     }
 
     @Override
@@ -107,30 +107,30 @@ public class PrivacyAndTerms extends AppCompatActivity {
         setContentView(R.layout.activity_privacy_and_terms);
 
         WebView webView = findViewById(R.id.privacyandtermsWebview);
-        Intent intent1=getIntent();
-        String url1;
-        String url2;
+        Intent intent=getIntent();
+        String termsUrl;
+        String privacyUrl;
         webView.getSettings().setJavaScriptEnabled(true);
         try {
             ApiClient apiClient = new ApiClient(this, null, null);
             // The title is joined with '&' after getQueryParams, but with '?' in the fallback, which
             // has no other parameters.
-            url1 = "https://app.example/wellness/terms.php" + apiClient.getQueryParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
-            url2 = "https://app.example/wellness/privacy.php" + apiClient.getQueryParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            termsUrl = "https://app.example/wellness/terms.php" + apiClient.getQueryParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            privacyUrl = "https://app.example/wellness/privacy.php" + apiClient.getQueryParams(this)+"&apptitle="+getResources().getString(R.string.app_name2);
         } catch (Exception e) {
-            url1 = "https://app.example/wellness/terms.php"+"?apptitle="+getResources().getString(R.string.app_name2);
-            url2 = "https://app.example/wellness/privacy.php"+"?apptitle="+getResources().getString(R.string.app_name2);
+            termsUrl = "https://app.example/wellness/terms.php"+"?apptitle="+getResources().getString(R.string.app_name2);
+            privacyUrl = "https://app.example/wellness/privacy.php"+"?apptitle="+getResources().getString(R.string.app_name2);
             e.printStackTrace();
         }
 
         // If both extras are present, the terms URL is loaded second.
-        if(intent1.getStringExtra("privacy")!=null)
+        if(intent.getStringExtra("privacy")!=null)
         {
-            loadPageOrRetry(webView, url2, PrivacyAndTerms.this);
+            loadPageOrRetry(webView, privacyUrl, PrivacyAndTerms.this);
         }
-        if(intent1.getStringExtra("termsofuse")!=null)
+        if(intent.getStringExtra("termsofuse")!=null)
         {
-            loadPageOrRetry(webView, url1, PrivacyAndTerms.this);
+            loadPageOrRetry(webView, termsUrl, PrivacyAndTerms.this);
         }
     }
 }
