@@ -255,8 +255,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentIntent(pendingIntent);
 
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification builder = notificationBuilders[0].build();
-                    manager.notify(id, builder);
+                    Notification notification = notificationBuilders[0].build();
+                    manager.notify(id, notification);
                 } else {
                     image = data.get("image").toString();
                     String strNew = "";
@@ -290,8 +290,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentIntent(pendingIntent);
 
                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        Notification builder = notificationBuilders[0].build();
-                        manager.notify(id, builder);
+                        Notification notification = notificationBuilders[0].build();
+                        manager.notify(id, notification);
                     } else {
 
                         // Final copies are needed for capture by the anonymous target below.
@@ -304,7 +304,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String titleold = title;
                         String bodyold = bodytext;
 
-                        final NotificationCompat.Builder[] finalOold = notificationBuilders;
+                        final NotificationCompat.Builder[] builders = notificationBuilders;
 
                         // The image loads asynchronously. The notification is posted later from
                         // the callbacks below, all under the same notifyID.
@@ -315,7 +315,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         NotificationManager manager;
-                                        Notification builder;
+                                        Notification notification;
                                         try {
                                             Log.e("datanotify", "onResourceReady ");
                                             largeImage = resource;
@@ -355,7 +355,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 Log.d("datanotify", "3");
                                                 Bitmap largeIcon = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
 
-                                                finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
+                                                builders[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
                                                         .setSmallIcon(R.drawable.notifications_icon)
                                                         .setContentTitle(titleold)
                                                         .setContentText(bodyold)
@@ -365,15 +365,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                         .setContentIntent(contentIntent);
 
                                                 manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                builder = finalOold[0].build();
-                                                manager.notify(notifyID, builder);
+                                                notification = builders[0].build();
+                                                manager.notify(notifyID, notification);
                                             }
                                             else
                                             {
                                                 try {
                                                     Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
 
-                                                    finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
+                                                    builders[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
                                                             .setSmallIcon(R.drawable.notifications_icon)
                                                             .setContentTitle(titleold)
                                                             .setContentText(bodyold)
@@ -384,11 +384,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                             .setSound(defaultSound)
                                                             .setContentIntent(contentIntent);
                                                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    manager.notify(notifyID, finalOold[0].build());
+                                                    manager.notify(notifyID, builders[0].build());
                                                 } catch (Exception e) {
                                                     Log.d("datanotify","2: "+e.getMessage());
                                                     // Retry without the large icon
-                                                    finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
+                                                    builders[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
                                                             .setSmallIcon(R.drawable.notifications_icon)
                                                             .setContentTitle(titleold)
                                                             .setContentText(bodyold)
@@ -399,8 +399,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                             .setContentIntent(contentIntent);
 
                                                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    builder = finalOold[0].build();
-                                                    manager.notify(notifyID, builder);
+                                                    notification = builders[0].build();
+                                                    manager.notify(notifyID, notification);
                                                 }
                                             }
                                         } catch (Exception ff) {
@@ -419,7 +419,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             Log.d("datanotify","on load failed normal notifiation");
                                             Bitmap largeIcon = BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(), R.drawable.ic_launcher1);
 
-                                            finalOold[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
+                                            builders[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, MY_CHANNEL_ID)
                                                     .setSmallIcon(R.drawable.notifications_icon)
                                                     .setContentTitle(titleold)
                                                     .setContentText(bodyold)
@@ -429,8 +429,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     .setContentIntent(contentIntent);
 
                                             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                            Notification builder = finalOold[0].build();
-                                            manager.notify(notifyID, builder);
+                                            Notification notification = builders[0].build();
+                                            manager.notify(notifyID, notification);
 
                                         } catch (Exception ff) {
                                             ff.printStackTrace();
@@ -456,8 +456,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentIntent(pendingIntent);
 
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification builder = notificationBuilders[0].build();
-                    manager.notify(id, builder);
+                    Notification notification = notificationBuilders[0].build();
+                    manager.notify(id, notification);
 
                 }catch (Exception e) {
                     e.printStackTrace();
