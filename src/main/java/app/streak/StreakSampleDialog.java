@@ -3,6 +3,7 @@ package app.streak;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -36,14 +37,14 @@ public final class StreakSampleDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // FEATURE_NO_TITLE must be requested before setContentView, or the
         // call throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.streak_sample_dialog_layout);
         Window window = this.getWindow();
         if (window != null) {
             // A transparent window background leaves only the layout's own drawing visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         TextView titleTextView = (TextView) this.findViewById(R.id.titleTextView);
@@ -52,16 +53,15 @@ public final class StreakSampleDialog extends Dialog {
         final ImageView iconImageView = (ImageView) this.findViewById(R.id.iconImageView);
         titleTextView.setText(title);
         contentTextView.setText(StringsKt.contains(this.description, "10", false) ? StringsKt.replace(this.description, "10", String.valueOf(this.count), false) : this.description);
-        String iconName = this.icon;
         Resources resources = this.getContext().getResources();
         // icon is a file name under assets/shareCard/assets, for example "3.png". tile_default is
         // passed to the request alongside it.
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this.getContext()).load("file:///android_asset/shareCard/assets/" + iconName).placeholder(ResourcesCompat.getDrawable(resources, R.drawable.tile_default, null));
+        RequestBuilder requestBuilder = Glide.with(this.getContext()).load("file:///android_asset/shareCard/assets/" + this.icon).placeholder(ResourcesCompat.getDrawable(resources, R.drawable.tile_default, null));
         requestBuilder.into(iconImageView);
         goBackButton.setOnClickListener(v -> dismissDialog(this, v));
     }
 
-    private static final void dismissDialog(StreakSampleDialog this$0, View v) {
-        this$0.dismiss();
+    private static final void dismissDialog(StreakSampleDialog dialog, View v) {
+        dialog.dismiss();
     }
 }
