@@ -118,10 +118,10 @@ public class OtherAppsActivity extends AppCompatActivity {
 
             NewHomeViewClient newHomeViewClient = new NewHomeViewClient(this, this,preferences,appName);
 
-            String tag = dataSource.getQueryParams(this);
+            String queryParams = dataSource.getQueryParams(this);
             // url is a field, so every call appends onto the previous value. In the shown flow it
             // runs once per create.
-            url = url + tag;
+            url = url + queryParams;
 
             // A missing extra yields null, which string concatenation turns into the text "null".
             url = url + "&appname=" + appName;
@@ -163,7 +163,7 @@ public class OtherAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_apps);
 
-        preferences = getSharedPreferences(getPackageName(), 0);
+        preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         try {
             // If construction throws, dataSource stays null and the page load later fails inside
