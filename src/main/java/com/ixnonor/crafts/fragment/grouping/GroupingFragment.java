@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.fragment.grouping;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -134,8 +135,8 @@ public class GroupingFragment extends Fragment {
         try {
 
             String url = "https://forking.example/apps-grouping-console/get-apps-api.php";
-            String tag = dataSource.getQueryParams(getActivity());
-            url = url + tag;
+            String queryParams = dataSource.getQueryParams(getActivity());
+            url = url + queryParams;
 
             dataSource.getHttpClient().get(url, new AsyncHttpResponseHandler() {
 
@@ -184,7 +185,7 @@ public class GroupingFragment extends Fragment {
 
 
         // Preferences file named after the package, opened in private mode (0).
-        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
