@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
         CardView rateApp = (CardView) mview.findViewById(R.id.RateApp);
         CardView moreApps = (CardView) mview.findViewById(R.id.moreappsRelative);
         CardView removeAds = (CardView) mview.findViewById(R.id.RemoveAds);
-        CardView autoMay = (CardView) mview.findViewById(R.id.autoMay);
+        CardView notificationCard = mview.findViewById(R.id.autoMay);
         CardView changePrefs = (CardView) mview.findViewById(R.id.changePrefs);
         CardView darkTheme = (CardView) mview.findViewById(R.id.darkTheme);
         CardView favCard = (CardView) mview.findViewById(R.id.favs);
@@ -192,7 +192,7 @@ public class SettingsFragment extends Fragment {
                 // On API 33 and above, a missing POST_NOTIFICATIONS grant overrides the stored
                 // preference. The label shows "off" and the flag is forced to false, so the toggle
                 // starts from off.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                         notificationStatus.setText(getContext().getResources().getString(R.string.off));
                         prefs.edit().putBoolean("notification", false).apply();
@@ -257,8 +257,8 @@ public class SettingsFragment extends Fragment {
                     // The current user is read again at click time instead of using the captured
                     // one, so a sign-in or sign-out made since the view was built picks the right
                     // branch.
-                    FirebaseUser user1 = FirebaseAuth.getInstance().getCurrentUser();
-                    if (user1 == null) {
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+                    if (currentUser == null) {
 
                         Intent loginintent = new Intent(getContext(), NewLoginActivity.class);
                         // Sign-in and sign-out both go through NewLoginActivity. "dataAction"
@@ -430,7 +430,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        autoMay.setOnClickListener(new View.OnClickListener() {
+        notificationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A missing "notification" key reads as on, so the first tap turns notifications
@@ -442,7 +442,7 @@ public class SettingsFragment extends Fragment {
                     // When notifications are turned back on without the API 33 permission,
                     // "NotifyPermissionAsked" is reset to false, which marks the permission as not
                     // yet asked.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
@@ -631,7 +631,7 @@ public class SettingsFragment extends Fragment {
             // The notification card has its own catch, so a missing resource there does not skip
             // anything else. The outer catch covers the other cards.
             try {
-                autoMay.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+                notificationCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             }catch (Resources.NotFoundException e){
                 e.printStackTrace();
             }
