@@ -168,13 +168,13 @@ public class SplashScreen extends Activity {
 		}
         try {
             String lang =  getSharedPreferences(getPackageName(),MODE_PRIVATE).getString("languageset","en");
-            Locale local = new Locale(lang);
+            Locale locale = new Locale(lang);
 
 			// Runs before setContentView so the layout inflates with the chosen locale; the
 			// default "en" leaves the configuration alone.
 			if(!lang.equals("en")) {
 
-			setAppLocale(SplashScreen.this, local);
+			setAppLocale(SplashScreen.this, locale);
 
             }
         } catch (Exception e) {
@@ -268,16 +268,16 @@ public class SplashScreen extends Activity {
 					if (isFinishing() || isDestroyed()) {
 						return;
 					}
-					Intent i =new Intent(SplashScreen.this,MainActivity.class);
+					Intent mainIntent =new Intent(SplashScreen.this,MainActivity.class);
 
 					try {
 						if(!deepLink.isEmpty()) {
-							i.putExtra("link", deepLink);
+							mainIntent.putExtra("link", deepLink);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					startActivity(i);
+					startActivity(mainIntent);
 
 					try {
 						countDownTimer.start();
