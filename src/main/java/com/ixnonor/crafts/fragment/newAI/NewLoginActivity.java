@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
@@ -45,9 +46,8 @@ public final class NewLoginActivity extends AppCompatActivity {
             if (idToken != null) {
                 AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(idToken, (String) null);
 
-                FirebaseAuth auth = firebaseAuth;
 
-                auth.signInWithCredential(credential)
+                firebaseAuth.signInWithCredential(credential)
                         .addOnCompleteListener(task2 -> onSignInComplete(this, task2));
 
             } else {
@@ -59,7 +59,7 @@ public final class NewLoginActivity extends AppCompatActivity {
         } catch (com.google.android.gms.common.api.ApiException e) {
             // No setResult on this path, so the caller gets RESULT_CANCELED, the default when an
             // activity finishes without setting one.
-            Toast.makeText(this, e.getStatusCode() == 12501 ? "Sign-in cancelled" : "Sign in failed",
+            Toast.makeText(this, e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED ? "Sign-in cancelled" : "Sign in failed",
                     Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -98,23 +98,20 @@ public final class NewLoginActivity extends AppCompatActivity {
     }
 
     private final void launchSignIn() {
-        GoogleSignInClient client = googleSignInClient;
-        Intent signInIntent = client.getSignInIntent();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, signInRequestCode);
     }
 
     private final void signOut() {
-        GoogleSignInClient client = googleSignInClient;
 
-        client.signOut()
+        googleSignInClient.signOut()
                 .addOnCompleteListener(this, task -> onSignOutComplete(this, task));
     }
 
     private static final void onSignOutComplete(NewLoginActivity activity, Task it) {
         // Firebase is signed out once the Google sign-out task completes, whether or not that task
         // succeeded.
-        FirebaseAuth auth = activity.firebaseAuth;
-        auth.signOut();
+        activity.firebaseAuth.signOut();
 
         Toast.makeText(activity, "Signed out successfully", Toast.LENGTH_SHORT).show();
 
@@ -139,16 +136,14 @@ public final class NewLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_login);
         // Both clients must be assigned before the action dispatch below, since launchSignIn and
         // signOut read these fields.
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        firebaseAuth = instance;
+        firebaseAuth = FirebaseAuth.getInstance();
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
 
-        GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
-        googleSignInClient = client;
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
 
         // A missing or unknown action finishes with no result set, which the caller sees as
         // RESULT_CANCELED. A recreated screen opens no second picker: the first one's result
