@@ -72,8 +72,8 @@ public class SearchFragment extends Fragment {
             noResultsView = rootView.findViewById(R.id.noresults);
 
             // A span count of 1 gives a single-column list.
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 1);
-            resultsList.setLayoutManager(linearLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+            resultsList.setLayoutManager(layoutManager);
 
             try {
                 // The empty query fills the list with every item, so the results start unfiltered.
@@ -91,11 +91,11 @@ public class SearchFragment extends Fragment {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try {
                         filterItems(charSequence.toString().toLowerCase());
                         // The adapter still holds the list from before filterItems replaced it, so
