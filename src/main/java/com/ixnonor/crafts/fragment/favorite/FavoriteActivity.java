@@ -16,9 +16,9 @@ public class FavoriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
-        Fragment FavoriteList=new Favorite();
+        Fragment favoriteList=new Favorite();
         getSupportFragmentManager().beginTransaction().
-                replace(R.id.fragment_container_favs,FavoriteList)
+                replace(R.id.fragment_container_favs,favoriteList)
                 .commit();
     }
 }
