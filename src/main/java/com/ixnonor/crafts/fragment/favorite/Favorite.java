@@ -47,7 +47,7 @@ public class Favorite extends Fragment {
      * otherwise it opens a fresh dialog, so the user loops until connected or cancels. Returns
      * null if building throws.
      */
-    private AlertDialog createNoConnectionDialog(Context context, RecyclerView arViewRecycler,ArticleAdapter arAdapter) {
+    private AlertDialog createNoConnectionDialog(Context context, RecyclerView recyclerView,ArticleAdapter adapter) {
         AlertDialog alertDialog = null;
         try {
             alertDialog = new AlertDialog.Builder(context).setCancelable(false)
@@ -59,9 +59,9 @@ public class Favorite extends Fragment {
 
                                     try {
                                         if (isNetworkAvailable(context)) {
-                                            arViewRecycler.setAdapter(arAdapter);
+                                            recyclerView.setAdapter(adapter);
                                         } else {
-                                            createNoConnectionDialog(context, arViewRecycler,arAdapter).show();
+                                            createNoConnectionDialog(context, recyclerView,adapter).show();
                                         }
                                     }catch(Exception e){
                                         e.printStackTrace();
@@ -110,12 +110,12 @@ public class Favorite extends Fragment {
      * The adapter is attached only when online. Offline, the list stays empty until a Retry finds
      * a connection.
      */
-    public void loadAdapter(Context context,RecyclerView arViewRecycler,ArticleAdapter arAdapter) {
+    public void loadAdapter(Context context,RecyclerView recyclerView,ArticleAdapter adapter) {
         try {
             if (isNetworkAvailable(context)) {
-                arViewRecycler.setAdapter(arAdapter);
+                recyclerView.setAdapter(adapter);
             } else {
-                AlertDialog dialog=createNoConnectionDialog(context, arViewRecycler, arAdapter);
+                AlertDialog dialog=createNoConnectionDialog(context, recyclerView, adapter);
                 dialog.show();
             }
         } catch (Exception e) {
