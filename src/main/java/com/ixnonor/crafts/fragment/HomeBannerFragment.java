@@ -440,11 +440,11 @@ public class HomeBannerFragment extends Fragment {
 
             // When "favslist" is missing, Gson receives null and returns null, so callers must
             // handle a null list.
-            String par = sPrefs.getString("favslist", null);
+            String favsJson = sPrefs.getString("favslist", null);
 
-            Gson obj = new Gson();
+            Gson gson = new Gson();
 
-            favItems = obj.fromJson(par, new TypeToken<ArrayList<BannerItem>>() {
+            favItems = gson.fromJson(favsJson, new TypeToken<ArrayList<BannerItem>>() {
             }.getType());
 
             return favItems;
@@ -467,7 +467,7 @@ public class HomeBannerFragment extends Fragment {
 
                     try {
 
-                        SharedPreferences prefNew = getActivity().getSharedPreferences(getActivity().getPackageName(),
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
                                 Context.MODE_PRIVATE);
                         String rightResponse = new String(responseBody);
 
@@ -481,11 +481,11 @@ public class HomeBannerFragment extends Fragment {
                             // without building or saving anything.
                             int randomItem = new Random().nextInt(arraySize);
 
-                            prefNew.edit().putString("randomCategory",
+                            prefs.edit().putString("randomCategory",
                                     jsonArray2.getJSONObject(randomItem).getString("category")).apply();
 
                         } catch (Exception e) {
-                            prefNew.edit().putString("randomCategory",
+                            prefs.edit().putString("randomCategory",
                                     jsonArray2.getJSONObject(0).getString("category")).apply();
                             e.printStackTrace();
                         }
@@ -928,10 +928,10 @@ public class HomeBannerFragment extends Fragment {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sPrefs.edit();
 
-            Gson obj = new Gson();
+            Gson gson = new Gson();
             // A null list is written as the json text "null", which loadFavorites turns back into
             // null.
-            editor.putString("favslist", obj.toJson(items));
+            editor.putString("favslist", gson.toJson(items));
             editor.apply();
 
         } catch (Exception e) {
