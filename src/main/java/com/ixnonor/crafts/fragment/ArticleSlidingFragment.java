@@ -177,7 +177,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
+            viewPager = rootView.findViewById(R.id.viewpager);
 
             try {
                 tutorialOverlay = rootView.findViewById(R.id.tutorialOverlay);
@@ -420,17 +420,17 @@ public class ArticleSlidingFragment extends Fragment {
                 // The page is added to the container before binding, and the same view is returned
                 // as the key object checked by isViewFromObject.
                 container.addView(itemView);
-                final TextView authorText = (TextView) itemView.findViewById(R.id.authorText);
-                TextView dateText = (TextView) itemView.findViewById(R.id.dateText);
-                TextView mainTitle = (TextView) itemView.findViewById(R.id.main_title);
-                final ImageView mainImage = (ImageView) itemView.findViewById(R.id.main_image);
-                final LinearLayout listenButton = (LinearLayout) itemView.findViewById(R.id.listen_button);
-                final LinearLayout listenButtonOn = (LinearLayout) itemView.findViewById(R.id.listen_button_on);
-                final CardView ttsControlView = (CardView) itemView.findViewById(R.id.ttsControlView);
-                ImageView skipPrevious = (ImageView) itemView.findViewById(R.id.skipPrevious);
-                final ImageView playAndPause = (ImageView) itemView.findViewById(R.id.playAndPause);
-                ImageView stopTtsBtn = (ImageView) itemView.findViewById(R.id.stopTtsBtn);
-                ImageView skipNext = (ImageView) itemView.findViewById(R.id.skipNext);
+                final TextView authorText = itemView.findViewById(R.id.authorText);
+                TextView dateText = itemView.findViewById(R.id.dateText);
+                TextView mainTitle = itemView.findViewById(R.id.main_title);
+                final ImageView mainImage = itemView.findViewById(R.id.main_image);
+                final LinearLayout listenButton = itemView.findViewById(R.id.listen_button);
+                final LinearLayout listenButtonOn = itemView.findViewById(R.id.listen_button_on);
+                final CardView ttsControlView = itemView.findViewById(R.id.ttsControlView);
+                ImageView skipPrevious = itemView.findViewById(R.id.skipPrevious);
+                final ImageView playAndPause = itemView.findViewById(R.id.playAndPause);
+                ImageView stopTtsBtn = itemView.findViewById(R.id.stopTtsBtn);
+                ImageView skipNext = itemView.findViewById(R.id.skipNext);
 
                 // There is one engine per fragment: each page keeps its listener, and a tap on a
                 // page's listen button hands the engine that page's, so its buttons come back.
@@ -710,7 +710,7 @@ public class ArticleSlidingFragment extends Fragment {
                     // The author text is filled and styled but kept hidden.
                     authorText.setVisibility(View.GONE);
 
-                    final LinearLayout paraSection = (LinearLayout) itemView.findViewById(R.id.recyclerView);
+                    final LinearLayout paraSection = itemView.findViewById(R.id.recyclerView);
                     // One inflated block per description paragraph. images excludes img[0], which
                     // is the header image, so paragraph m pairs with img[m + 1]. Paragraph 0 gets
                     // img[1].
@@ -750,8 +750,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                     }
 
-                    final ScrollView mainScroll = (ScrollView) itemView.findViewById(R.id.mainscroll);
-                    final BottomNavigationView bottomNavigation = (BottomNavigationView) itemView.findViewById(R.id.BottomNavigation);
+                    final ScrollView mainScroll = itemView.findViewById(R.id.mainscroll);
+                    final BottomNavigationView bottomNavigation = itemView.findViewById(R.id.BottomNavigation);
 
                     // The listener belongs to the page's own scroll view, so it goes with the page.
                     mainScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -759,7 +759,7 @@ public class ArticleSlidingFragment extends Fragment {
                         public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                             try {
                                 if (mainScroll != null) {
-                                    View view = (View) mainScroll.getChildAt(0);
+                                    View view = mainScroll.getChildAt(0);
                                     // cal is the content bottom minus the bottom of the visible
                                     // area, and it reaches 0 or less at the end of the scroll. A
                                     // child bottom of 3000, a height of 1800 and a scrollY of 1200
