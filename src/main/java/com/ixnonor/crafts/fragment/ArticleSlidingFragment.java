@@ -194,7 +194,7 @@ public class ArticleSlidingFragment extends Fragment {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     // This fires continuously during any drag or settle. It resets the sentence
                     // position and stops speech, so reading never carries over into another page.
@@ -213,16 +213,16 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageSelected(final int i) {
+                public void onPageSelected(final int position) {
                     try {
                         // onDone reads sentences from ttsArticleIndex, so this keeps continuous
                         // reading on the selected page's article.
-                        ttsArticleIndex = i;
+                        ttsArticleIndex = position;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -230,20 +230,20 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             // Share links are fetched for the current page and the next one, so
                             // the next link is usually ready before that page is reached. On the
-                            // last page, i + 1 is out of range. The exception is caught here so
+                            // last page, position + 1 is out of range. The exception is caught here so
                             // the code below still runs.
-                            if (articles.get(i).getShareLink() == null || articles.get(i).getShareLink().isEmpty()) {
-                                loadShareLink(i, getActivity());
+                            if (articles.get(position).getShareLink() == null || articles.get(position).getShareLink().isEmpty()) {
+                                loadShareLink(position, getActivity());
                             }
-                            if (articles.get(i + 1).getShareLink() == null || articles.get(i + 1).getShareLink().isEmpty()) {
-                                loadShareLink(i + 1, getActivity());
+                            if (articles.get(position + 1).getShareLink() == null || articles.get(position + 1).getShareLink().isEmpty()) {
+                                loadShareLink(position + 1, getActivity());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Index 2 or more means the user has swiped at least twice. That is when
                         // the flag is stored and the analytics event is logged.
-                        if (i > 1) {
+                        if (position > 1) {
                             scrolled = true;
                             getActivity().getSharedPreferences(
                                     getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
@@ -259,7 +259,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        if (i > 0) {
+                        if (position > 0) {
                             try {
                                 tutorialOverlay.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -902,41 +902,41 @@ public class ArticleSlidingFragment extends Fragment {
                             // is skipped; the rest are still listed.
                             for (int i = 0; i < jsonArray.length(); i++) {
                               try {
-                                Article t = new Article();
-                                t.setTitle(jsonArray.getJSONObject(i).getString("Title"));
-                                t.setAuthor(jsonArray.getJSONObject(i).getString("Author"));
-                                t.setId(jsonArray.getJSONObject(i).getString("id"));
-                                t.setImage(jsonArray.getJSONObject(i).getJSONArray("img").getString(0));
-                                t.setHashtags(jsonArray.getJSONObject(i).getJSONArray("hastags").toString());
-                                ArrayList<String> st2 = null;
+                                Article article = new Article();
+                                article.setTitle(jsonArray.getJSONObject(i).getString("Title"));
+                                article.setAuthor(jsonArray.getJSONObject(i).getString("Author"));
+                                article.setId(jsonArray.getJSONObject(i).getString("id"));
+                                article.setImage(jsonArray.getJSONObject(i).getJSONArray("img").getString(0));
+                                article.setHashtags(jsonArray.getJSONObject(i).getJSONArray("hastags").toString());
+                                ArrayList<String> description = null;
                                 try {
                                     // Without a description array, the article keeps a null
                                     // description. Every later getDescription().size() then throws
                                     // inside its own try block, so that page shows no paragraphs
                                     // and cannot be read aloud.
-                                    JSONArray test = jsonArray.getJSONObject(i).getJSONArray("decsription");
-                                    st2 = new ArrayList<String>();
-                                    for (int j = 0; j < test.length(); j++) {
-                                        st2.add(test.getString(j));
+                                    JSONArray descriptionArray = jsonArray.getJSONObject(i).getJSONArray("decsription");
+                                    description = new ArrayList<String>();
+                                    for (int j = 0; j < descriptionArray.length(); j++) {
+                                        description.add(descriptionArray.getString(j));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ArrayList<String> st = null;
+                                ArrayList<String> images = null;
                                 try {
-                                    JSONArray test2 = jsonArray.getJSONObject(i).getJSONArray("img");
-                                    st = new ArrayList<String>();
+                                    JSONArray imageArray = jsonArray.getJSONObject(i).getJSONArray("img");
+                                    images = new ArrayList<String>();
                                     // Starts at 1 because img[0] is already used as the header
                                     // image.
-                                    for (int j = 1; j < test2.length(); j++) {
-                                        st.add(test2.getString(j));
+                                    for (int j = 1; j < imageArray.length(); j++) {
+                                        images.add(imageArray.getString(j));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                t.setDescription(st2);
-                                t.setImages(st);
-                                articles.add(t);
+                                article.setDescription(description);
+                                article.setImages(images);
+                                articles.add(article);
                               } catch (JSONException e) {
                                 e.printStackTrace();
                               }
