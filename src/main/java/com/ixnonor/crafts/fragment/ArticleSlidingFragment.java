@@ -133,10 +133,10 @@ public class ArticleSlidingFragment extends Fragment {
             }
             try {
                 Bundle params = new Bundle();
-                SharedPreferences sharePrefm = getActivity()
+                SharedPreferences prefs = getActivity()
                         .getSharedPreferences(getActivity().getPackageName(),
                                 Context.MODE_PRIVATE);
-                params.putString("language", sharePrefm.getString("languageset", "en"));
+                params.putString("language", prefs.getString("languageset", "en"));
                 FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageLoaded", params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,10 +249,10 @@ public class ArticleSlidingFragment extends Fragment {
                                     getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
                             try {
                                 Bundle params = new Bundle();
-                                SharedPreferences sharePrefm = getActivity()
+                                SharedPreferences prefs = getActivity()
                                         .getSharedPreferences(getActivity().getPackageName(),
                                                 Context.MODE_PRIVATE);
-                                params.putString("language", sharePrefm.getString("languageset", "en"));
+                                params.putString("language", prefs.getString("languageset", "en"));
                                 FirebaseAnalytics.getInstance(getActivity())
                                         .logEvent("articlePageSwipedforNext", params);
                             } catch (Exception e) {
@@ -335,10 +335,9 @@ public class ArticleSlidingFragment extends Fragment {
      * on articles[index] when it arrives. A failed request leaves the link empty, so
      * onPageSelected requests it again on the next visit.
      */
-    void loadShareLink(int pos, Activity context) {
-        final int index = pos;
+    void loadShareLink(final int index, Activity context) {
         Uri uri = FirebaseDynamicLinks.getInstance().createDynamicLink().
-                setLink(Uri.parse("https://recipes.example/article/" + articles.get(pos).getId())).
+                setLink(Uri.parse("https://recipes.example/article/" + articles.get(index).getId())).
                 setDomainUriPrefix("links.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(13).build())
                 .buildDynamicLink()
@@ -882,7 +881,7 @@ public class ArticleSlidingFragment extends Fragment {
             contentHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     try {
                         progressView.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -892,10 +891,10 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] headers, byte[] res) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // Decoded with the platform default charset, which is UTF-8 on Android.
-                        String response = new String(res);
+                        String response = new String(responseBody);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             // An item missing a required key (Title, Author, id, img[0], hastags)
@@ -984,7 +983,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // onFinish runs once after 1.5 s; the 1 s tick does nothing.
                 final CountDownTimer timer = new CountDownTimer(1500, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
