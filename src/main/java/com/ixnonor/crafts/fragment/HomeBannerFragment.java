@@ -570,15 +570,15 @@ public class HomeBannerFragment extends Fragment {
             // tList.add throws, in which case later items read a lagging index.
             for (int g = 0, f = 0; g < jsonArray.length(); g++) {
 
-                BannerItem effect = new BannerItem();
+                BannerItem item = new BannerItem();
 
                 // load the item data from json
 
                 try {
                     // Name and category both come from the "category" field.
-                    effect.setCategory(jsonArray.getJSONObject(f).getString("category"));
+                    item.setCategory(jsonArray.getJSONObject(f).getString("category"));
 
-                    effect.setName(jsonArray.getJSONObject(f).getString("category"));
+                    item.setName(jsonArray.getJSONObject(f).getString("category"));
 
                     // the first entry is not added to the keywords
                     if (g > 0) {
@@ -602,28 +602,28 @@ public class HomeBannerFragment extends Fragment {
                 }
 
                 try {
-                    effect.setImageUrl(jsonArray.getJSONObject(f).getString("imgurl"));
+                    item.setImageUrl(jsonArray.getJSONObject(f).getString("imgurl"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    effect.setThumbnailUrl(jsonArray.getJSONObject(f).getString("imgurl"));
+                    item.setThumbnailUrl(jsonArray.getJSONObject(f).getString("imgurl"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    effect.setStartColor("#24C6DC");
+                    item.setStartColor("#24C6DC");
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    effect.setEndColor("#514A9D");
+                    item.setEndColor("#514A9D");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -632,14 +632,14 @@ public class HomeBannerFragment extends Fragment {
                 try {
                     // A missing deeplinkurl becomes an empty string. A missing imgurl leaves both
                     // image fields unset.
-                    effect.setDeepLink(jsonArray.getJSONObject(f).getString("deeplinkurl"));
+                    item.setDeepLink(jsonArray.getJSONObject(f).getString("deeplinkurl"));
 
                 } catch (Exception e) {
-                    effect.setDeepLink("");
+                    item.setDeepLink("");
                 }
 
                 try {
-                    tList.add(effect);
+                    tList.add(item);
                     f++;
                 } catch (Exception e) {
                     e.printStackTrace();
