@@ -132,8 +132,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
     @Override
     public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
-        view = LayoutInflater.from(context).inflate(R.layout.favorite_content_new, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.favorite_content_new, parent, false);
         Log.d("thearticleadapter","from viewholder");
         return new ArticleViewHolder(view);
     }
