@@ -305,8 +305,8 @@ public class ArticleSlidingFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
 
-        int i = item.getItemId();
-        if (i == R.id.twitter) {
+        int id = item.getItemId();
+        if (id == R.id.twitter) {
             return true;
 
         }
