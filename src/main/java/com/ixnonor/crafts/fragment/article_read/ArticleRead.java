@@ -35,7 +35,6 @@ import learn.japanese.language.speak.R;
 
 import loader.RequestLoader;
 
-import builder.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,32 +129,32 @@ public class ArticleRead extends Fragment {
 
             ApiClient apiClient = ((MainActivity) getActivity()).apiClient;
 
-            String urll = getContext().getString(R.string.app_article_url);
-            urll += apiClient.getQueryParams(getActivity());
+            String url = getContext().getString(R.string.app_article_url);
+            url += apiClient.getQueryParams(getActivity());
             // A language-specific appname is added only for these two packages and only for the
             // listed languages. Any other combination adds no appname here.
             if (getContext().getPackageName().equals("com.vendor.ketorecipes")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
-                    urll = urll + "&appname=com.vendor.ketorecipes_ar";
+                    url = url + "&appname=com.vendor.ketorecipes_ar";
                 } else if (prefs.getString("languageset", "en").equals("ru")) {
-                    urll = urll + "&appname=com.vendor.ketorecipes_ru";
+                    url = url + "&appname=com.vendor.ketorecipes_ru";
                 } else if (prefs.getString("languageset", "en").equals("fr")) {
-                    urll = urll + "&appname=com.vendor.ketorecipes_fr";
+                    url = url + "&appname=com.vendor.ketorecipes_fr";
 
                 } else if (prefs.getString("languageset", "en").equals("es")) {
-                    urll = urll + "&appname=com.vendor.ketorecipes_es";
+                    url = url + "&appname=com.vendor.ketorecipes_es";
 
                 } else if (prefs.getString("languageset", "en").equals("pl")) {
-                    urll = urll + "&appname=com.vendor.ketorecipes_pl";
+                    url = url + "&appname=com.vendor.ketorecipes_pl";
 
                 }
             } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
-                    urll = urll + "&appname=learn.all.anime.drawing_ar";
+                    url = url + "&appname=learn.all.anime.drawing_ar";
                 } else if (prefs.getString("languageset", "en").equals("fr")) {
-                    urll = urll + "&appname=learn.all.anime.drawing_fr";
+                    url = url + "&appname=learn.all.anime.drawing_fr";
                 } else if (prefs.getString("languageset", "en").equals("th")) {
-                    urll = urll + "&appname=learn.all.anime.drawing_th";
+                    url = url + "&appname=learn.all.anime.drawing_th";
                 }
             }
 
@@ -164,7 +163,7 @@ public class ArticleRead extends Fragment {
             // well.
             try {
                 if (getActivity().getPackageName().equals("com.vendor.kidscrafts")) {
-                    urll += "&appname=com.vendor.crafts";
+                    url += "&appname=com.vendor.crafts";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -172,7 +171,7 @@ public class ArticleRead extends Fragment {
 
             try {
                 // Always requests page 1 with up to 60 articles.
-                urll += "&vendor&page=1&num=60";
+                url += "&vendor&page=1&num=60";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,25 +181,24 @@ public class ArticleRead extends Fragment {
 
                 ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 Snackbar snackbar = null;
-                // Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. 'Downloading'
+                // Checks mobile data, then Wi-Fi. 'Downloading'
                 // is shown if either is connected, 'no internet' otherwise. Without a mobile
                 // network only Wi-Fi is checked.
-                if (cm.getNetworkInfo(0) != null) {
-                    if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+                    if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
                         snackbar = Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     else
                         snackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                 } else {
-                    if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+                    if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
                         snackbar = Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     else
                         snackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                 }
                 snackbar.show();
                 try {
-                    String finalURLn = urll;
                     Snackbar finalSnackbar = snackbar;
-                    ((RequestBuilder) RequestLoader.with(getContext()).load(finalURLn)).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
+                    RequestLoader.with(getContext()).load(url).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
                         @Override
                         public void onResult(Exception e, com.google.gson.JsonArray result) {
                             // A null result leaves the preferences untouched, and the snackbar
@@ -224,7 +222,7 @@ public class ArticleRead extends Fragment {
                 }
             } else {
                 try {
-                    ((RequestBuilder) RequestLoader.with(getContext()).load(urll)).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
+                    RequestLoader.with(getContext()).load(url).asJson().setCallback(new ResultCallback<com.google.gson.JsonArray>() {
                         @Override
                         public void onResult(Exception e, com.google.gson.JsonArray result) {
                             if (result != null) {
@@ -467,7 +465,7 @@ public class ArticleRead extends Fragment {
 
     public void displayArticles(ArrayList<ArticleItem> articleItems) {
         try {
-            articleList = (RecyclerView) rootView.findViewById(R.id.articleRecyclerView);
+            articleList = rootView.findViewById(R.id.articleRecyclerView);
             articleList.setItemViewCacheSize(20);
             articleList.setDrawingCacheEnabled(true);
             articleList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
