@@ -89,10 +89,10 @@ public class BabyLed extends Fragment {
         window.setStatusBarColor(Color.BLUE);
 
         // Preferences file named after the package. initWebView and fetchRandomCategory open the
-        // same file with mode 0, which equals MODE_PRIVATE.
+        // same file.
         shared = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
-        assistantImageView = (ImageView) view.findViewById(R.id.assistantImageView);
+        assistantImageView = view.findViewById(R.id.assistantImageView);
         try {
             // The assistant stays hidden unless "showAssistant" was stored as true.
             if (shared.getBoolean("showAssistant" , false)) {
@@ -117,7 +117,7 @@ public class BabyLed extends Fragment {
         });
 
         try{
-            voiceFab=(FloatingActionButton)view.findViewById(R.id.main_fab_voice);
+            voiceFab=view.findViewById(R.id.main_fab_voice);
             if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
                 voiceFab.hide();
             }
@@ -297,7 +297,7 @@ public class BabyLed extends Fragment {
 
     private void initWebView(View view) {
         try {
-            webView = (WebView) view.findViewById(R.id.newHome_webView);
+            webView = view.findViewById(R.id.newHome_webView);
 
             // Hides the assistant button while scrolling down and shows it again while scrolling up
             try {
@@ -403,7 +403,7 @@ public class BabyLed extends Fragment {
         try
         {
             Bundle params = new Bundle();
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(),0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
             // The "language" parameter falls back to "en" when none was stored.
             String  language = sharedPreferences.getString("languageset", "en");
             params.putString("language", language);
@@ -425,7 +425,7 @@ public class BabyLed extends Fragment {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] response) {
                     try{
-                        SharedPreferences shared = getActivity().getSharedPreferences(getActivity().getPackageName(),0);
+                        SharedPreferences shared = getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
                         String res = new String(response);
                         JSONArray array = new JSONArray(res);
                         try{
@@ -434,12 +434,12 @@ public class BabyLed extends Fragment {
                             // too, and the outer catch leaves nothing stored.
                             int randomNum = new Random().nextInt(array.length());
 
-                            String randomRCategory = array.getJSONObject(randomNum).getString("category");
-                            shared.edit().putString("randomCategory",randomRCategory).apply();
+                            String randomCategory = array.getJSONObject(randomNum).getString("category");
+                            shared.edit().putString("randomCategory",randomCategory).apply();
                         }catch (Exception e){
 
-                            String randomRCategory = array.getJSONObject(0).getString("category");
-                            shared.edit().putString("randomCategory",randomRCategory).apply();
+                            String randomCategory = array.getJSONObject(0).getString("category");
+                            shared.edit().putString("randomCategory",randomCategory).apply();
                             e.printStackTrace();
                         }
                     }catch (Exception e){
