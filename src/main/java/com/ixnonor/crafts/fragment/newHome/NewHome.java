@@ -147,8 +147,8 @@ public class NewHome extends Fragment {
                         e.printStackTrace();
                     }
                     try {
-                        Intent onboardingIntent = new Intent(getActivity(), AnimeGeneratorActivity.class);
-                        getActivity().startActivity(onboardingIntent);
+                        Intent generatorIntent = new Intent(getActivity(), AnimeGeneratorActivity.class);
+                        getActivity().startActivity(generatorIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -162,9 +162,9 @@ public class NewHome extends Fragment {
                         e.printStackTrace();
                     }
                     try {
-                        Intent onboardingIntent = new Intent(requireActivity(), NewAIActivity.class);
-                        onboardingIntent.putExtra("openAIPage", true);
-                        startActivity(onboardingIntent);
+                        Intent aiPageIntent = new Intent(requireActivity(), NewAIActivity.class);
+                        aiPageIntent.putExtra("openAIPage", true);
+                        startActivity(aiPageIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -180,7 +180,7 @@ public class NewHome extends Fragment {
         });
 
         try{
-            fab = (FloatingActionButton) view.findViewById(R.id.main_fab_voice);
+            fab = view.findViewById(R.id.main_fab_voice);
             // Any package name containing "kids" takes the first branch. All other packages take
             // the second.
             if(getActivity().getPackageName().contains("kids")) {
@@ -224,8 +224,7 @@ public class NewHome extends Fragment {
      */
     void fetchHomeData(String url) {
         try {
-            ApiClient api = serverApi;
-            api.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            serverApi.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -241,8 +240,8 @@ public class NewHome extends Fragment {
                             // An empty array makes nextInt(0) throw. The fallback then reads index
                             // 0, which also throws and ends in the outer catch, so the stored
                             // randomCategory stays unchanged.
-                            int rand_int = rand.nextInt(count);
-                            JSONObject randomCatObj = featuredCategories.getJSONObject(rand_int);
+                            int randomIndex = rand.nextInt(count);
+                            JSONObject randomCatObj = featuredCategories.getJSONObject(randomIndex);
                             String randomCategory = randomCatObj.getString("category");
 
                             prefs.edit().putString("randomCategory", randomCategory).apply();
@@ -388,7 +387,7 @@ public class NewHome extends Fragment {
                             // only dismissed.
                             final MainActivity mainActivity = (MainActivity) getActivity();
                             mainActivity.navController.navigate(R.id.newTrackHomeFragment, null);
-                            BottomNavigationView bnv = (BottomNavigationView) mainActivity.findViewById(R.id.nav_view_keto);
+                            BottomNavigationView bnv = mainActivity.findViewById(R.id.nav_view_keto);
                             bnv.setSelectedItemId(R.id.newTrackHomeFragment);
 
                         } catch (Exception e) {
@@ -449,7 +448,7 @@ public class NewHome extends Fragment {
     private void setupWebView(View view){
         try {
 
-            webView = (WebView) view.findViewById(R.id.newHome_webView);
+            webView = view.findViewById(R.id.newHome_webView);
 
             try {
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
