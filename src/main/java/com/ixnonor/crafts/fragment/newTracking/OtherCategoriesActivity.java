@@ -316,7 +316,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
     }
 
-    private android.app.AlertDialog buildNoConnectionDialog(final Context context, final String privateTxt, final String catName) {
+    private android.app.AlertDialog buildNoConnectionDialog(final Context context, final String appPackageName, final String catName) {
         android.app.AlertDialog dialog = null;
         try {
             // Not cancelable, so the only ways out are retrying or closing the activity.
@@ -331,13 +331,13 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                                 // cache, and articles are always fetched. If the device is still
                                 // offline, a fresh dialog is shown.
                                 if (isNetworkAvailable(context)) {
-                                    String response = prefs.getString(privateTxt + "_" + prefs.getString("languageset", "en") + "_cat", "");
+                                    String response = prefs.getString(appPackageName + "_" + prefs.getString("languageset", "en") + "_cat", "");
                                     if (response.equals("")) {
-                                        fetchCategories(privateTxt);
+                                        fetchCategories(appPackageName);
                                     }
                                     fetchArticles(catName);
                                 } else {
-                                    createDialog(OtherCategoriesActivity.this, context, privateTxt, catName).show();
+                                    createDialog(OtherCategoriesActivity.this, context, appPackageName, catName).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -386,17 +386,17 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     /**
      * Starts the network work. The cached categories are shown by onCreate after this returns.
      */
-    public void loadContent(Context context, String privateText, String catName) {
+    public void loadContent(Context context, String appPackageName, String catName) {
         try {
             if (isNetworkAvailable(context)) {
-                String response = prefs.getString(privateText + "_" + prefs.getString("languageset", "en") + "_cat", "");
+                String response = prefs.getString(appPackageName + "_" + prefs.getString("languageset", "en") + "_cat", "");
                 if (response.equals("")) {
-                    fetchCategories(privateText);
+                    fetchCategories(appPackageName);
                 }
 
                 fetchArticles(catName);
             } else {
-                buildNoConnectionDialog(context, privateText, catName).show();
+                buildNoConnectionDialog(context, appPackageName, catName).show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -404,8 +404,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
     }
 
-    static android.app.AlertDialog createDialog(OtherCategoriesActivity other_categories_activity, Context context, String privateText, String catName) {
-        return other_categories_activity.buildNoConnectionDialog(context, privateText, catName);
+    static android.app.AlertDialog createDialog(OtherCategoriesActivity activity, Context context, String appPackageName, String catName) {
+        return activity.buildNoConnectionDialog(context, appPackageName, catName);
 
     }
 
@@ -441,9 +441,9 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.subCatDataListRV);
+        recyclerView = findViewById(R.id.subCatDataListRV);
 
-        progressBar = (ProgressBar) findViewById(R.id.catProgressBar);
+        progressBar = findViewById(R.id.catProgressBar);
 
         sectionTitles = new ArrayList<>();
         sectionPositions = new ArrayList<>();
@@ -470,9 +470,9 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String privateText = "";
+        String appPackageName = "";
         try {
-            privateText = getIntent().getStringExtra("package_name");
+            appPackageName = getIntent().getStringExtra("package_name");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -480,25 +480,25 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         // previous activity's values.
         prefs.edit().putString("otherCatTopImage", imageUrl).apply();
         prefs.edit().putString("otherCatTopName", catName).apply();
-        prefs.edit().putString("currentAppName", privateText).apply();
+        prefs.edit().putString("currentAppName", appPackageName).apply();
         prefs.edit().putString("otherCatTopDesc", desc).apply();
 
-        loadContent(this, privateText, catName);
+        loadContent(this, appPackageName, catName);
 
         // Same cache key as fetchCategories. With a cache, categories render right away so the
         // adapter exists before any network callback runs. The refetch then only refreshes the
         // cache, which keeps it to one category request per launch, because loadContent skipped
         // it.
-        String response = prefs.getString(privateText + "_" + prefs.getString("languageset", "en") + "_cat", "");
+        String response = prefs.getString(appPackageName + "_" + prefs.getString("languageset", "en") + "_cat", "");
         if (response.equals("")) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            showCategories(prefs.getString(privateText + "_" + prefs.getString("languageset", "en") + "_cat", ""));
+            showCategories(prefs.getString(appPackageName + "_" + prefs.getString("languageset", "en") + "_cat", ""));
             if (isNetworkAvailable(this)) {
-                fetchCategories(privateText);
+                fetchCategories(appPackageName);
             }
         }
         Log.d("safefa", "name: " + catName);
-        Log.d("safefa", "package_name: " + privateText);
+        Log.d("safefa", "package_name: " + appPackageName);
     }
 }
