@@ -65,7 +65,7 @@ public class DietListFragment extends Fragment {
     ArrayList<String> courseNames = null;
     LinearDietAdapter listAdapter;
     GridDietAdapter gridAdapter;
-    RecyclerView articleRv;
+    RecyclerView dietListRv;
     ArrayList<String> dietTitles;
     ArrayList<Integer> dietIds;
     ProgressBar progressBar;
@@ -164,9 +164,9 @@ public class DietListFragment extends Fragment {
         dietTitles.add("coursesSelect");
         dietIds.add(0);
         // Both views are looked up before loading, because the cached path hides progressBar and
-        // fills articleRv synchronously.
-        progressBar= (ProgressBar) view.findViewById(R.id.dietListProgress);
-        articleRv = (RecyclerView) view.findViewById(R.id.dietListRv);
+        // fills dietListRv synchronously.
+        progressBar= view.findViewById(R.id.dietListProgress);
+        dietListRv = view.findViewById(R.id.dietListRv);
         try {
             // A host that is not MainActivity throws ClassCastException. Like a null field, that
             // falls back to a new ApiClient.
@@ -434,7 +434,7 @@ public class DietListFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // With no list shown, the progress bar goes and the offline message shows.
                         try {
-                            if (articleRv.getAdapter() == null) {
+                            if (dietListRv.getAdapter() == null) {
                                 progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                             }
@@ -475,8 +475,8 @@ public class DietListFragment extends Fragment {
             // Once an ad is held, no further request is made.
             if (!adLoaded) {
                 AdRequest adRequest = new AdRequest.Builder().build();
-                String interstitial_ad_id = getResources().getString(R.string.interstitial_ad_id);
-                InterstitialAd.load(getActivity(), interstitial_ad_id, adRequest, new InterstitialAdLoadCallback() {
+                String interstitialAdId = getResources().getString(R.string.interstitial_ad_id);
+                InterstitialAd.load(getActivity(), interstitialAdId, adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
@@ -812,14 +812,14 @@ public class DietListFragment extends Fragment {
      */
     public void showDietList(ArrayList<DietPlanItem> dietItems){
         // Keeps up to 20 off-screen item views, so scrolling back need not rebind them.
-        articleRv.setItemViewCacheSize(20);
-        articleRv.setDrawingCacheEnabled(true);
-        articleRv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        dietListRv.setItemViewCacheSize(20);
+        dietListRv.setDrawingCacheEnabled(true);
+        dietListRv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         if(isPhone) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-            articleRv.setLayoutManager(linearLayoutManager);
+            dietListRv.setLayoutManager(linearLayoutManager);
             listAdapter = new LinearDietAdapter(getActivity(), getActivity(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this, dietTitles, dietIds);
-            articleRv.setAdapter(listAdapter);
+            dietListRv.setAdapter(listAdapter);
         }
         else{
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -838,9 +838,9 @@ public class DietListFragment extends Fragment {
                 }
 
             });
-            articleRv.setLayoutManager(gridLayoutManager);
+            dietListRv.setLayoutManager(gridLayoutManager);
             gridAdapter = new GridDietAdapter(getActivity(), getActivity(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), this,dietTitles, dietIds);
-            articleRv.setAdapter(gridAdapter);
+            dietListRv.setAdapter(gridAdapter);
         }
     }
 
