@@ -273,13 +273,13 @@ public class DietListFragment extends Fragment {
                                                         }
                                                     }
                                                     try {
-                                                        int randomAlgorithmInt = new Random().nextInt(6); //six options
+                                                        int labelIndex = new Random().nextInt(6); //six options
                                                         // nextInt(6) yields 0 to 5, and both 0 and 5 reach
                                                         // the default. That makes "trending" come up 2 times
                                                         // in 6 and each other label 1 time in 6. The label
                                                         // is drawn again on every load, so it can change
                                                         // between visits.
-                                                        switch (randomAlgorithmInt) {
+                                                        switch (labelIndex) {
                                                             case 1:
                                                                 articleTitleRes = getActivity().getResources().getString(R.string.featured);
                                                                 break;
@@ -386,8 +386,8 @@ public class DietListFragment extends Fragment {
                                                     }
                                                 }
                                                 try {
-                                                    int randomAlgorithmInt = new Random().nextInt(6); //six options
-                                                    switch (randomAlgorithmInt) {
+                                                    int labelIndex = new Random().nextInt(6); //six options
+                                                    switch (labelIndex) {
                                                         case 1:
                                                             articleTitleRes = getContext().getResources().getString(R.string.featured);
                                                             break;
@@ -701,8 +701,8 @@ public class DietListFragment extends Fragment {
                                 }
                             }
                             try {
-                                int randomAlgorithmInt = new Random().nextInt(6); //six options
-                                switch (randomAlgorithmInt) {
+                                int labelIndex = new Random().nextInt(6); //six options
+                                switch (labelIndex) {
                                     case 1:
                                         articleTitleRes = getContext().getResources().getString(R.string.featured);
 
@@ -764,8 +764,8 @@ public class DietListFragment extends Fragment {
                             }
                         }
                         try {
-                            int randomAlgorithmInt = new Random().nextInt(6); //six options
-                            switch (randomAlgorithmInt) {
+                            int labelIndex = new Random().nextInt(6); //six options
+                            switch (labelIndex) {
                                 case 1:
                                     articleTitleRes = getContext().getResources().getString(R.string.featured);
 
