@@ -530,9 +530,8 @@ public class DietListFragment extends Fragment {
                             // seed is one key for all courses, so after one course refetches,
                             // another course reads from cache for the rest of that day.
                             if (!prefs.getString("courseDataSeed", "").equals(currentDateString)) {
-                                // The seed is stored before fetching, and onFailure does nothing.
-                                // A failed request is therefore not retried until the date string
-                                // changes.
+                                // The seed is stored before fetching, so a failed request is not
+                                // retried until the date string changes.
                                 prefs.edit().putString("courseDataSeed", currentDateString).apply();
                                 fetchDietPlans();
                             } else {

@@ -330,7 +330,7 @@ public class HomeBannerFragment extends Fragment {
                     buildItems(jsonArray, "category");
                 }
 
-                // The text from getUrlParams is appended as-is right after the versionCode value.
+                // The text from getExtraParams is appended as-is right after the versionCode value.
                 fetchJson(url + "?versionCode=" + ApiClient.versionCode
                         + appUtils.getExtraParams(getActivity()), false);
 
