@@ -47,10 +47,10 @@ public final class StreakSampleDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        TextView titleTextView = (TextView) this.findViewById(R.id.titleTextView);
-        TextView contentTextView = (TextView) this.findViewById(R.id.contentTextView);
-        final TextView goBackButton = (TextView) this.findViewById(R.id.goBackButton);
-        final ImageView iconImageView = (ImageView) this.findViewById(R.id.iconImageView);
+        TextView titleTextView = this.findViewById(R.id.titleTextView);
+        TextView contentTextView = this.findViewById(R.id.contentTextView);
+        final TextView goBackButton = this.findViewById(R.id.goBackButton);
+        final ImageView iconImageView = this.findViewById(R.id.iconImageView);
         titleTextView.setText(title);
         contentTextView.setText(StringsKt.contains(this.description, "10", false) ? StringsKt.replace(this.description, "10", String.valueOf(this.count), false) : this.description);
         Resources resources = this.getContext().getResources();

@@ -76,21 +76,21 @@ public class SettingsFragment extends Fragment {
         pushNotification = prefs.getBoolean("notification", true);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        CardView tellFriend = (CardView) mview.findViewById(R.id.tellFriendRelative);
-        CardView privacyPolicy = (CardView) mview.findViewById(R.id.privacyPolicy);
-        CardView termsofuse = (CardView) mview.findViewById(R.id.TermsOfUse);
-        CardView rateApp = (CardView) mview.findViewById(R.id.RateApp);
-        CardView moreApps = (CardView) mview.findViewById(R.id.moreappsRelative);
-        CardView removeAds = (CardView) mview.findViewById(R.id.RemoveAds);
+        CardView tellFriend = mview.findViewById(R.id.tellFriendRelative);
+        CardView privacyPolicy = mview.findViewById(R.id.privacyPolicy);
+        CardView termsofuse = mview.findViewById(R.id.TermsOfUse);
+        CardView rateApp = mview.findViewById(R.id.RateApp);
+        CardView moreApps = mview.findViewById(R.id.moreappsRelative);
+        CardView removeAds = mview.findViewById(R.id.RemoveAds);
         CardView notificationCard = mview.findViewById(R.id.autoMay);
-        CardView changePrefs = (CardView) mview.findViewById(R.id.changePrefs);
-        CardView darkTheme = (CardView) mview.findViewById(R.id.darkTheme);
-        CardView favCard = (CardView) mview.findViewById(R.id.favs);
-        CardView changeLanguage = (CardView) mview.findViewById(R.id.changelanguage);
-        CardView newCategory = (CardView) mview.findViewById(R.id.newCategory);
-        CardView login = (CardView) mview.findViewById(R.id.cardLogin);
-        CardView needHelp = (CardView) mview.findViewById(R.id.NeedHelpRelative);
-        removeAdsArrow = (ImageView) mview.findViewById(R.id.RemoveAdsarrow);
+        CardView changePrefs = mview.findViewById(R.id.changePrefs);
+        CardView darkTheme = mview.findViewById(R.id.darkTheme);
+        CardView favCard = mview.findViewById(R.id.favs);
+        CardView changeLanguage = mview.findViewById(R.id.changelanguage);
+        CardView newCategory = mview.findViewById(R.id.newCategory);
+        CardView login = mview.findViewById(R.id.cardLogin);
+        CardView needHelp = mview.findViewById(R.id.NeedHelpRelative);
+        removeAdsArrow = mview.findViewById(R.id.RemoveAdsarrow);
         scrollView = mview.findViewById(R.id.scrollView);
 
         try {
@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment {
             // Only NameNotFoundException is caught here. If it is thrown, the version label keeps
             // its layout text.
             String version = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-            TextView versionText = (TextView) mview.findViewById(R.id.version);
+            TextView versionText = mview.findViewById(R.id.version);
             versionText.setText(version);
             versionText.setTypeface(getRobotoTypeface(getContext()));
             Log.d("versionnum", "no: "+version);
@@ -145,41 +145,41 @@ public class SettingsFragment extends Fragment {
         // Everything in this block shares one catch. An exception at any step skips the rest of
         // the block, including the loginLauncher registration further down.
         try{
-            TextView privacyPolicyTxt = (TextView) mview.findViewById(R.id.privacyPolicyText1);
+            TextView privacyPolicyTxt = mview.findViewById(R.id.privacyPolicyText1);
 
             privacyPolicyTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView changelanguageTxt = (TextView) mview.findViewById(R.id.changelanguageText);
+            TextView changelanguageTxt = mview.findViewById(R.id.changelanguageText);
 
             changelanguageTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView TermsOfUseTxt = (TextView) mview.findViewById(R.id.TermsOfUseText1);
+            TextView termsOfUseTxt = mview.findViewById(R.id.TermsOfUseText1);
 
-            TermsOfUseTxt.setTypeface(getRobotoTypeface(getContext()));
+            termsOfUseTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView TextTxt = (TextView) mview.findViewById(R.id.text1);
+            TextView text1Txt = mview.findViewById(R.id.text1);
 
-            TextTxt.setTypeface(getRobotoTypeface(getContext()));
+            text1Txt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView newCategoryTxt = (TextView) mview.findViewById(R.id.newCategoryText);
+            TextView newCategoryTxt = mview.findViewById(R.id.newCategoryText);
             newCategoryTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView loginTxt = (TextView) mview.findViewById(R.id.cardLoginText);
+            TextView loginTxt = mview.findViewById(R.id.cardLoginText);
             loginTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            darkThemeArrow = (TextView) mview.findViewById(R.id.darkThemearrow);
+            darkThemeArrow = mview.findViewById(R.id.darkThemearrow);
             darkThemeArrow.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView text4Txt = (TextView) mview.findViewById(R.id.text4);
+            TextView text4Txt = mview.findViewById(R.id.text4);
 
             text4Txt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView removeAdsTxt = (TextView) mview.findViewById(R.id.RemoveAdsText);
+            TextView removeAdsTxt = mview.findViewById(R.id.RemoveAdsText);
             removeAdsTxt.setTypeface(getRobotoTypeface(getContext()));
             if (premium) {
                 removeAdsTxt.setText(getString(R.string.premium_user));
             }
-            notificationStatus = (TextView) mview.findViewById(R.id.autoMayarrow);
+            notificationStatus = mview.findViewById(R.id.autoMayarrow);
             notificationStatus.setTypeface(getRobotoTypeface(getContext()));
             // This label can be overridden just below on API 33 and above.
             if(pushNotification) {
@@ -202,13 +202,13 @@ public class SettingsFragment extends Fragment {
                     e.printStackTrace();
             }
 
-            TextView autoMayTxt = (TextView) mview.findViewById(R.id.autoMayText);
+            TextView autoMayTxt = mview.findViewById(R.id.autoMayText);
             autoMayTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView favsTxt = (TextView) mview.findViewById(R.id.favsText);
+            TextView favsTxt = mview.findViewById(R.id.favsText);
             favsTxt.setTypeface(getRobotoTypeface(getContext()));
 
-            TextView changePrefsTxt = (TextView) mview.findViewById(R.id.changePrefsText);
+            TextView changePrefsTxt = mview.findViewById(R.id.changePrefsText);
             changePrefsTxt.setTypeface(getRobotoTypeface(getContext()));
             // registerForActivityResult must be called before the fragment reaches STARTED.
             // onCreateView meets that, so the launcher exists before any click can use it.
